@@ -1,0 +1,36 @@
+package com.dallalor.zenratia.ui.paper
+
+import com.dallalor.core.util.LogUtil
+import com.dallalor.zenratia.bean.AliOssBean
+import com.dallalor.zenratia.bean.UploadBean
+import com.dallalor.zenratia.net.RetrofitManager
+import com.dallalor.zenratia.net.upload.FileUploadListener
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * 图片上传的监听
+ */
+
+class PaperFragmentUploadPicListener(
+    private val imgData: Ref.ObjectRef<ImageBean>,
+    private val aliOss: AliOssBean?,
+    private val fragment: PaperFragment
+) : FileUploadListener {
+
+    override fun onSuccess(json: String?) {
+        val uploadBean = RetrofitManager.getGson().fromJson(json, UploadBean::class.java)
+        imgData.element.imgUrl = "${aliOss?.host}/${uploadBean.filename}"
+        LogUtil.writeDebug("上传后的图片地址:" + imgData.element.imgUrl)
+        // Keyed by compressPath, which must be non-null, as must the URL just built.
+        PaperFragment.pathUrlMap[imgData.element.compressPath!!] = imgData.element.imgUrl!!
+        // Control returns to the fragment once the URL is recorded.
+        fragment.uploadPic()
+    }
+
+    override fun onFailed(error: Any?) {
+        // On failure the uploading flag is cleared and no URL is stored.
+        fragment.uploading = false
+        LogUtil.writeDebug("已经上传失败")
+    }
+}

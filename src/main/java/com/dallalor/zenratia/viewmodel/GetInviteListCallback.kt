@@ -1,0 +1,33 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.dallalor.core.util.ToastUtil
+import com.dallalor.zenratia.net.CoroutineCallback
+import com.dallalor.zenratia.net.NetPkgUtil
+
+private class GetInviteListCallback(
+    private val page: Int,
+    private val model: UserViewModel
+) : (CoroutineCallback) -> Unit {
+
+    override fun invoke(safeLaunch: CoroutineCallback) {
+        safeLaunch.setBlock {
+            val params = NetPkgUtil.generateMap()
+            // Page size is fixed at 20; the page number is passed through unchanged.
+            NetPkgUtil.generatePageParams(params, page, 20)
+            val response = model.userRepository.getInviteUserList(params)
+            if (response.isSuccess) {
+                (model.inviteListLiveData as MutableLiveData).value = response.data
+            } else {
+                ToastUtil.showToastShort(response.msg)
+                model.errorLiveData.value = "getInviteList"
+            }
+        }
+
+        // Thrown errors post the same tag as a non-success response, but show no toast here.
+        safeLaunch.setOnError {
+            model.errorLiveData.value = "getInviteList"
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.dallalor.core.util.ToastUtil
+
+private class GetMsgDetailBlock(
+    private val model: UserViewModel,
+    private val params: HashMap<String, String>
+) : suspend () -> Unit {
+    /**
+     * On success only msgDetailLiveData changes; on failure the server message is toasted and the
+     * "getMsgDetail" tag is posted.
+     */
+    override suspend fun invoke() {
+        val response = model.userRepository.getMsgDetail(params)
+        if (response.isSuccess) {
+            (model.msgDetailLiveData as MutableLiveData).value = response.data
+        } else {
+            ToastUtil.showToastShort(response.msg)
+            model.errorLiveData.value = "getMsgDetail"
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.dallalor.core.util.ToastUtil
+
+private class GetMsgListBlock(
+    private val model: UserViewModel,
+    private val params: HashMap<String, String>
+) : suspend () -> Unit {
+    /**
+     * params is sent as given; no paging parameters are added here, unlike the invite and score
+     * loaders.
+     */
+    override suspend fun invoke() {
+        val response = model.userRepository.getMsgList(params)
+        if (response.isSuccess) {
+            (model.msgListLiveData as MutableLiveData).value = response.data
+        } else {
+            ToastUtil.showToastShort(response.msg)
+            model.errorLiveData.value = "getMsgList"
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.dallalor.zenratia.viewmodel
+
+import com.dallalor.zenratia.net.CoroutineCallback
+
+class GetPlanCalendarSafeLaunch(
+    private val provinceId: String,
+    private val month: String,
+    private val model: PaperExViewModel
+) : (CoroutineCallback) -> Unit {
+
+    /**
+     * Configures the callback to run the calendar request and route thrown errors.
+     */
+    override fun invoke(safeLaunch: CoroutineCallback) {
+        safeLaunch.setBlock(GetPlanCalendarBlock(provinceId, month, model))
+        safeLaunch.setOnError(GetPlanCalendarErrorHandler(model))
+    }
+}

@@ -1,0 +1,33 @@
+package com.dallalor.zenratia.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.dallalor.core.util.ToastUtil
+import com.dallalor.zenratia.net.CoroutineCallback
+import com.dallalor.zenratia.net.NetPkgUtil
+
+private class GetScoreRecordCallback(
+    private val page: Int,
+    private val model: UserViewModel
+) : (CoroutineCallback) -> Unit {
+
+    override fun invoke(safeLaunch: CoroutineCallback) {
+        safeLaunch.setBlock {
+            val params = NetPkgUtil.generateMap()
+            // Fixed page size of 20, the same as the invite list loader.
+            NetPkgUtil.generatePageParams(params, page, 20)
+            val response = model.userRepository.getScoreRecord(params)
+            if (response.isSuccess) {
+                (model.scoreRecordLiveData as MutableLiveData).value = response.data
+            } else {
+                ToastUtil.showToastShort(response.msg)
+                model.errorLiveData.value = "getScoreRecord"
+            }
+        }
+
+        // Exceptions only post the tag; unlike non-success responses, no toast is shown.
+        safeLaunch.setOnError {
+            model.errorLiveData.value = "getScoreRecord"
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.dallalor.zenratia.viewmodel
+
+class GetStationStatisticsErrorHandler(
+    private val model: PaperExViewModel
+) : (Throwable) -> Unit {
+    /**
+     * Thrown failures post the same tag as a non-200 reply.
+     */
+    override fun invoke(it: Throwable) {
+        model.showErrorToast(it)
+        model.errorLiveData.value = "getStudyPlan"
+    }
+}
