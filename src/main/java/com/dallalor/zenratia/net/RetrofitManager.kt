@@ -72,6 +72,7 @@ object RetrofitManager {
         builder.writeTimeout(15000L, TimeUnit.MILLISECONDS)
         builder.proxy(Proxy.NO_PROXY)
         builder.addInterceptor(CommonParamsInterceptor())
+        System.getProperty(ServerSettingInterceptor.PROPERTY)?.let { builder.addInterceptor(ServerSettingInterceptor(it)) }
         return builder.build()
     }
 
@@ -99,7 +100,7 @@ object RetrofitManager {
                 }
 
 
-                if (NetPkgUtil.isProbablyUtf8(requestBuffer)) {
+                if (with(NetPkgUtil) { requestBuffer.isProbablyUtf8() }) {
                     bodyString = requestBuffer.readString(charset!!)
                 }
             }

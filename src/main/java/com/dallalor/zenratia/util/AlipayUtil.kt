@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus
 import kotlin.concurrent.thread
 
 object AlipayUtil {
-    fun alipay(activity: Activity, orderInfo: String) {
+    fun alipay(activity: Activity, orderInfo: String?) {
         val run = Runnable {
             // payV2 blocks until the payment flow ends, so it must run on a worker thread and not
             // the main thread.

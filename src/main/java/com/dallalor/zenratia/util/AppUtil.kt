@@ -53,7 +53,6 @@ object AppUtil {
         @Suppress("DEPRECATION")
         websettings.setNeedInitialFocus(true)
         websettings.loadsImagesAutomatically = true
-        websettings.setAppCacheEnabled(false)
         websettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         websettings.defaultFontSize = 15
         // This setting and the ones above are repeated in setAndListenWebView, so a change here
@@ -66,7 +65,7 @@ object AppUtil {
             override fun onPageFinished(view: WebView, url: String) {
                 // The 500 ms delay lets the view lay out its content before its height is read. If
                 // mHandler is null, nothing runs.
-                HlsApp.getInstance().mHandler?.postDelayed(Runnable
+                HlsApp.instance.mHandler?.postDelayed(Runnable
                 {
                     // scroll back to the top once the page has loaded
                     view.scrollTo(0, 0)
@@ -108,7 +107,6 @@ object AppUtil {
         @Suppress("DEPRECATION")
         websettings.setNeedInitialFocus(true)
         websettings.loadsImagesAutomatically = true
-        websettings.setAppCacheEnabled(false)
         websettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         websettings.defaultFontSize = 15
         websettings.mixedContentMode = 0
@@ -117,7 +115,7 @@ object AppUtil {
                 handler.cancel()
             }
             override fun onPageFinished(view: WebView, url: String) {
-                HlsApp.getInstance().mHandler?.postDelayed(Runnable
+                HlsApp.instance.mHandler?.postDelayed(Runnable
                 {
                     lis(view.height)
                 }, 500)
@@ -234,11 +232,11 @@ object AppUtil {
     fun showLargeImage(activity: Activity, bean: ImageBean) {
         KeyBoardUtil.hideKeyBoard(activity)
         val imageList = ArrayList<String>()
-        val url = bean.getImgUrl()
+        val url = bean.imgUrl
         // This falls back to the local path when there is no URL; if both are missing, the !!
         // throws.
         if (url == null || url.isEmpty())
-            imageList.add(bean.getLocalPath()!!)
+            imageList.add(bean.localPath!!)
         else
             imageList.add(url)
         ImagePagerActivity.showActivity(activity, imageList, 0, true)

@@ -41,8 +41,8 @@ class DownloadUtil private constructor() {
                 var inputStream: InputStream? = null
                 var fileOutputStream: FileOutputStream? = null
                 try {
-                    inputStream = response.body()!!.byteStream()
-                    val total = response.body()!!.contentLength()
+                    inputStream = response.body!!.byteStream()
+                    val total = response.body!!.contentLength()
                     // Any file already at the path is removed first, so the result holds only this
                     // response's bytes.
                     if (file.exists()) {
@@ -116,8 +116,8 @@ class DownloadUtil private constructor() {
                 var inputStream: InputStream? = null
                 var fileOutputStream: FileOutputStream? = null
                 try {
-                    inputStream = response.body()!!.byteStream()
-                    val total = response.body()!!.contentLength()
+                    inputStream = response.body!!.byteStream()
+                    val total = response.body!!.contentLength()
                     if (file.exists()) {
                         file.delete()
                     }
@@ -160,7 +160,7 @@ class DownloadUtil private constructor() {
     internal fun isExistDir(saveDir: String): String {
         // getExternalFilesDir returns null when shared storage is unavailable, and this call then
         // throws.
-        val externalFilesDir = HlsApp.getInstance().getExternalFilesDir(null)!!
+        val externalFilesDir = HlsApp.instance.getExternalFilesDir(null)!!
         val downloadDir = File(externalFilesDir.absolutePath, saveDir)
         // mkdirs returns false both when the directory already exists and when it cannot be made;
         // in that case an empty file is created at that path if nothing is there.
@@ -191,7 +191,7 @@ class DownloadUtil private constructor() {
         /**
          * 下载成功
          */
-        fun onDownloadSuccess(path: String?)
+        fun onDownloadSuccess(path: String)
 
         /**
          * @param progress 下载进度

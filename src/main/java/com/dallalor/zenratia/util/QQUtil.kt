@@ -22,7 +22,7 @@ object QQUtil {
 
     init {
         // Created once, on first use of this object, with the application context.
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", HlsApp.getInstance())
+        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", HlsApp.instance)
     }
 
     fun sendShare(activity: Activity, params: ShareParams) {
@@ -31,8 +31,8 @@ object QQUtil {
             return
         }
         // Sharing stops only when both the SDK check and the package lookup report QQ as missing.
-        if (!mTencent!!.isQQInstalled(HlsApp.getInstance()) &&
-                !ApplicationUtil.hasPackage(HlsApp.getInstance(), "com.tencent.mobileqq")) {
+        if (!mTencent!!.isQQInstalled(HlsApp.instance) &&
+                !ApplicationUtil.hasPackage(HlsApp.instance, "com.tencent.mobileqq")) {
             ToastUtil.showToastShort("请先安装QQ")
             return
         }
@@ -60,7 +60,7 @@ object QQUtil {
         bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, mShareParams!!.text)// 摘要
         bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mShareParams!!.siteUrl)// 内容地址
         bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, mShareParams!!.imageUrl)// 网络图片地址
-        bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, ApplicationUtil.getAppName(HlsApp.getInstance()))// 应用名称
+        bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, ApplicationUtil.getAppName(HlsApp.instance))// 应用名称
         // 场景 2：打开时自动弹出分享到 QQ 空间
         if (mShareParams!!.qqScene == 2) {
             bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN)
@@ -71,7 +71,7 @@ object QQUtil {
     private fun shareImage(activity: Activity) {
         val bundle = Bundle()
         bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, mShareParams!!.imagePath)// 分享本地图片路径
-        bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, ApplicationUtil.getAppName(HlsApp.getInstance()))// 应用名称
+        bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, ApplicationUtil.getAppName(HlsApp.instance))// 应用名称
         bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE)
         // Scene 2 opens the QQ Zone dialog, as in shareUrl.
         if (mShareParams!!.qqScene == 2) {

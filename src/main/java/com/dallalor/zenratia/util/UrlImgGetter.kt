@@ -26,7 +26,7 @@ class UrlImgGetter(val textView: TextView) : Html.ImageGetter {
                 val bitmapDrawable = BitmapDrawable(resource)
                 drawable.addLevel(1, 1, bitmapDrawable)
                 val density =
-                    UIUtil.getDisplayMetrics(HlsApp.getInstance()).density
+                    UIUtil.getDisplayMetrics(HlsApp.instance).density
                 // Scales the pixel size by screen density, e.g. a 100x50 bitmap at density 2.0
                 // gets bounds 200x100.
                 drawable.setBounds(

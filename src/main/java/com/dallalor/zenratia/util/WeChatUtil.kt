@@ -40,7 +40,7 @@ object WeChatUtil {
      * setWxApi(null) every later !! call throws.
      */
     private var wxApi: IWXAPI? = WXAPIFactory.createWXAPI(
-        HlsApp.getInstance(),
+        HlsApp.instance,
         "YOUR_WECHAT_APP_ID"
     )
 
@@ -111,7 +111,7 @@ object WeChatUtil {
             if (TextUtils.isEmpty(mShareParams!!.imageUrl)) {
                 if (mShareParams?.bitmap == null) {
                     mShareParams?.bitmap = BitmapFactory.decodeResource(
-                        HlsApp.getInstance().resources,
+                        HlsApp.instance.resources,
                         R.mipmap.ic_launcher
                     )
                 }
@@ -123,7 +123,7 @@ object WeChatUtil {
                     // If the download cannot start, the launcher icon is used so the share still
                     // goes out.
                     mShareParams?.bitmap = BitmapFactory.decodeResource(
-                        HlsApp.getInstance().resources,
+                        HlsApp.instance.resources,
                         R.mipmap.ic_launcher
                     )
                     share()
@@ -269,7 +269,7 @@ object WeChatUtil {
                 // A failed download falls back to the launcher icon and still shares.
                 override fun onDownloadFailed() {
                     mShareParams?.bitmap = BitmapFactory.decodeResource(
-                        HlsApp.getInstance().resources,
+                        HlsApp.instance.resources,
                         R.mipmap.ic_launcher
                     )
                     share()
@@ -288,7 +288,7 @@ object WeChatUtil {
             this.userName = miniProgramId // 小程序原始id
             this.path = path // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
             // Always opens the release build of the mini program.
-            this.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
+            this.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
         }.also {
             wxApi?.sendReq(it)
         }

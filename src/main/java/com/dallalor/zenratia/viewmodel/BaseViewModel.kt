@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.dallalor.core.util.ToastUtil
 
 abstract class BaseViewModel : ViewModel() {
-    protected fun showErrorToast(err: Throwable?) {
+    fun showErrorToast(err: Throwable?) {
         // A null err becomes "null" here, so it shows the server-error toast.
         if (err.toString().contains("JsonSyntaxException")) {
             ToastUtil.showToastShort("数据解析异常")

@@ -5,7 +5,7 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
 
-private class GetInviteListCallback(
+class GetInviteListCallback(
     private val page: Int,
     private val model: UserViewModel
 ) : (CoroutineCallback) -> Unit {

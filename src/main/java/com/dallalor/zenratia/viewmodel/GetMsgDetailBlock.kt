@@ -3,7 +3,7 @@ package com.dallalor.zenratia.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 
-private class GetMsgDetailBlock(
+class GetMsgDetailBlock(
     private val model: UserViewModel,
     private val params: HashMap<String, String>
 ) : suspend () -> Unit {

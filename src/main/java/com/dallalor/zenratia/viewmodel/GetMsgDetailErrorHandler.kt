@@ -1,6 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
-private class GetMsgDetailErrorHandler(
+class GetMsgDetailErrorHandler(
     private val model: UserViewModel
 ) : (Throwable) -> Unit{
     /**

@@ -1,6 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
-private class GetMsgListErrorHandler(
+class GetMsgListErrorHandler(
     private val model: UserViewModel
 ) : (Throwable) -> Unit {
     /**

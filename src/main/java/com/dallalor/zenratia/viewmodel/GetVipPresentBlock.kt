@@ -3,7 +3,7 @@ package com.dallalor.zenratia.viewmodel
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.ReqFreeVipBean
 
-private class GetVipPresentBlock(
+class GetVipPresentBlock(
     private val model: UserViewModel,
     private val params: ReqFreeVipBean
 ) : suspend () -> Unit {

@@ -1,6 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
-private class GetVipPresentErrorHandler(
+class GetVipPresentErrorHandler(
     private val model: UserViewModel
 ) : (Throwable) -> Unit {
     /**

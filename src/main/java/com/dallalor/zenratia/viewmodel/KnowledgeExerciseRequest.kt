@@ -24,7 +24,7 @@ class KnowledgeExerciseRequest(
         if (!cardID.isNullOrEmpty()) {
             params["cardID"] = cardID
         }
-        callback.block = KnowledgeExerciseBlock(viewModel, params)
+        callback.block = { requestKnowledgeExercise(viewModel, params) }
         callback.onError = KnowledgeExerciseErrorHandler(viewModel)
     }
 }

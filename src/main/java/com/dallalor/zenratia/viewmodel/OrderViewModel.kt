@@ -32,7 +32,7 @@ class OrderViewModel : BaseViewModel() {
      * thrown error.
      */
     val errorLiveData by lazy {
-        MutableLiveData<Any>()
+        MutableLiveData<String>()
     }
 
     val alipayInfoLiveData by lazy {

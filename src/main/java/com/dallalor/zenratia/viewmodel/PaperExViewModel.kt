@@ -29,7 +29,7 @@ class PaperExViewModel : BaseViewModel() {
     /**
      * One repository instance is shared by every PaperExViewModel.
      */
-    val paperExRepository = PaperExRepository.getInstance()
+    val paperExRepository = PaperExRepository.instance
 
     /**
      * Each LiveData is created lazily on first access, so one that is never observed costs
@@ -55,15 +55,7 @@ class PaperExViewModel : BaseViewModel() {
      * 设置加载试题的数量
      */
     fun setLoadExerciseNum(loadNum: String) {
-        safeLaunch(viewModelScope) {
-            // The result is discarded, so callers learn only of failures, through the error toast.
-            block = {
-                paperExRepository.setLoadExerciseNum(loadNum)
-            }
-            onError = {
-                showErrorToast(it)
-            }
-        }
+        safeLaunch(viewModelScope, SetLoadExerciseNumLaunch(loadNum, this))
     }
 
     /**
@@ -74,10 +66,10 @@ class PaperExViewModel : BaseViewModel() {
             // setValue must run on the main thread, so block has to run there for every LiveData
             // assignment in this class.
             block = {
-                editNoteLiveData.value = paperExRepository.editPaperNote(isCreate, params)
+                EditPaperNoteBlock(this@PaperExViewModel, isCreate, params)()
             }
             onError = {
-                showErrorToast(it)
+                EditPaperNoteErrorHandler(this@PaperExViewModel)(it)
             }
         }
     }
@@ -91,10 +83,10 @@ class PaperExViewModel : BaseViewModel() {
             // station is nullable and passed through unchanged; how null is handled is up to the
             // repository.
             block = {
-                noteListLiveData.value = paperExRepository.getPaperNoteList(province, course, station, page)
+                GetPaperNoteListBlock(province, course, station, page, this@PaperExViewModel)()
             }
             onError = {
-                showErrorToast(it)
+                GetPaperNoteListErrorHandler(this@PaperExViewModel)(it)
             }
         }
     }
@@ -139,10 +131,10 @@ class PaperExViewModel : BaseViewModel() {
             // The repository takes all before page, unlike this method's own parameter order, so
             // keep the arguments matched by position.
             block = {
-                studyRecordFlowLiveData.value = paperExRepository.getDoPaperRecord(province, course, date, all, page)
+                GetDoPaperRecordBlock(province, course, date, all, page, this@PaperExViewModel)()
             }
             onError = {
-                showErrorToast(it)
+                GetDoPaperRecordErrorHandler(this@PaperExViewModel)(it)
             }
         }
     }
@@ -153,10 +145,10 @@ class PaperExViewModel : BaseViewModel() {
     fun getCollectExercises(province: String, course: String, station: String?, page: Int) {
         safeLaunch(viewModelScope) {
             block = {
-                collectListLiveData.value = paperExRepository.getCollectExercises(province, course, station, page)
+                GetCollectExercisesBlock(province, course, station, page, this@PaperExViewModel)()
             }
             onError = {
-                showErrorToast(it)
+                GetCollectExercisesErrorHandler(this@PaperExViewModel)(it)
             }
         }
     }
@@ -165,28 +157,14 @@ class PaperExViewModel : BaseViewModel() {
      * 获取做题统计-总体
      */
     fun getStatisticsIndex(province: String, course: String?) {
-        safeLaunch(viewModelScope) {
-            block = {
-                statisticsIndexLiveData.value = paperExRepository.getStatisticsIndex(province, course)
-            }
-            onError = {
-                showErrorToast(it)
-            }
-        }
+        safeLaunch(viewModelScope) { statisticsIndexSafeLaunch(this, province, course) }
     }
 
     /**
      * 获取做题统计-每日
      */
     fun getStatisticsDaily(province: String, course: String?, date: String) {
-        safeLaunch(viewModelScope) {
-            block = {
-                dailyStatisticsLiveData.value = paperExRepository.getStatisticsDaily(province, course, date)
-            }
-            onError = {
-                showErrorToast(it)
-            }
-        }
+        safeLaunch(viewModelScope) { statisticsDailySafeLaunch(this, province, course, date) }
     }
 
     /**
@@ -195,10 +173,10 @@ class PaperExViewModel : BaseViewModel() {
     fun editStudyPlan(isAdd: Boolean, param: PlanBean) {
         safeLaunch(viewModelScope){
             block = {
-                editPlanLiveData.value = paperExRepository.editStudyPlan(isAdd, param)
+                EditStudyPlanBlock(this@PaperExViewModel, isAdd, param)()
             }
             onError = {
-                showErrorToast(it)
+                EditStudyPlanErrorHandler(this@PaperExViewModel)(it)
             }
         }
     }
@@ -207,14 +185,7 @@ class PaperExViewModel : BaseViewModel() {
      * 获取学习计划
      */
     fun getStudyPlan(province_id: String) {
-        safeLaunch(viewModelScope) {
-            block = {
-                getPlanLiveData.value = paperExRepository.getStudyPlan(province_id)
-            }
-            onError = {
-                showErrorToast(it)
-            }
-        }
+        safeLaunch(viewModelScope) { studyPlanSafeLaunch(this, province_id) }
     }
 
     /**
@@ -225,10 +196,10 @@ class PaperExViewModel : BaseViewModel() {
             // type comes first in this method but last in the repository call; keep the mapping
             // when either signature changes.
             block = {
-                stationStatisticsLiveData.value = paperExRepository.getStationStatistics(province, course, type)
+                GetStationStatisticsBlock(province, course, type, this@PaperExViewModel)()
             }
             onError = {
-                showErrorToast(it)
+                GetStationStatisticsErrorHandler(this@PaperExViewModel)(it)
             }
         }
     }
@@ -237,14 +208,7 @@ class PaperExViewModel : BaseViewModel() {
      * 获取错题列表
      */
     fun getWrongExercises(province: String, course: String, station: String?, page: Int) {
-        safeLaunch(viewModelScope) {
-            block = {
-                wrongListLiveData.value = paperExRepository.getWrongExercises(province, course, station, page)
-            }
-            onError = {
-                showErrorToast(it)
-            }
-        }
+        safeLaunch(viewModelScope) { wrongExercisesSafeLaunch(this, province, course, station, page) }
     }
 
     /**
@@ -253,10 +217,10 @@ class PaperExViewModel : BaseViewModel() {
     fun getPlanIndex(province_id: String) {
         safeLaunch(viewModelScope) {
             block = {
-                planIndexLiveData.value = paperExRepository.getPlanIndex(province_id)
+                GetPlanIndexBlock(province_id, this@PaperExViewModel)()
             }
             onError = {
-                showErrorToast(it)
+                GetPlanIndexErrorHandler(this@PaperExViewModel)(it)
             }
         }
     }
@@ -268,10 +232,10 @@ class PaperExViewModel : BaseViewModel() {
         safeLaunch(viewModelScope) {
             // month is passed to the repository as given, without any parsing here.
             block = {
-                planCalanderLiveData.value = paperExRepository.getPlanCalendar(province_id, month)
+                GetPlanCalendarBlock(province_id, month, this@PaperExViewModel)()
             }
             onError = {
-                showErrorToast(it)
+                GetPlanCalendarErrorHandler(this@PaperExViewModel)(it)
             }
         }
     }

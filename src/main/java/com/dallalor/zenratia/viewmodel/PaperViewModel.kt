@@ -83,24 +83,22 @@ class PaperViewModel : BaseViewModel() {
 
     //获取知识点
     fun getExerciseKnowledge(province: String, course: String) {
-        viewModelScope.safeLaunch{getExerciseKnowledgeCallback(province, course, this@PaperViewModel)}
+        viewModelScope.safeLaunch(ExerciseKnowledgeLaunch(province, course, this))
     }
 
     //获取随机试题
     fun getRandomExercise(province: String, course: String, cardID: String?) {
-        viewModelScope.safeLaunch{getRandomExerciseCallback(province, course, cardID, this@PaperViewModel)}
+        viewModelScope.safeLaunch(RandomExerciseRequest(province, course, cardID, this))
     }
 
     //获取其他的试题
     fun getTypeExercise(province: String, course: String, type: String, cardID: String?) {
-        viewModelScope.safeLaunch {getTypeExerciseCallback(province, course,type, cardID, this@PaperViewModel) }
+        viewModelScope.safeLaunch(GetTypeExerciseCallback(province, course, type, cardID, this))
     }
 
     //获取知识点练习
     fun getKnowledgeExercise(province: String, course: String, knowledge: String, cardID: String?) {
-        viewModelScope.safeLaunch {
-            getKnowledgeExerciseCallback(province, course, knowledge, cardID, this@PaperViewModel)
-        }
+        viewModelScope.safeLaunch(KnowledgeExerciseRequest(province, course, knowledge, cardID, this))
     }
 
     //提交练习
@@ -110,7 +108,7 @@ class PaperViewModel : BaseViewModel() {
             // named explicitly. Errors from this call go to submitExerciseError rather than
             // through the single-lambda form.
             block = { submitExerciseBlock(this@PaperViewModel,params) }
-            onError= { submitExerciseError(this@PaperViewModel,it) }
+            onError= { SubmitExerciseErrorHandler(this@PaperViewModel)(it) }
         }
     }
 
@@ -121,8 +119,8 @@ class PaperViewModel : BaseViewModel() {
         viewModelScope.safeLaunch {
             // The type is passed separately rather than added to params, which hold only province
             // and course.
-            block= {getPaperTestListBlock(this@PaperViewModel,type,params) }
-            onError = {getPaperTestListError(this@PaperViewModel,it) }
+            block= {PaperTestListBlock(this@PaperViewModel,type,params)() }
+            onError = {PaperTestListErrorHandler(this@PaperViewModel)(it) }
         }
     }
 
@@ -136,13 +134,13 @@ class PaperViewModel : BaseViewModel() {
         }
 
         viewModelScope.safeLaunch {
-            block = { finishPaperExerciseBlock(this@PaperViewModel, params) }
-            onError = { finishPaperExerciseError(this@PaperViewModel,it) }
+            block = { requestFinishPaperExercise(this@PaperViewModel, params) }
+            onError = { FinishPaperExerciseErrorHandler(this@PaperViewModel)(it) }
         }
     }
 
     fun getPaperExerciseList(params: ReqPaperExerciseBean) {
-        viewModelScope.safeLaunch { getPaperExerciseListCallback(params, this@PaperViewModel) }
+        viewModelScope.safeLaunch(PaperExerciseListRequest(params, this))
     }
 
     //获取试卷章节练习
@@ -153,7 +151,7 @@ class PaperViewModel : BaseViewModel() {
         course: String,
         cardID: String?
     ) {
-        viewModelScope.safeLaunch { getStructPaperExerciseCallback(paperStoreID, genre, course, province, cardID, this@PaperViewModel) }
+        viewModelScope.safeLaunch(GetStructPaperExerciseCallback(paperStoreID, genre, course, province, cardID, this))
     }
 
     //获取试卷的真题模考
@@ -164,7 +162,7 @@ class PaperViewModel : BaseViewModel() {
         course: String,
         cardID: String?
     ) {
-        viewModelScope.safeLaunch {getStructPaperExamCallback(paperStoreID, genre, course, province, cardID, this@PaperViewModel)}
+        viewModelScope.safeLaunch(GetStructPaperExamCallback(paperStoreID, genre, course, province, cardID, this))
     }
 
     /**
@@ -173,18 +171,18 @@ class PaperViewModel : BaseViewModel() {
      */
     @Deprecated("暂时不用这个了")
     fun getPaperAnswerCard(cardID: String) {
-        viewModelScope.safeLaunch { getPaperAnswerCardCallback(cardID,this@PaperViewModel) }
+        viewModelScope.safeLaunch(PaperAnswerCardRequest(cardID, this))
     }
 
     //练习卡的API
     fun getAnswerCardResultData(cardID: String) {
-        viewModelScope.safeLaunch { getAnswerCardResultDataCallback(cardID,this@PaperViewModel) }
+        viewModelScope.safeLaunch(AnswerCardResultLaunch(cardID, this))
     }
 
     //获取练习的草稿
     fun getExerciseByCardID(type: Int, cardID: String, noteID: String?) {
         // The type is passed last here, after the view model, unlike in the public signature.
-        viewModelScope.safeLaunch { getExerciseByCardIDCallback(cardID, noteID,this@PaperViewModel, type) }
+        viewModelScope.safeLaunch(ExerciseByCardIdLaunch(cardID, noteID, this, type))
     }
 
     //向服务器发生当前的时间

@@ -230,7 +230,7 @@ class PublicViewModel : BaseViewModel() {
         // UserInfo and UnionInfo are built from it.
         tencent.setAccessToken(token, expires)
         tencent.openId = openId
-        val qqUserInfo = UserInfo(HlsApp.getInstance(), tencent.qqToken)
+        val qqUserInfo = UserInfo(HlsApp.instance, tencent.qqToken)
         qqUserInfo.getUserInfo(object : IUiListener {
             override fun onComplete(o: Any) {
                 val json = o as JSONObject
@@ -260,7 +260,7 @@ class PublicViewModel : BaseViewModel() {
     }
 
     private fun getQQUnionId(tencent: Tencent, qqUserInfo: QQUserInfo) {
-        val unionInfo = UnionInfo(HlsApp.getInstance(), tencent.qqToken)
+        val unionInfo = UnionInfo(HlsApp.instance, tencent.qqToken)
         unionInfo.getUnionId(object : IUiListener {
             override fun onComplete(o: Any) {
                 val json = o as JSONObject
@@ -290,7 +290,7 @@ class PublicViewModel : BaseViewModel() {
         // carries only the two keys set here.
         val map = HashMap<String, String>()
         map["systemType"] = "android"//系统类型
-        val appVersionName = ApplicationUtil.getAppVersionName(HlsApp.getInstance())
+        val appVersionName = ApplicationUtil.getAppVersionName(HlsApp.instance)
         map["curentversion"] = appVersionName
         safeLaunch(viewModelScope) {
             setBlock {

@@ -14,7 +14,7 @@ class QqThirdLoginConfig(private val unionId: String, private val viewModel: Use
             put("loginType", "QQ")
             put("QQID", unionId)
             put("userDeviceID", SystemUtil.getDeviceUUID(HlsApp.appContext))
-            safeLaunch.block = { qqThirdLoginBlock(viewModel, this) }
+            safeLaunch.block = { viewModel.qqThirdLoginRequest(this) }
             safeLaunch.onError = QqThirdLoginErrorHandler(viewModel)
         }
     }

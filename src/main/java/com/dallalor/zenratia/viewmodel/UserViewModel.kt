@@ -73,10 +73,10 @@ class UserViewModel : BaseViewModel() {
         // depend on running on viewModelScope's main dispatcher.
         viewModelScope.safeLaunch {
             block = {
-                loginLiveData.value = userRepository.mobilePwdLogin(params)
+                mobilePwdLoginRequest(params)
             }
             onError = {
-                errorLiveData.value = it
+                mobilePwdLoginError(it)
             }
         }
     }
@@ -86,10 +86,10 @@ class UserViewModel : BaseViewModel() {
         params["telephone"] =telephone
         viewModelScope.safeLaunch {
             block = {
-                sendVCodeLiveData.value = userRepository.sendVerifyCode(params)
+                sendVerifyCodeBlock(this@UserViewModel, params)
             }
             onError = {
-                errorLiveData.value = it
+                SendVerifyCodeErrorHandler(this@UserViewModel)(it)
             }
         }
     }
@@ -100,10 +100,10 @@ class UserViewModel : BaseViewModel() {
         params["telephone"] =telephone
         viewModelScope.safeLaunch {
             block = {
-                loginLiveData.value = userRepository.mobileVCodeLogin(params)
+                mobileVCodeLoginRequest(params)
             }
             onError = {
-                errorLiveData.value = it
+                mobileVCodeLoginError(it)
             }
         }
     }
@@ -118,10 +118,10 @@ class UserViewModel : BaseViewModel() {
         params["userDeviceID"] =SystemUtil.getDeviceUUID(HlsApp.appContext)
         viewModelScope.safeLaunch {
             block = {
-                registerLiveData.value = userRepository.register(params)
+                registerBlock(this@UserViewModel, params)
             }
             onError = {
-                errorLiveData.value = it
+                RegisterErrorHandler(this@UserViewModel)(it)
             }
         }
     }
@@ -131,10 +131,10 @@ class UserViewModel : BaseViewModel() {
         params["phone"] =phone
         viewModelScope.safeLaunch {
             block = {
-                isRepeatLiveData.value = userRepository.isRepeat(params)
+                isRepeatRequest(params)
             }
             onError = {
-                errorLiveData.value = it
+                isRepeatError(it)
             }
         }
     }
@@ -146,10 +146,10 @@ class UserViewModel : BaseViewModel() {
         params["userPsw"] =userPsw
         viewModelScope.safeLaunch {
             block = {
-                resetPwdByCodeLiveData.value = userRepository.resetPwdByCode(params)
+                resetPwdByCodeBlock(this@UserViewModel, params)
             }
             onError = {
-                errorLiveData.value = it
+                ResetPwdByCodeErrorHandler(this@UserViewModel)(it)
             }
         }
     }
@@ -162,10 +162,10 @@ class UserViewModel : BaseViewModel() {
         params["newPsw"] =newPsw
         viewModelScope.safeLaunch {
             block = {
-                modifyPwdLiveData.value = userRepository.modifyPwd(params)
+                modifyPwdRequest(params)
             }
             onError = {
-                errorLiveData.value = it
+                modifyPwdError(it)
             }
         }
     }
@@ -176,42 +176,28 @@ class UserViewModel : BaseViewModel() {
     fun updateUserInfo(params: UserInfoBean, assignment:Boolean = false){
         viewModelScope.safeLaunch {
             block = {
-                updateUserLiveData.value = userRepository.updateUserInfo(params, assignment)
+                updateUserInfoRequest(params, assignment)
             }
             onError = {
-                errorLiveData.value = it
+                UpdateUserInfoErrorHandler(this@UserViewModel)(it)
             }
         }
     }
 
     fun wxThirdLogin(unionid:String){
-        viewModelScope.safeLaunch {
-            block = {
-                thirdLoginLiveData.value = userRepository.wxThirdLogin(unionid)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
-        }
+        viewModelScope.safeLaunch(WxThirdLoginBlock(unionid, this))
     }
 
     fun qqThirdLogin(unionid:String){
-        viewModelScope.safeLaunch {
-            block = {
-                thirdLoginLiveData.value = userRepository.qqThirdLogin(unionid)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
-        }
+        viewModelScope.safeLaunch(QqThirdLoginConfig(unionid, this))
     }
     fun thirdPartyRegister(bean: ThirdRegistInfo) {
         viewModelScope.safeLaunch {
             block = {
-                registerLiveData.value = userRepository.thirdPartyRegister(bean)
+                thirdPartyRegisterBlock(this@UserViewModel, bean)
             }
             onError = {
-                errorLiveData.value = it
+                ThirdPartyRegisterErrorHandler(this@UserViewModel)(it)
             }
         }
     }
@@ -219,10 +205,10 @@ class UserViewModel : BaseViewModel() {
     fun updateProvinceCourse(params: ReqProvinceCourseBean) {
         viewModelScope.safeLaunch {
             block = {
-                upProvinceCourseLiveData.value = userRepository.updateProvinceCourse(params)
+                updateProvinceCourseBlock(this@UserViewModel, params)
             }
             onError = {
-                errorLiveData.value = it
+                UpdateProvinceCourseErrorHandler(this@UserViewModel)(it)
             }
         }
     }
@@ -240,10 +226,10 @@ class UserViewModel : BaseViewModel() {
 
         viewModelScope.safeLaunch {
             block = {
-                msgListLiveData.value = userRepository.getMsgList(params)
+                GetMsgListBlock(this@UserViewModel, params)()
             }
             onError = {
-                errorLiveData.value = it
+                GetMsgListErrorHandler(this@UserViewModel)(it)
             }
         }
     }
@@ -254,10 +240,10 @@ class UserViewModel : BaseViewModel() {
 
         viewModelScope.safeLaunch {
             block = {
-                msgDetailLiveData.value = userRepository.getMsgDetail(params)
+                GetMsgDetailBlock(this@UserViewModel, params)()
             }
             onError = {
-                errorLiveData.value = it
+                GetMsgDetailErrorHandler(this@UserViewModel)(it)
             }
         }
     }
@@ -268,10 +254,10 @@ class UserViewModel : BaseViewModel() {
         params["province_id"] = province_id
         viewModelScope.safeLaunch {
             block = {
-                markAllMsgReadedLiveData.value = userRepository.markAllmsgReaded(params)
+                markAllmsgReadedRequest(params)
             }
             onError = {
-                errorLiveData.value = it
+                markAllmsgReadedError(it)
             }
         }
     }
@@ -280,35 +266,21 @@ class UserViewModel : BaseViewModel() {
      * Only the page number is passed here. The repository builds the rest of the request.
      */
     fun getInviteList(page:Int) {
-        viewModelScope.safeLaunch {
-            block = {
-                inviteListLiveData.value = userRepository.getInviteList(page)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
-        }
+        viewModelScope.safeLaunch(GetInviteListCallback(page, this))
 
     }
 
     fun getScoreRecord(page:Int) {
-        viewModelScope.safeLaunch {
-            block = {
-                scoreRecordLiveData.value = userRepository.getScoreRecord(page)
-            }
-            onError = {
-                errorLiveData.value = it
-            }
-        }
+        viewModelScope.safeLaunch(GetScoreRecordCallback(page, this))
     }
 
     fun getVipPresent(params: ReqFreeVipBean) {
         viewModelScope.safeLaunch {
             block = {
-                getVipPresentLiveData.value = userRepository.getVipPresent(params)
+                GetVipPresentBlock(this@UserViewModel, params)()
             }
             onError = {
-                errorLiveData.value = it
+                GetVipPresentErrorHandler(this@UserViewModel)(it)
             }
         }
     }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * caller.
  */
 class OrderRepository {
-    suspend fun getCoursePayInfo(params: ReqCoursePayBean): ResponseData<CoursePayBean>? {
+    suspend fun getCoursePayInfo(params: ReqCoursePayBean): ResponseData<CoursePayBean> {
         // Moves the service call onto the IO pool so a blocking request does not hold the calling
         // thread.
         return withContext(Dispatchers.IO) {
@@ -26,61 +26,61 @@ class OrderRepository {
         }
     }
 
-    suspend fun getAlipayInfo(params: Map<String, String>): ResponseData<String>? {
+    suspend fun getAlipayInfo(params: Map<String, String>): ResponseData<String> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.getAlipayInfo(params)
         }
     }
 
-    suspend fun getWxPayInfo(params: Map<String, String>): ResponseData<WxPayBean>? {
+    suspend fun getWxPayInfo(params: Map<String, String>): ResponseData<WxPayBean> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.getWxPayInfo(params)
         }
     }
 
-    suspend fun repayByScore(params: Map<String, String>): ResponseData<Any>? {
+    suspend fun repayByScore(params: Map<String, String>): ResponseData<Any?> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.repayByScore(params)
         }
     }
 
-    suspend fun createOrderByWeChat(params: ReqCreateOrderBean): ResponseData<WxPayBean>? {
+    suspend fun createOrderByWeChat(params: ReqCreateOrderBean): ResponseData<WxPayBean> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.createOrderByWeChat(params)
         }
     }
 
-    suspend fun createOrderByAlipay(params: ReqCreateOrderBean): ResponseData<String>? {
+    suspend fun createOrderByAlipay(params: ReqCreateOrderBean): ResponseData<String> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.createOrderByAlipay(params)
         }
     }
 
-    suspend fun createOrderByScore(params: ReqCreateOrderBean): ResponseData<Any>? {
+    suspend fun createOrderByScore(params: ReqCreateOrderBean): ResponseData<Any?> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.createOrderByScore(params)
         }
     }
 
-    suspend fun getOrderList(params: Map<String, String>): ResponseData<ResponsePageList<OrderItemBean>>? {
+    suspend fun getOrderList(params: Map<String, String>): ResponseData<ResponsePageList<OrderItemBean>> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.getOrderList(params)
         }
     }
 
-    suspend fun cancelOrder(params: Map<String, String>): ResponseData<Any>? {
+    suspend fun cancelOrder(params: Map<String, String>): ResponseData<Any?> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.cancelOrder(params)
         }
     }
 
-    suspend fun getCoursePrice(): ResponseData<CoursePriceBean>? {
+    suspend fun getCoursePrice(): ResponseData<CoursePriceBean> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.getCoursePrice()
         }
     }
 
-    suspend fun getUnPayOrderNumber(): ResponseData<Int>? {
+    suspend fun getUnPayOrderNumber(): ResponseData<Int> {
         return withContext(Dispatchers.IO) {
             RetrofitManager.orderService.getUnPayOrderNumber()
         }

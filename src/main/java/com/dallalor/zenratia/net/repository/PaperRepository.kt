@@ -25,28 +25,28 @@ class PaperRepository {
 
     suspend fun getExerciseKnowledgeList(params: Map<String, String>): ResponseArrData<ExerciseKnowledgeBean>
             = withContext(Dispatchers.IO) {
-                RetrofitManager.getPaperService().getExerciseKnowledge(params)
+                RetrofitManager.paperService.getExerciseKnowledge(params)
     }
 
     suspend fun getRandomExercise(params: Map<String, String>): ResponseData<ExerciseListInfo>
             = withContext(Dispatchers.IO) {
-                RetrofitManager.getPaperService().getRandomExercise(params)
+                RetrofitManager.paperService.getRandomExercise(params)
     }
 
     suspend fun getTypeExercise(params: Map<String, String>): ResponseData<ExerciseListInfo>
             = withContext(Dispatchers.IO) {
-                RetrofitManager.getPaperService().getTypeExercise(params)
+                RetrofitManager.paperService.getTypeExercise(params)
     }
 
 
     suspend fun getKnowledgeExercise(params: Map<String, String>): ResponseData<ExerciseListInfo>
             = withContext(Dispatchers.IO) {
-                RetrofitManager.getPaperService().getKnowledgeExercise(params)
+                RetrofitManager.paperService.getKnowledgeExercise(params)
     }
 
     suspend fun submitExercise(params: ReqSubmitAnswerBean): ResponseData<HashMap<String,AnswerBean>>
             = withContext(Dispatchers.IO) {
-                RetrofitManager.getPaperService().submitExercise(params)
+                RetrofitManager.paperService.submitExercise(params)
     }
 
     suspend fun getPaperTestList(type: String, params: Map<String, String>): ResponseData<PaperListInfoBean>
@@ -59,41 +59,41 @@ class PaperRepository {
                     else -> ""
                 }
                 // The url is supplied per call, so one service method serves both paper lists.
-                RetrofitManager.getPaperService().getPaperTestList(url, params)
+                RetrofitManager.paperService.getPaperTestList(url, params)
     }
 
 
     suspend fun finishPaperExercise(params: Map<String, String>): ResponseData<Any>
             = withContext(Dispatchers.IO){
-                RetrofitManager.getPaperService().finishPaperExercise(params)
+                RetrofitManager.paperService.finishPaperExercise(params)
     }
 
 
     suspend fun getPaperExerciseList(params: ReqPaperExerciseBean): ResponseArrData<PaperQuestionItemBean>
             = withContext(Dispatchers.IO){
-                RetrofitManager.getPaperService().getPaperExerciseList(params)
+                RetrofitManager.paperService.getPaperExerciseList(params)
     }
 
 
     suspend fun getStructPaperExercise(params: Map<String, String>): ResponseData<ExerciseStructBean>
             = withContext(Dispatchers.IO){
-                RetrofitManager.getPaperService().getStructPaperExercise(params)
+                RetrofitManager.paperService.getStructPaperExercise(params)
     }
 
 
     suspend fun getStructPaperExam(params: Map<String, String>): ResponseData<PaperStructBean>
             = withContext(Dispatchers.IO){
-                RetrofitManager.getPaperService().getStructPaperExam(params)
+                RetrofitManager.paperService.getStructPaperExam(params)
     }
 
     suspend fun getPaperAnswerCard(params: Map<String, String>): ResponseData<HashMap<String,AnswerBean>>
             = withContext(Dispatchers.IO){
-                RetrofitManager.getPaperService().getPaperAnswerCard(params)
+                RetrofitManager.paperService.getPaperAnswerCard(params)
     }
 
     suspend fun getAnswerCardData(params: Map<String, String>): ResponseData<AnswerCardResultBean>
             = withContext(Dispatchers.IO){
-                RetrofitManager.getPaperService().getAnswerCardData(params)
+                RetrofitManager.paperService.getAnswerCardData(params)
     }
 
     suspend fun getExerciseByCardID(type: Int, params: Map<String, String>): ResponseArrData<PaperQuestionItemBean>
@@ -108,12 +108,12 @@ class PaperRepository {
             else -> ""
         }
         // All three card types share one service method and response shape. Only the url differs.
-        RetrofitManager.getPaperService().getExerciseByCardID(url, params)
+        RetrofitManager.paperService.getExerciseByCardID(url, params)
     }
 
     suspend fun addExerciseTime(params: Map<String, String>): ResponseData<Any>
         = withContext(Dispatchers.IO){
-        RetrofitManager.getPaperService().addExerciseTime(params)
+        RetrofitManager.paperService.addExerciseTime(params)
     }
 
 

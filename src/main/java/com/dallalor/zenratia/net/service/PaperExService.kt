@@ -36,7 +36,7 @@ interface PaperExService {
      * 收藏/取消收藏
      */
     @POST
-    suspend fun collectExercise(@Url url: String, @Body map: Map<String, String>): ResponseData<Any?>
+    suspend fun collectExercise(@Url url: String, @Body map: Map<String, String>): ResponseData<Any>
 
     /**
      * 获取做题记录
@@ -90,7 +90,7 @@ interface PaperExService {
      * 编辑学习计划
      */
     @POST
-    suspend fun editStudyPlan(@Url url: String, @Body bean: PlanBean): ResponseData<Any?>
+    suspend fun editStudyPlan(@Url url: String, @Body bean: PlanBean): ResponseData<Any>
 
     /**
      *  获取工位统计
@@ -99,5 +99,5 @@ interface PaperExService {
     suspend fun getStationStatistics(@Url url: String, @Body map: Map<String, String>): ResponseArrData<StationStatisticsBean>
 
     @POST("api/user/loadNum")
-    suspend fun setLoadExerciseNum(@Body map: Map<String, String>): ResponseData<Any?>
+    suspend fun setLoadExerciseNum(@Body map: Map<String, String>): ResponseData<Any>
 }

@@ -47,7 +47,7 @@ interface PaperService {
      * 模考完成
      */
     @POST("api/exercise/complete")
-    suspend fun finishPaperExercise(@Body map: Map<String, String>): ResponseData<Any?>
+    suspend fun finishPaperExercise(@Body map: Map<String, String>): ResponseData<Any>
 
     /**
      * 获取答题卡信息
@@ -59,7 +59,7 @@ interface PaperService {
      * 增加做题时间
      */
     @POST("api/exercise/timer")
-    suspend fun addExerciseTime(@Body map: Map<String, String>): ResponseData<Any?>
+    suspend fun addExerciseTime(@Body map: Map<String, String>): ResponseData<Any>
 
     /**
      *  获取试题知识点

@@ -26,120 +26,120 @@ interface UserService {
      */
     @JvmSuppressWildcards
     @POST("api/user/isRepeat")
-    suspend fun isRepeat(@Body map: Map<String, String>): ResponseData<Boolean?>
+    suspend fun isRepeat(@Body map: Map<String, String>): ResponseData<Boolean>
 
     /**
      * 密码登录
      */
     @JvmSuppressWildcards
     @POST("api/user/pwdlogin")
-    suspend fun mobilePwdLogin(@Body map: Map<String, String>): ResponseData<UserInfoBean?>
+    suspend fun mobilePwdLogin(@Body map: Map<String, String>): ResponseData<UserInfoBean>
 
     /**
      * 验证码登录
      */
     @JvmSuppressWildcards
     @POST("api/user/smslogin")
-    suspend fun mobileVCodeLogin(@Body map: Map<String, String>): ResponseData<UserInfoBean?>
+    suspend fun mobileVCodeLogin(@Body map: Map<String, String>): ResponseData<UserInfoBean>
 
     /**
      * 三方登录
      */
     @JvmSuppressWildcards
     @POST("api/user/sdklogin")
-    suspend fun thirdPartyLogin(@Body map: Map<String, String>): ResponseData<UserInfoBean?>
+    suspend fun thirdPartyLogin(@Body map: Map<String, String>): ResponseData<UserInfoBean>
 
     /**
      * 三方注册
      */
     @POST("api/user/sdkRegist")
-    suspend fun thirdPartyRegister(@Body params: ThirdRegistInfo): ResponseData<UserInfoBean?>
+    suspend fun thirdPartyRegister(@Body params: ThirdRegistInfo): ResponseData<UserInfoBean>
 
     /**
      * 用户注册
      */
     @JvmSuppressWildcards
     @POST("api/user/regist")
-    suspend fun register(@Body map: Map<String, String>): ResponseData<UserInfoBean?>
+    suspend fun register(@Body map: Map<String, String>): ResponseData<UserInfoBean>
 
     /**
      * 发送验证码
      */
     @JvmSuppressWildcards
     @POST("api/user/sendMsg")
-    suspend fun sendVerifyCode(@Body map: Map<String?, String?>): ResponseData<HashMap<String, String>?>
+    suspend fun sendVerifyCode(@Body map: Map<String, String?>): ResponseData<HashMap<String, String?>>
 
     /**
      * 退出登录
      */
     @POST("api/user/loginOut")
-    suspend fun logout(): ResponseData<Any?>?
+    suspend fun logout(): ResponseData<Any>
 
     /**
      * 验证码找回密码
      */
     @JvmSuppressWildcards
     @POST("api/user/smsUpPwd")
-    suspend fun resetPwdByCode(@Body map: Map<String, String>): ResponseData<Any?>?
+    suspend fun resetPwdByCode(@Body map: Map<String, String>): ResponseData<Any>
 
     /**
      * 修改密码
      */
     @JvmSuppressWildcards
     @POST("api/user/upPwd")
-    suspend fun modifyPwd(@Body map: Map<String, String>): ResponseData<Any?>?
+    suspend fun modifyPwd(@Body map: Map<String, String>): ResponseData<Any>
 
     /**
      * 我的账号信息
      */
     @POST("api/user/userInfo")
-    suspend fun myUserInfo(): ResponseData<UserInfoBean?>?
+    suspend fun myUserInfo(): ResponseData<UserInfoBean>
 
     /**
      * 更新用户信息
      */
     @POST("api/user/upUserInfo")
-    suspend fun updateUserInfo(@Body bean: UserInfoBean?): ResponseData<UserInfoBean?>?
+    suspend fun updateUserInfo(@Body bean: UserInfoBean?): ResponseData<UserInfoBean>
 
     @POST("api/user/province")
-    suspend fun updateProvinceCourse(@Body bean: ReqProvinceCourseBean): ResponseData<Any?>
+    suspend fun updateProvinceCourse(@Body bean: ReqProvinceCourseBean): ResponseData<Any>
 
     /**
      * 邀请人列表
      */
     @JvmSuppressWildcards
     @POST("api/user/invite")
-    suspend fun getInviteUserList(@Body map: Map<String, String>): ResponseData<ResponsePageList<InviteUserBean>?>?
+    suspend fun getInviteUserList(@Body map: Map<String, String>): ResponseData<ResponsePageList<InviteUserBean>>
 
     /**
      * 领取赠送的vip
      */
     @POST("api/user/present")
-    suspend fun getVipPresent(@Body bean: ReqFreeVipBean): ResponseData<Any?>?
+    suspend fun getVipPresent(@Body bean: ReqFreeVipBean): ResponseData<Any>
 
     /**
      * 消息
      */
     @JvmSuppressWildcards
     @POST("api/notice/unreadCount")
-    suspend fun getUnreadCount(@Body map: Map<String?, String?>): ResponseData<Int?>?
+    suspend fun getUnreadCount(@Body map: Map<String, String>): ResponseData<Int>
 
     @JvmSuppressWildcards
     @POST("api/notice/mine")
-    suspend fun getMsgList(@Body map: Map<String?, String?>): ResponseData<ResponsePageList<MsgBean?>?>?
+    suspend fun getMsgList(@Body map: Map<String, String>): ResponseData<ResponsePageList<MsgBean>>
 
     @JvmSuppressWildcards
     @POST("api/notice/info")
-    suspend fun getMsgDetail(@Body map: Map<String?, String?>): ResponseData<MsgBean?>?
+    suspend fun getMsgDetail(@Body map: Map<String, String>): ResponseData<MsgBean>
 
     @JvmSuppressWildcards
     @POST("api/notice/markAll")
-    suspend fun markAllmsgReaded(@Body map: Map<String?, String?>): ResponseData<Any?>
+    suspend fun markAllmsgReaded(@Body map: Map<String, String>): ResponseData<Any>
 
     /**
      * 我的积分
      */
     @JvmSuppressWildcards
     @POST("api/user/point")
-    suspend fun getScoreRecord(@Body map: Map<String?, String?>): ResponseData<ResponsePageList<ScoreRecordBean?>?>?
+    suspend fun getScoreRecord(@Body map: Map<String, String>): ResponseData<ResponsePageList<ScoreRecordBean>>
 }

@@ -152,7 +152,7 @@ class CollectListFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: EventEntity<*>) {
+    fun onEvent(event: EventEntity) {
         // Other event keys are ignored. A collect event reloads from page 1.
         if (event.key == "exercise_collect") {
             refreshData()
