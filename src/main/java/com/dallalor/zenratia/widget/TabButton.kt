@@ -15,7 +15,7 @@ class TabButton : LinearLayout {
     lateinit var mImg: TipImageView
     private lateinit var mText: TextView
 
-    private var mContext: Context
+    private lateinit var mContext: Context
 
     private val mScale: Float
     private val mSelectedIcon: Int

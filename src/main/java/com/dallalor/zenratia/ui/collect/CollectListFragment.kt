@@ -77,7 +77,7 @@ class CollectListFragment : BaseFragment() {
         }
         // On error, keep any rows already shown, and finish whichever gesture started the request,
         // chosen by isRefresh.
-        paperExViewModel.getErrorLiveData().observe(this, {
+        paperExViewModel.errorLiveData.observe(this, {
             if (datas.isEmpty()) {
                 showEmptyOrError(loadPageHolder)
             } else loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
@@ -85,7 +85,7 @@ class CollectListFragment : BaseFragment() {
                 refresh_layout.finishRefresh()
             else refresh_layout.finishLoadMore()
         })
-        paperExViewModel.getCollectListLiveData().observe(this, {
+        paperExViewModel.collectListLiveData.observe(this, {
             // On an empty page, a refresh clears the list and resets to page 0, while a load-more
             // keeps its rows. Either case ends paging.
             noMore = if (ListUtil.isEmpty(it.data)) {
@@ -137,8 +137,8 @@ class CollectListFragment : BaseFragment() {
 
     private fun clickItem(item: ExerciseCollectBean) {
         val mainBean = PaperMainBean()
-        mainBean.setDoType(3)
-        mainBean.setCardID(item.cardID)
+        mainBean.doType = 3
+        mainBean.cardID = item.cardID
         PaperGroupActivity.start(activity, mainBean)
     }
 

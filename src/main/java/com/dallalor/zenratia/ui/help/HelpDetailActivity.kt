@@ -80,15 +80,12 @@ class HelpDetailActivity : BaseActivity() {
 
         webSetting.javaScriptEnabled = true
         webSetting.allowFileAccess = true
-        webSetting.needInitialFocus = true
+        webSetting.setNeedInitialFocus(true)
         webSetting.javaScriptCanOpenWindowsAutomatically = true
         webSetting.loadWithOverviewMode = true
         webSetting.loadsImagesAutomatically = true // 支持自动加载图片
         webSetting.javaScriptCanOpenWindowsAutomatically = true
 
-        webSetting.setAppCacheEnabled(false)
-
-        webSetting.setAppCachePath("")
         webSetting.setSupportZoom(true)
 
         //设置以web视图的方式打开页面

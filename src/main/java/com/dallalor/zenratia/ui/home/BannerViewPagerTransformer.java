@@ -2,7 +2,7 @@ package com.dallalor.zenratia.ui.home;
 
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * 轮播图动画

@@ -253,9 +253,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 val day = TimeUtil.getMdFormatStr(result.create_time * 1000)
                 if (lastGroup?.day != day) {
                     lastGroup = StatisticsFlowGroupBean()
-                    lastGroup.flows = ArrayList()
-                    lastGroup.day = day
-                    datas.add(lastGroup)
+                    lastGroup!!.flows = ArrayList()
+                    lastGroup!!.day = day
+                    datas.add(lastGroup!!)
                 }
                 lastGroup!!.flows.add(result)
             }
@@ -322,9 +322,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 0 ->{
 
                     val paper = PaperMainBean()
-                    paper.setPaperType("random")
-                    paper.setCourse(SharePreferencesUtil.getString("course_id"))
-                    paper.setProvince(SharePreferencesUtil.getString("location_id"))
+                    paper.paperType = "random"
+                    paper.course = SharePreferencesUtil.getString("course_id")
+                    paper.province = SharePreferencesUtil.getString("location_id")
                     PaperGroupActivity.start(activity,paper)
                 }
                 1 -> startActivity(Intent(context, KnowledgeListActivity::class.java))

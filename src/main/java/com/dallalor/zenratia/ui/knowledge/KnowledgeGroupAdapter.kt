@@ -45,18 +45,18 @@ class KnowledgeGroupAdapter :
             tvNumberDesc.visibility = View.VISIBLE
             // Guards against division by zero. For example, 3 done of 12 gives a progress of 0.25.
             if (item.count!!.questionCount > 0) {
-                horizontalProgressBar.progress =
-                    item.count!!.doneCount.toDouble() / item.count!!.questionCount
+                horizontalProgressBar.setProgress(
+                    item.count!!.doneCount.toDouble() / item.count!!.questionCount)
             } else {
                 // Same minimal progress as when there is no count at all.
-                horizontalProgressBar.progress = 0.001
+                horizontalProgressBar.setProgress(0.001)
             }
         } else {
             // INVISIBLE keeps the text's space in the layout, so rows without counts stay aligned.
             tvNumberDesc.visibility = View.INVISIBLE
-            horizontalProgressBar.progress = 0.001
+            horizontalProgressBar.setProgress(0.001)
         }
-        horizontalProgressBar.color = progrssColor
+        horizontalProgressBar.setColor(progrssColor)
 
         holder.getView<TextView>(R.id.tv_group_title).text = item.name
         val recyclerView = holder.getView<RecyclerView>(R.id.recycler_sub)

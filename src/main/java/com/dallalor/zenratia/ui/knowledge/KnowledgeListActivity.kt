@@ -141,15 +141,15 @@ class KnowledgeListActivity : BaseActivity() {
                 val bean = PaperMainBean()
                 val parent = datas!![position]
 
-                bean.setPaperType("knowledge")
-                bean.setKnowledge(parent.id)
-                bean.setKnowledgeName(parent.name)
-                bean.setCourse(
+                bean.paperType = "knowledge"
+                bean.knowledge = parent.id
+                bean.knowledgeName = parent.name
+                bean.course = (
                     SharePreferencesUtil.getString(
                         "course_id"
                     )
                 )
-                bean.setProvince(
+                bean.province = (
                     SharePreferencesUtil.getString(
                         "location_id"
                     )

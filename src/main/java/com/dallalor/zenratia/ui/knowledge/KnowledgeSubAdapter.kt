@@ -22,7 +22,7 @@ class KnowledgeSubAdapter : BaseQuickAdapter<ExerciseKnowledgeBean, BaseViewHold
     /**
      * The colour is resolved once, when the adapter is created.
      */
-    val progrssColor = HlsApp.getInstance().resources.getColor(R.color.yellow_1)
+    val progrssColor = HlsApp.instance.resources.getColor(R.color.yellow_1)
     override fun convert(holder: BaseViewHolder, item: ExerciseKnowledgeBean) {
         val top_line = holder.getView<View>(R.id.top_line)
         val bottom_line = holder.getView<View>(R.id.bottom_line)
@@ -66,15 +66,15 @@ class KnowledgeSubAdapter : BaseQuickAdapter<ExerciseKnowledgeBean, BaseViewHold
         val bean = v.tag as ExerciseKnowledgeBean
         //卷库
         val bean1 = PaperMainBean()
-        bean1.setPaperType("knowledge")
-        bean1.setKnowledge(bean.id)
-        bean1.setKnowledgeName(bean.name)
-        bean1.setCourse(
+        bean1.paperType = "knowledge"
+        bean1.knowledge = bean.id
+        bean1.knowledgeName = bean.name
+        bean1.course = (
             SharePreferencesUtil.getString(
                 "course_id"
             )
         )
-        bean1.setProvince(
+        bean1.province = (
             SharePreferencesUtil.getString(
                 "location_id"
             )

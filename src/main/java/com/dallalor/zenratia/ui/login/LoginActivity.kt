@@ -217,13 +217,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         when (v?.id) {
             R.id.ttv_vcode -> {
                 updateView(2)
-                ttv_vcode.isChecked = true
-                ttv_pwd.isChecked = false
+                ttv_vcode.setChecked(true)
+                ttv_pwd.setChecked(false)
             }
             R.id.ttv_pwd -> {
                 updateView(1)
-                ttv_vcode.isChecked = false
-                ttv_pwd.isChecked = true
+                ttv_vcode.setChecked(false)
+                ttv_pwd.setChecked(true)
                 // Runs only on the first switch to password mode, so that it opens hidden. Later
                 // switches keep whatever visibility the user chose.
                 if (isFirst) {

@@ -52,7 +52,7 @@ class ThirdRegistMobileActivity : BaseActivity(), View.OnClickListener, TextWatc
 
         tv_submit.isEnabled = false
         userViewModel.registerLiveData.observe(this, Observer<UserInfoBean> {
-            HlsApp.getAppContext().loginSuccess(it)
+            HlsApp.appContext.loginSuccess(it)
             // MainGroupActivity is started before the sweep so it is the one screen kept.
             startActivity(Intent(this, MainGroupActivity::class.java))
             ActivityTask.getInstance().finishAllBut(MainGroupActivity::class.java)

@@ -37,7 +37,7 @@ class VerifyPhoneActivity : BaseActivity(),View.OnClickListener,
                 isRepeat = true
             }
         })
-        userViewModel.isRepeatLiveData().observe(this, Observer {
+        userViewModel.isRepeatLiveData.observe(this, Observer {
             isRepeat = it
         })
 

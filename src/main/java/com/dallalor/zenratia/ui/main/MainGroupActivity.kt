@@ -79,7 +79,7 @@ class MainGroupActivity : BaseActivity(), View.OnClickListener {
             R.id.fl_fragment_container, supportFragmentManager, data
         )
         main_tab_container.resetState()
-        main_tab_container.setClickLis(::updateView)
+        main_tab_container.clickLis = ::updateView
         updateUserInfo()
         //获取会员价格
         NetDataManager.getMemberPrice()

@@ -238,7 +238,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     private fun logout() {
         GlobalScope.launch(Dispatchers.IO) {
         }
-        HlsApp.getInstance().logout(0)
+        HlsApp.instance.logout(0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

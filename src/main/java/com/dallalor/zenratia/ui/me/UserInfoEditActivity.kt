@@ -132,7 +132,7 @@ class UserInfoEditActivity : BaseActivity(), View.OnClickListener {
             segmentSex = position
             tv_submit.isEnabled = true
         }
-        val errorLiveData = userViewModel.getErrorLiveData()
+        val errorLiveData = userViewModel.errorLiveData
         errorLiveData.observe(this) {
             dismissProgressDialog()
         }
@@ -229,10 +229,10 @@ class UserInfoEditActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(data: String) {
                     // Skipped when the app handler is null; the 100 ms delay runs the display on
                     // that handler.
-                    HlsApp.getInstance().mHandler?.postDelayed({
+                    HlsApp.instance.mHandler?.postDelayed({
                         ImgLoader.displayHead(mThis, cropPath, iv_head)
                     }, 100)
-                    val uploadBean = RetrofitManager.getGson().fromJson(data, UploadBean::class.java)
+                    val uploadBean = RetrofitManager.gson.fromJson(data, UploadBean::class.java)
                     // Host H and filename f.jpg give H/f.jpg.
                     headUrl = "${aliOss?.host}/${uploadBean.filename}"
                 }

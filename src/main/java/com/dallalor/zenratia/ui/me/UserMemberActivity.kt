@@ -68,7 +68,7 @@ class UserMemberActivity : BaseActivity(), View.OnClickListener {
         val userMemberAdapter = UserMemberAdapter()
         // Requires cached user info; throws when it is null.
         val gradeBean = NetDataManager.userInfoBean!!.grade
-        userMemberAdapter.setData(gradeBean)
+        userMemberAdapter.setList(gradeBean)
         val dimension = resources.getDimensionPixelSize(R.dimen.divider)
         val divider =
             RecyclerViewItemDecoration.Builder(mThis).color(resources.getColor(R.color.divider))

@@ -258,7 +258,7 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
                         aliOssBean,
                         needUpload.compressPath,
                         object :
-                            FileUploadListener<String?> {
+                            FileUploadListener {
                             override fun onSuccess(objectNameKey: String?) {
                                 val bean: UploadBean =
                                     RetrofitManager.gson.fromJson(
@@ -375,7 +375,7 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
         // "图片(" is three characters, so the span over 3 until 4 colours only the count digit, e.g.
         // "图片(2/4)" colours "2". This holds only while the count stays a single digit.
         styledText.setSpan(
-            ForegroundColorSpan(HlsApp.getMainColor()),
+            ForegroundColorSpan(HlsApp.mainColor),
             3, 4, SPAN_EXCLUSIVE_EXCLUSIVE
         )
         findViewById<TextView>(R.id.tv_img_count).text = styledText

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dallalor.core.base.BaseActivity
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.dialog.IDialog
+import com.dallalor.core.dialog.DialogCallBack
 import com.dallalor.core.util.ListUtil
 import com.dallalor.core.util.NetworkUtil
 import com.dallalor.core.util.ToastUtil
@@ -140,8 +141,8 @@ class OrderListActivity:BaseActivity() {
             R.id.tv_cancel->{
                 if(NetworkUtil.isNetworkAvailable()){
                     IDialog.getInstance().showChooseDialog(mThis,null,"确认取消该订单",true,
-                        object : IDialog.OnDialogCallback {
-                            override fun onConfirm(which: Int) {
+                        object : DialogCallBack {
+                            override fun onClick(which: Int) {
                                 // The order is cancelled only when which is -1. Other values
                                 // dismiss without effect.
                                 if(which==-1){

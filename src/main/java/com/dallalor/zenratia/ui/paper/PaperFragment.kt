@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -240,7 +241,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
 
                 // getCardID() is asserted non-null, so opening the note editor without a card id
                 // throws.
-                NoteEditActivity.start(activity as Context, (activity as PaperGroupActivity).getCardID()!!,
+                NoteEditActivity.start(activity as Context, (activity as PaperGroupActivity).cardID!!,
                         curPaperQuestion.questionID, curPaperQuestion.note?.content, curPaperQuestion.note?.img, paperID)
             }
             R.id.tv_open_vip -> {
@@ -279,7 +280,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
             tv_que_sub_type.text = AppUtil.getQuestionTypeText(curPaperQuestion.type)
             // The score comes from the activity's map keyed by questionID. The score label is
             // hidden when there is no map or it is empty.
-            val map: HashMap<String, String>? = (activity as? PaperGroupActivity)?.getPaperPointMap()
+            val map: HashMap<String, String>? = (activity as? PaperGroupActivity)?.paperPointMap
             if (map != null && !map.isEmpty()) {
                 tv_question_sub_score.visibility = View.VISIBLE
                 sb.clear()
@@ -456,12 +457,12 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                     val statisticString = SpannableString(rString)
                     // The colored span runs from "做错" to the last "次". Example: count 5 and
                     // rightCount 3 build "您已做答本题5次,做错2次, 正确率…%", and "做错2次" is colored.
-                    statisticString.setSpan(ForegroundColorSpan(HlsApp.getOrangeColor()),
+                    statisticString.setSpan(ForegroundColorSpan(HlsApp.orangeColor),
                             rString.indexOf("做错"), rString.lastIndexOf("次") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     // "率" is present only when count is above 0, so the rate span is added only
                     // then.
                     if (rString.indexOf("率") > 0) {
-                        statisticString.setSpan(ForegroundColorSpan(HlsApp.getMainColor()),
+                        statisticString.setSpan(ForegroundColorSpan(HlsApp.mainColor),
                                 rString.indexOf("率") + 1, rString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                     tv_my_statitics.text = statisticString
@@ -572,7 +573,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                 var mySelfEval = SpannableString(sb.toString())
                 // The span starts at 5, which is the length of "自我评价:". Only the value after the
                 // colon is colored, for example "已掌握".
-                mySelfEval.setSpan(ForegroundColorSpan(HlsApp.getMainColor()),
+                mySelfEval.setSpan(ForegroundColorSpan(HlsApp.mainColor),
                         5, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tv_subjective_answer_status.text = mySelfEval
             }
@@ -679,10 +680,10 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                         tv_option_correct.setBackgroundResource(R.drawable.rrect_answer_correct)
                         tv_option_correct.setTextColor(resources.getColor(R.color.real_white))
                         tv_option_error.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                        tv_option_error.setTextColor(HlsApp.getMainColor())
+                        tv_option_error.setTextColor(HlsApp.mainColor)
                     } else {
                         tv_option_correct.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                        tv_option_correct.setTextColor(HlsApp.getMainColor())
+                        tv_option_correct.setTextColor(HlsApp.mainColor)
                         tv_option_error.setBackgroundResource(R.drawable.rrect_answer_correct)
                         tv_option_error.setTextColor(resources.getColor(R.color.real_white))
                     }
@@ -728,7 +729,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                                 option.result = if (curPaperQuestion.reference.contains(x.toString())) 1 else -1
                             }
                         }
-                        option.isMultiCheck = (curPaperQuestion.type == 2)
+                        option.multiCheck = (curPaperQuestion.type == 2)
                         option.isCorrect = curPaperQuestion.reference.contains(x.toString())
                         x++
                         options.add(option)
@@ -832,7 +833,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
      * submit below runs at once, so the request is built before the page moves on.
      */
     private fun autoNext() {
-        HlsApp.getInstance().mHandler?.postDelayed({
+        HlsApp.instance.mHandler?.postDelayed({
             (activity as? PaperGroupActivity)?.nextPage()
         }, 100)
 
@@ -858,13 +859,13 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
         val pvm = activity as? PaperGroupActivity
         // When submitting is not allowed, answerChange stays true, so a later call can still send
         // the answer.
-        if (pvm?.getCanSubmitAnswer() == false) {
+        if (pvm?.canSubmitAnswer == false) {
             LogUtil.writeDebug("不能提交试卷...")
             return
         }
 
         val req = ReqSubmitAnswerBean()
-        req.cardID = (activity as? PaperGroupActivity)?.getCardID()
+        req.cardID = (activity as? PaperGroupActivity)?.cardID
         req.card = HashMap()
         val reqAnswer = AnswerBean()
         when (curPaperQuestion.type) {
@@ -930,19 +931,19 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                 tv_option_correct.setBackgroundResource(R.drawable.rrect_answer_done)
                 tv_option_correct.setTextColor(resources.getColor(R.color.real_white))
                 tv_option_error.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                tv_option_error.setTextColor(HlsApp.getMainColor())
+                tv_option_error.setTextColor(HlsApp.mainColor)
             }
             0 -> {
                 tv_option_correct.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                tv_option_correct.setTextColor(HlsApp.getMainColor())
+                tv_option_correct.setTextColor(HlsApp.mainColor)
                 tv_option_error.setBackgroundResource(R.drawable.rrect_answer_done)
                 tv_option_error.setTextColor(resources.getColor(R.color.real_white))
             }
             else -> {
                 tv_option_correct.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                tv_option_correct.setTextColor(HlsApp.getMainColor())
+                tv_option_correct.setTextColor(HlsApp.mainColor)
                 tv_option_error.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                tv_option_error.setTextColor(HlsApp.getMainColor())
+                tv_option_error.setTextColor(HlsApp.mainColor)
             }
         }
     }
@@ -953,19 +954,19 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                 tv_option_not_understand.setBackgroundResource(R.drawable.rrect_answer_done)
                 tv_option_not_understand.setTextColor(resources.getColor(R.color.real_white))
                 tv_option_understand.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                tv_option_understand.setTextColor(HlsApp.getMainColor())
+                tv_option_understand.setTextColor(HlsApp.mainColor)
             }
             1 -> {
                 tv_option_not_understand.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                tv_option_not_understand.setTextColor(HlsApp.getMainColor())
+                tv_option_not_understand.setTextColor(HlsApp.mainColor)
                 tv_option_understand.setBackgroundResource(R.drawable.rrect_answer_done)
                 tv_option_understand.setTextColor(resources.getColor(R.color.real_white))
             }
             else -> {
                 tv_option_not_understand.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                tv_option_not_understand.setTextColor(HlsApp.getMainColor())
+                tv_option_not_understand.setTextColor(HlsApp.mainColor)
                 tv_option_understand.setBackgroundResource(R.drawable.rrect_answer_not_done)
-                tv_option_understand.setTextColor(HlsApp.getMainColor())
+                tv_option_understand.setTextColor(HlsApp.mainColor)
             }
         }
     }
@@ -998,8 +999,8 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
         uploading = true;
         // Without OSS credentials this only asks for them and leaves uploading true. No upload
         // starts from this path.
-        if ((activity as PaperGroupActivity).getAliOssBean() == null) {
-            (activity as PaperGroupActivity).getPublicViewModel().getAliossHeadData("card")
+        if ((activity as PaperGroupActivity).aliOssBean == null) {
+            (activity as PaperGroupActivity).publicViewModel.getAliossHeadData("card")
         } else {
             uploadPic()
         }
@@ -1031,7 +1032,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
         // dropped and re-added by a later pick, reuses its url here instead of being sent again.
         val url = pathUrlMap.get(preBean.compressPath)
         if (url.isNullOrEmpty()) {
-            val aliOssBean = (activity as PaperGroupActivity).getAliOssBean()
+            val aliOssBean = (activity as PaperGroupActivity).aliOssBean
             val target: ImageBean = preBean
             FileUploadManager.getInstance().uploadImage(aliOssBean, target.compressPath, object : FileUploadListener {
                 // An empty url on success is treated like a failure and ends the chain.
@@ -1046,7 +1047,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                     uploadPic()
                 }
 
-                override fun onFailure(msg: String?) {
+                override fun onFailed(msg: Any?) {
                     LogUtil.writeDebug("上传失败:$msg")
                     uploading = false
                 }
@@ -1129,7 +1130,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
         val tStr = SpannableString(str)
         // The span covers index 3 only, the first character after "图片(". Example: "图片(2/4)" colors
         // the "2". This is the whole count because at most 4 images are allowed.
-        tStr.setSpan(ForegroundColorSpan(HlsApp.getMainColor()), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        tStr.setSpan(ForegroundColorSpan(HlsApp.mainColor), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tv_img_count.text = tStr
     }
 

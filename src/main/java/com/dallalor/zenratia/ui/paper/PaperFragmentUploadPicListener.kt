@@ -19,7 +19,7 @@ class PaperFragmentUploadPicListener(
 ) : FileUploadListener {
 
     override fun onSuccess(json: String?) {
-        val uploadBean = RetrofitManager.getGson().fromJson(json, UploadBean::class.java)
+        val uploadBean = RetrofitManager.gson.fromJson(json, UploadBean::class.java)
         imgData.element.imgUrl = "${aliOss?.host}/${uploadBean.filename}"
         LogUtil.writeDebug("上传后的图片地址:" + imgData.element.imgUrl)
         // Keyed by compressPath, which must be non-null, as must the URL just built.

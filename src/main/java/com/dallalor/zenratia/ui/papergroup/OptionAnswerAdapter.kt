@@ -21,8 +21,8 @@ class OptionAnswerAdapter(var showCorrect: Boolean = false) : BaseQuickAdapter<A
      */
     val imgs = ArrayList<String>()
     val sb = StringBuilder()
-    var maxWidth = UIUtil.dp2px(HlsApp.getInstance(), 200f)
-    var minSize = UIUtil.dp2px(HlsApp.getInstance(), 50f)
+    var maxWidth = UIUtil.dp2px(HlsApp.instance, 200f)
+    var minSize = UIUtil.dp2px(HlsApp.instance, 50f)
 
     override fun convert(holder: BaseViewHolder, item: AnswerOptionBean) {
 
@@ -70,7 +70,7 @@ class OptionAnswerAdapter(var showCorrect: Boolean = false) : BaseQuickAdapter<A
             tvSerial.setBackgroundResource(R.drawable.circle_answer_correct)
         } else {
             if (item.check) {
-                tvOption.setTextColor(HlsApp.getMainColor())
+                tvOption.setTextColor(HlsApp.mainColor)
                 tvSerial.setTextColor(0xffffffff.toInt())
                 tvSerial.setBackgroundResource(R.drawable.circle_answer_done)
             } else {

@@ -862,7 +862,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<ViewPager>(R.id.view_pager).adapter = StatePaperAdapter(supportFragmentManager)
         cardFragment = AnswerCardFragment()
-        cardFragment!!.setPaperStructBean(paperStructBean)
+        cardFragment!!.paperStructBean = paperStructBean
         supportFragmentManager.beginTransaction().add(R.id.drawer_card, cardFragment!!)
             .commitAllowingStateLoss()
         var pos = 0
@@ -899,8 +899,8 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
             if (fragment == null) {
                 fragment = PaperFragment()
                 val questionBean = mPaperArrList!![position]
-                fragment.setDoType(mParams.doType)
-                fragment.setCurPaperQuestion(questionBean)
+                fragment.doType = mParams.doType
+                fragment.curPaperQuestion = questionBean
                 fragmentArr!![position] = fragment
                 // With a trial limit, pages at index allowExpNum and above are marked openVip for
                 // users without a member type, e.g. a limit of 5 leaves pages 0 to 4 open.

@@ -274,7 +274,7 @@ class ExamReportActivity : BaseActivity(), View.OnClickListener {
         }
 
         // "random" keeps its paperType and opens with no paper, type or knowledge set.
-        if (bean.paperType != null && bean.paperType.isNotEmpty()) {
+        if (bean.paperType != null && bean.paperType!!.isNotEmpty()) {
             PaperGroupActivity.start(mThis, bean)
         } else {
             ToastUtil.showToastShort("暂时不能查看")

@@ -66,7 +66,7 @@ class ScoreDetailActivity : BaseActivity() {
 
     override fun bindEvent() {
         super.bindEvent()
-        userViewModel.getErrorLiveData().observe(this, {
+        userViewModel.errorLiveData.observe(this, {
             // The error LiveData is shared, so only failures tagged "getScoreRecord" are handled
             // here.
             if (it == "getScoreRecord") {
@@ -84,7 +84,7 @@ class ScoreDetailActivity : BaseActivity() {
                 }
             }
         })
-        userViewModel.getScoreRecordLiveData().observe(this, {
+        userViewModel.scoreRecordLiveData.observe(this, {
             // An empty page only sets noMore. It leaves datas and currentPage as they were.
             if (ListUtil.isEmpty(it.data)) {
                 noMore = true

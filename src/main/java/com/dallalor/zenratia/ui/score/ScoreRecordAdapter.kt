@@ -17,7 +17,7 @@ class ScoreRecordAdapter :
 
     // Both colours are read once from the app context instead of on every bind.
     init {
-        val res = HlsApp.getAppContext().resources
+        val res = HlsApp.appContext.resources
         colorGreen = res.getColor(R.color.main_green)
         colorOrange = res.getColor(R.color.orange_1)
     }

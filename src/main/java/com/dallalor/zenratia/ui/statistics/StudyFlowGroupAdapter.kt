@@ -95,7 +95,7 @@ class StudyFlowGroupAdapter : BaseQuickAdapter<StatisticsFlowGroupBean, BaseView
                 }
             }
             // Nothing opens when station is empty or unrecognised.
-            if (bean.paperType != null && bean.paperType.isNotEmpty()) {
+            if (bean.paperType != null && bean.paperType!!.isNotEmpty()) {
                 PaperGroupActivity.start(context, bean)
             }
         }

@@ -384,7 +384,7 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
             "login_success", "course_change" -> {
                 // Refreshes after a short delay on the app handler. If that handler is null, no
                 // refresh happens.
-                val mHandler = HlsApp.getInstance().mHandler
+                val mHandler = HlsApp.instance.mHandler
                 mHandler?.postDelayed(Runnable {
                     updateView()
                 }, 100)
@@ -393,7 +393,7 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
                 updatePriceView()
             }
             "order_pay_success" -> {
-                val mHandler = HlsApp.getInstance().mHandler
+                val mHandler = HlsApp.instance.mHandler
                 // Rebuilds the course list 2 s after payment, which also clears the current
                 // selection.
                 mHandler?.postDelayed(Runnable {

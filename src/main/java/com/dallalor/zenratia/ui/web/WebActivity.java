@@ -194,8 +194,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         w.setLoadWithOverviewMode(true);
         w.setLoadsImagesAutomatically(true);
         w.setJavaScriptCanOpenWindowsAutomatically(true);
-        w.setAppCacheEnabled(false);
-        w.setAppCachePath("");
         w.setSupportZoom(true);
         w.setUseWideViewPort(true);
         w.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -204,8 +204,6 @@ public class WebOtherActivity extends BaseActivity implements View.OnClickListen
         settings.setLoadsImagesAutomatically(true); // 支持自动加载图片
         settings.setMediaPlaybackRequiresUserGesture(false);// 无需用户手势即可播放媒体
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAppCacheEnabled(false);
-        settings.setAppCachePath("");
         settings.setSupportZoom(true);
 
         settings.setUseWideViewPort(true);
