@@ -3,16 +3,25 @@ package com.dallalor.zenratia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.dallalor.core.util.EventBusManager;
+import com.dallalor.zenratia.data.NetDataManager;
 import com.dallalor.zenratia.server.LocalServer;
 
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the app's tests: one local server for the JVM, the setting that points the app at it, looper idling. */
+/** Shared by the app's tests: one local server for the JVM, the setting that points the app at it, screens started and closed as Android does, looper idling. */
 public class AppTest {
 
     public static LocalServer server;
@@ -26,7 +35,9 @@ public class AppTest {
         System.setProperty("zenratia.server", server.getBaseUrl());
     }
 
-    /** Runs the main looper (and its delayed tasks up to the given time) until the condition holds; the network works on other threads meanwhile. */
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Runs the main looper, its delayed tasks included, until the condition holds; the network answers on other threads meanwhile. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -43,14 +54,31 @@ public class AppTest {
         }
     }
 
-    /** The activity the app started last, created and resumed as Android would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Class<T> type) {
-        android.content.Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
-            intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Creates and resumes a screen as Android does for this intent. */
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** The screen of this type that the app started last, created and resumed. */
+    public <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName()))) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (intent == null) throw new AssertionError("not started: " + type.getSimpleName());
-        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        return launch(type, intent);
+    }
+
+    /** Android ends the process between tests: its screens and the app leave the shared event bus. */
+    @After
+    public void closeApp() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = started.get(i);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        EventBusManager.INSTANCE.unregister(RuntimeEnvironment.getApplication());
+        NetDataManager.INSTANCE.setAreaCourseArr(null);
     }
 }

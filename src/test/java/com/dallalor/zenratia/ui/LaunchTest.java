@@ -1,0 +1,110 @@
+package com.dallalor.zenratia.ui;
+
+import static com.dallalor.zenratia.AppTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dallalor.core.view.flowlayout.TagFlowLayout;
+import com.dallalor.zenratia.AppTest;
+import com.dallalor.zenratia.R;
+import com.dallalor.zenratia.server.LocalServer;
+import com.dallalor.zenratia.ui.guide.NewUserGuideActivity;
+import com.dallalor.zenratia.ui.launch.AreaSelectActivity;
+import com.dallalor.zenratia.ui.launch.LaunchCourseSelectActivity;
+import com.dallalor.zenratia.ui.main.MainGroupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** First launch: consent, permissions, catalogue, guide, area and course, main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest extends AppTest {
+
+    /** The system's part of a permission request: the user answers every permission asked. */
+    static void answerPermissions(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[req.requestedPermissions.length];
+        Arrays.fill(results, result);
+        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+    }
+
+    private static Dialog consent(AppLauncherActivity launcher) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.tv_protocol));
+        return dialog;
+    }
+
+    @Test
+    public void firstLaunchReachesMainScreen() {
+        AppLauncherActivity launcher = launch(AppLauncherActivity.class, null);
+        consent(launcher).findViewById(R.id.tv_ok).performClick();
+        answerPermissions(launcher, PackageManager.PERMISSION_GRANTED);
+        waitFor(launcher::isFinishing);
+
+        NewUserGuideActivity guide = next(NewUserGuideActivity.class);
+        ViewPager pager = guide.findViewById(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
+        }
+
+        AreaSelectActivity area = next(AreaSelectActivity.class);
+        area.findViewById(R.id.tv_submit).performClick();
+
+        LaunchCourseSelectActivity course = next(LaunchCourseSelectActivity.class);
+        TagFlowLayout tags = course.findViewById(R.id.tag_course);
+        waitFor(() -> tags.getChildCount() > 0);
+        tags.getChildAt(0).performClick();
+        course.findViewById(R.id.tv_submit).performClick();
+
+        MainGroupActivity main = next(MainGroupActivity.class);
+        ViewGroup tabs = main.findViewById(R.id.main_tab_container);
+        assertEquals(4, tabs.getChildCount());
+    }
+
+    @Test
+    public void decliningConsentClosesTheApp() {
+        AppLauncherActivity launcher = launch(AppLauncherActivity.class, null);
+        consent(launcher).findViewById(R.id.tv_cancel).performClick();
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void catalogueFailureDialogRetries() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        AppLauncherActivity launcher;
+        Dialog failure;
+        try {
+            launcher = launch(AppLauncherActivity.class, null);
+            consent(launcher).findViewById(R.id.tv_ok).performClick();
+            answerPermissions(launcher, PackageManager.PERMISSION_DENIED);
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right) != null);
+            failure = ShadowDialog.getLatestDialog();
+            assertEquals("加载数据失败", ((TextView) failure.findViewById(R.id.tv_dialog_content)).getText().toString());
+        } finally {
+            server = LocalServer.start(port);
+        }
+        failure.findViewById(R.id.btn_choose_right).performClick();
+        waitFor(launcher::isFinishing);
+        next(NewUserGuideActivity.class);
+    }
+}
