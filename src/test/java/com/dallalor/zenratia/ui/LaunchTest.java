@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /** First launch: consent, permissions, catalogue, guide, area and course, main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,30 +53,43 @@ public class LaunchTest extends AppTest {
         return dialog;
     }
 
-    @Test
-    public void firstLaunchReachesMainScreen() {
-        AppLauncherActivity launcher = launch(AppLauncherActivity.class, null);
-        consent(launcher).findViewById(R.id.tv_ok).performClick();
+    /** A new user's first launch up to the main screen; each screen reached is handed to the visitor. */
+    public static MainGroupActivity firstLaunch(AppTest app, Consumer<Activity> visitor) {
+        AppLauncherActivity launcher = app.launch(AppLauncherActivity.class, null);
+        Dialog consent = consent(launcher);
+        visitor.accept(launcher);
+        consent.findViewById(R.id.tv_ok).performClick();
         answerPermissions(launcher, PackageManager.PERMISSION_GRANTED);
         waitFor(launcher::isFinishing);
 
-        NewUserGuideActivity guide = next(NewUserGuideActivity.class);
+        NewUserGuideActivity guide = app.next(NewUserGuideActivity.class);
+        visitor.accept(guide);
         ViewPager pager = guide.findViewById(R.id.view_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
         }
 
-        AreaSelectActivity area = next(AreaSelectActivity.class);
+        AreaSelectActivity area = app.next(AreaSelectActivity.class);
+        visitor.accept(area);
         area.findViewById(R.id.tv_submit).performClick();
 
-        LaunchCourseSelectActivity course = next(LaunchCourseSelectActivity.class);
+        LaunchCourseSelectActivity course = app.next(LaunchCourseSelectActivity.class);
         TagFlowLayout tags = course.findViewById(R.id.tag_course);
         waitFor(() -> tags.getChildCount() > 0);
+        visitor.accept(course);
         tags.getChildAt(0).performClick();
         course.findViewById(R.id.tv_submit).performClick();
 
-        MainGroupActivity main = next(MainGroupActivity.class);
+        MainGroupActivity main = app.next(MainGroupActivity.class);
+        waitFor(() -> true);
+        visitor.accept(main);
+        return main;
+    }
+
+    @Test
+    public void firstLaunchReachesMainScreen() {
+        MainGroupActivity main = firstLaunch(this, screen -> { });
         ViewGroup tabs = main.findViewById(R.id.main_tab_container);
         assertEquals(4, tabs.getChildCount());
     }
