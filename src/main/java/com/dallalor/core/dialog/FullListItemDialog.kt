@@ -49,7 +49,7 @@ class FullListItemDialog(
         // 设置列表
         val rvItem = findViewById<RecyclerView>(R.id.rv_dialog_item)
         rvItem.adapter = adapter
-        adapter.data = menuList
+        adapter.setNewInstance(menuList)
 
         val spacePx = mContext.resources.getDimensionPixelSize(R.dimen.divider)
         val itemDecoration = RecyclerViewItemDecoration.Builder(mContext)

@@ -63,7 +63,7 @@ class HelpActivity : BaseActivity() {
         publicViewModel.helpListLiveData.observe(this) {
             // An empty list still replaces the adapter data and shows the empty page. The refresh
             // spinner is stopped in both cases.
-            mAdapter.data = it
+            mAdapter.setNewInstance(it)
             if (it.isNotEmpty()) {
                 loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             } else {

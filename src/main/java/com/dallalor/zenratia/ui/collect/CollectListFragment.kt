@@ -57,7 +57,7 @@ class CollectListFragment : BaseFragment() {
         loadPageHolder = LoadPageHolder(fl_container, arrayOf())
         loadPageHolder.setBackgroundClickEnable(true)
         adapter = CollectAdapter()
-        adapter.data = datas
+        adapter.setNewInstance(datas)
         val s = resources.getDimensionPixelSize(R.dimen.divider)
         val itemDecoration = RecyclerViewItemDecoration.Builder(activity)
             .color(resources.getColor(R.color.divider))

@@ -32,7 +32,7 @@ class CourseListSelectActivity : BaseActivity() {
         if (dataJson.isNotEmpty()) {
             courseList = JsonParse.jsonString2List(dataJson, DataBean::class.java)
         }
-        adapter.data = courseList!!
+        adapter.setNewInstance(courseList!!)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.setOnItemClickListener { _, _, position -> clickItem(adapter.getItem(position)) }
     }

@@ -32,7 +32,7 @@ class PaperFeedBackActivity : BaseActivity(), View.OnClickListener {
         loadPageHolder = LoadPageHolder(fl_container)
         loadPageHolder.setBackgroundClickEnable(false)
         val mAdapter = PaperFeedBackAdapter()
-        mAdapter.data = items
+        mAdapter.setNewInstance(items)
         recycler_view.adapter = mAdapter
         refreshData()
         mAdapter.setOnItemClickListener { _, _, pos -> clickItem(pos) }

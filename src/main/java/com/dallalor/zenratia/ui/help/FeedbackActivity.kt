@@ -142,7 +142,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         imageAdapter = ImageSelectAdapter(listener)
         // Placeholder item that shows the add button
         imageDatas.add("empty_add")
-        imageAdapter.data = imageDatas
+        imageAdapter.setNewInstance(imageDatas)
         rv_grid.adapter = imageAdapter
 
         refreshData()

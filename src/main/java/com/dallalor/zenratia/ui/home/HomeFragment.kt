@@ -216,7 +216,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         navList.add(HomeNavBean(R.drawable.home_icon8, "我的收藏"))
         rv_home_nav.layoutManager = GridLayoutManager(activity, 4)
         val adapter = HomeNavAdapter()
-        adapter.data = navList
+        adapter.setNewInstance(navList)
         rv_home_nav.adapter = adapter
         adapter.setOnItemClickListener { adapter, view, position -> clickNav(position) }
     }

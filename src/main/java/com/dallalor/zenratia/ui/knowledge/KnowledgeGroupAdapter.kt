@@ -85,7 +85,7 @@ class KnowledgeGroupAdapter :
                     recyclerView.adapter = rvAdapter
                 }
                 // son is non-empty here because of the isNullOrEmpty check above.
-                rvAdapter.data = item.son!!
+                rvAdapter.setNewInstance(item.son!!)
                 rvAdapter.notifyDataSetChanged()
             } else {
                 ivListExpand.setImageResource(R.drawable.icon_list_hide)

@@ -134,7 +134,7 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
         }, true)
         // The adapter shares this same list, so the changes made elsewhere only need
         // notifyDataSetChanged.
-        imageAdapter.data = imageDatas
+        imageAdapter.setNewInstance(imageDatas)
         findViewById<RecyclerView>(R.id.rv_img_input)
             .layoutManager = GridLayoutManager(mThis, 4)
         findViewById<RecyclerView>(R.id.rv_img_input).adapter = imageAdapter

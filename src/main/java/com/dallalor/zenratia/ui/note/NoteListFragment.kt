@@ -45,7 +45,7 @@ class NoteListFragment : BaseFragment() {
         loadPageHolder = LoadPageHolder(requireView().findViewById<ViewGroup>(R.id.fl_container))
         loadPageHolder.setBackgroundClickEnable(true)
         adapter = PaperNoteAdapter()
-        adapter.data = datas
+        adapter.setNewInstance(datas)
         val thickness = resources.getDimensionPixelSize(R.dimen.divider)
         val itemDecoration = RecyclerViewItemDecoration.Builder(activity)
             .color(resources.getColor(R.color.divider)).thickness(thickness).firstLineVisible(true)

@@ -333,7 +333,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                 changePicCount()
             }
         }, doType == 0)
-        imageAdapter.data = imageDatas
+        imageAdapter.setNewInstance(imageDatas)
         // Four images per row, matching the four-image limit.
         rv_img_input.setLayoutManager(GridLayoutManager(activity as Context, 4))
         rv_img_input.setAdapter(imageAdapter)
@@ -348,7 +348,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
             }
         }, false)
         // Both adapters share the same imageDatas list, so any change must notify both.
-        imageAnswerAdapter.data = imageDatas
+        imageAnswerAdapter.setNewInstance(imageDatas)
         rv_answer_image.setLayoutManager(GridLayoutManager(activity as Context, 4))
         rv_answer_image.setAdapter(imageAnswerAdapter)
     }
@@ -654,7 +654,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                     override fun delPic(bean: ImageBean) {
                     }
                 }, false)
-                adapter.data = images
+                adapter.setNewInstance(images)
                 rv_note_img.setLayoutManager(GridLayoutManager(activity as Context, 4))
                 rv_note_img.setAdapter(adapter)
             }
@@ -738,7 +738,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                 // The adapter is built read-only when viewing, and item clicks are wired only in
                 // answer mode.
                 optionAdapter = OptionAnswerAdapter(doType > 0)
-                optionAdapter.data = options
+                optionAdapter.setNewInstance(options)
                 if (doType == 0) {
                     optionAdapter.setOnItemClickListener { adapter, view, position ->
                         clickOption(options[position])

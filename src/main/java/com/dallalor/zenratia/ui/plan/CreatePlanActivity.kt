@@ -81,7 +81,7 @@ class CreatePlanActivity : BaseActivity(), View.OnClickListener {
         // Submit stays disabled until checkValid passes.
         tv_submit.isEnabled = false
         adapter = PlanCourseAdapter()
-        adapter.data = checkedList
+        adapter.setNewInstance(checkedList)
         recycler_view.adapter = adapter
         if(isCreate)
         {

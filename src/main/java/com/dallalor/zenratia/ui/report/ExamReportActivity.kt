@@ -123,7 +123,7 @@ class ExamReportActivity : BaseActivity(), View.OnClickListener {
             }
 
             val rankAdapter = RankUserAdapter()
-            rankAdapter.data = paper.rankList
+            rankAdapter.setNewInstance(paper.rankList)
 
             rv_rank.adapter = rankAdapter
 
@@ -164,7 +164,7 @@ class ExamReportActivity : BaseActivity(), View.OnClickListener {
             val groupSheetAdapter = DoneGroupAnswerSheetAdapter()
             recycler_view.layoutManager = LinearLayoutManager(mThis)
             recycler_view.adapter = groupSheetAdapter
-            groupSheetAdapter.data = answerResultBean!!.paper.structure
+            groupSheetAdapter.setNewInstance(answerResultBean!!.paper.structure)
             groupSheetAdapter.notifyDataSetChanged()
         } else if (!answerResultBean!!.log.isNullOrEmpty()) {
             val sheetAdapter = DoneAnswerSheetAdapter()
@@ -172,7 +172,7 @@ class ExamReportActivity : BaseActivity(), View.OnClickListener {
             recycler_view.layoutManager = GridLayoutManager(mThis, 6)
             recycler_view.adapter = sheetAdapter
 
-            sheetAdapter.data = answerResultBean!!.log
+            sheetAdapter.setNewInstance(answerResultBean!!.log)
             sheetAdapter.notifyDataSetChanged()
         }
 

@@ -101,7 +101,7 @@ class PracticeReportActivity : BaseActivity(), View.OnClickListener {
             findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
                 LinearLayoutManager(mThis)
             findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-            adapter.data = answerResultBean!!.paper.structure
+            adapter.setNewInstance(answerResultBean!!.paper.structure)
             adapter.notifyDataSetChanged()
         } else {
             findViewById<TextView>(R.id.tv_paper_name).text = "答对情况"
@@ -122,7 +122,7 @@ class PracticeReportActivity : BaseActivity(), View.OnClickListener {
                 findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
                     GridLayoutManager(mThis, 6)
                 findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-                adapter.data = answerResultBean!!.log
+                adapter.setNewInstance(answerResultBean!!.log)
                 adapter.notifyDataSetChanged()
             }
         }

@@ -40,7 +40,7 @@ class ShareDialog(
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
 
         val adapter = ShareTypeAdapter(R.layout.adapter_share_type)
-        adapter.data = list
+        adapter.setNewInstance(list)
         findViewById<RecyclerView>(R.id.rv_share).adapter = adapter
         adapter.setOnItemClickListener { adapterT, view, i ->
             clickItem(adapter.getItem(i))

@@ -42,7 +42,7 @@ class StudyFlowGroupAdapter : BaseQuickAdapter<StatisticsFlowGroupBean, BaseView
             }
         }
 
-        adapter.data = item.flows
+        adapter.setNewInstance(item.flows)
         adapter.notifyDataSetChanged()
     }
 

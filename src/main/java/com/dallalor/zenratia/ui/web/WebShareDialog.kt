@@ -50,7 +50,7 @@ class WebShareDialog(var activity: BaseActivity, var url: String, var title: Str
         btnCancel.setOnClickListener(this)
 
         val adapter = ShareTypeAdapter(R.layout.adapter_share_type)
-        adapter.data = datas
+        adapter.setNewInstance(datas)
         findViewById<RecyclerView>(R.id.rv_share).setAdapter(adapter)
         adapter.setOnItemClickListener { _, _, position -> clickItem(adapter.getItem(position)) }
     }

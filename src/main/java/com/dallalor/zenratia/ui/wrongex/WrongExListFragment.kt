@@ -44,7 +44,7 @@ class WrongExListFragment : BaseFragment() {
         loadPageHolder = LoadPageHolder(fl_container)
         loadPageHolder.setBackgroundClickEnable(true)
         adapter = WrongExAdapter()
-        adapter.data = datas
+        adapter.setNewInstance(datas)
         val space = resources.getDimensionPixelSize(R.dimen.divider)
         val itemDecoration = RecyclerViewItemDecoration.Builder(activity).color(resources.getColor(R.color.divider)).thickness(space).firstLineVisible(true).lastLineVisible(true).create()
         recycler_view.addItemDecoration(itemDecoration)

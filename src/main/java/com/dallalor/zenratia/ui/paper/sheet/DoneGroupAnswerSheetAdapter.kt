@@ -46,7 +46,7 @@ class DoneGroupAnswerSheetAdapter : BaseQuickAdapter<PaperStructInfo, BaseViewHo
             spannable.setSpan(ForegroundColorSpan(HlsApp.mainColor), 0, doneCount.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             tvNumber.text = spannable
             val sheehAdapter = DoneAnswerSheetAdapter()
-            sheehAdapter.data = it
+            sheehAdapter.setNewInstance(it)
             recyclerView.adapter = sheehAdapter
         }
 

@@ -55,7 +55,7 @@ class GroupAnswerSheetAdapter(var doType: Int, var lis: ((PaperQuestionItemBean)
             // Each group gets its own child adapter, so fallback numbering restarts at 1 per
             // group.
             val sheehAdapter = AnswerSheetAdapter(doType)
-            sheehAdapter.data = it
+            sheehAdapter.setNewInstance(it)
             recyclerView.adapter = sheehAdapter
             // position is relative to this group's child list, so the item is looked up in
             // sheehAdapter rather than in the outer adapter.
