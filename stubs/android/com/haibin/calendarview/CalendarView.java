@@ -196,7 +196,7 @@ public class CalendarView extends View {
     }
 
     private void reportMonth() {
-        if (shownYear == reportedYear && shownMonth == reportedMonth) {
+        if (monthListener == null || (shownYear == reportedYear && shownMonth == reportedMonth)) {
             return;
         }
         int lastYear = reportedYear;

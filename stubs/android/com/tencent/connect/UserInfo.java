@@ -6,46 +6,32 @@
 package com.tencent.connect;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserInfo {
-
-    private final QQToken token;
+public class UserInfo extends TokenRequest {
 
     public UserInfo(Context context, QQToken token) {
-        this.token = token;
+        super(token);
     }
 
-    public void getUserInfo(final IUiListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(token.getAccessToken()) || TextUtils.isEmpty(token.getOpenId())) {
-                    listener.onError(new UiError(100030, "access token or openid missing", null));
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject();
-                    json.put("ret", 0);
-                    json.put("msg", "");
-                    json.put("nickname", "QQ用户");
-                    json.put("gender", "");
-                    json.put("province", "");
-                    json.put("figureurl_qq_2", "");
-                    listener.onComplete(json);
-                } catch (JSONException e) {
-                    listener.onError(new UiError(-4, e.getMessage(), null));
-                }
-            }
-        });
+    public void getUserInfo(IUiListener listener) {
+        request(listener);
+    }
+
+    @Override
+    JSONObject answer() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("ret", 0);
+        json.put("msg", "");
+        json.put("nickname", "QQ用户");
+        json.put("gender", "");
+        json.put("province", "");
+        json.put("figureurl_qq_2", "");
+        return json;
     }
 }

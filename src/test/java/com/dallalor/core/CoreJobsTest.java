@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 
 /** The core library's jobs, used the way the app's screens use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +131,6 @@ public class CoreJobsTest {
 
     @Test
     public void datesFormatAndParseBack() {
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
         long t = TimeUtil.date2TimeStamp("2026-12-17 08:30", "yyyy-MM-dd HH:mm");
         assertEquals("2026-12-17 08:30", TimeUtil.getyMdHmFormatStr(t));
         assertEquals("2026-12-17", DateFormatUtil.Companion.formatTime(String.valueOf(t / 1000), "yyyy-MM-dd"));

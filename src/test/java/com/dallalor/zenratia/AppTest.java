@@ -71,6 +71,13 @@ public class AppTest {
         return launch(type, intent);
     }
 
+    /** The screen comes to the front again, as when the screen over it closes: paused, then resumed. */
+    public void resume(Activity screen) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == screen) c.pause().resume();
+        }
+    }
+
     /** Android ends the process between tests: its screens and the app leave the shared event bus. */
     @After
     public void closeApp() {

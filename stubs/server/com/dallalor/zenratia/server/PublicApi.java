@@ -67,6 +67,7 @@ final class PublicApi {
             return new Raw(200, u.mime, u.bytes);
         });
         srv.route("api/feedback/type", r -> s.seed.feedbackTypes);
+        srv.route("api/Feedback/type", r -> s.seed.appFeedbackTypes);
         srv.route("api/feedback/add", r -> {
             List<String> types = r.list("type");
             String content = r.str("content", "");
@@ -82,7 +83,7 @@ final class PublicApi {
             if (content.trim().isEmpty()) throw new ApiException(500, "请填写反馈内容");
             Store.User u = r.userOrNull();
             Map<String, Object> f = map("kind", "app", "userID", u == null ? null : u.userID, "time", s.nowText());
-            r.json().entrySet().forEach(e -> f.put(e.getKey(), e.getValue().toString()));
+            r.json().entrySet().forEach(e -> f.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
             s.feedback.add(f);
             return null;
         });
@@ -289,7 +290,12 @@ final class PublicApi {
                 break;
             case "share/index.html":
                 title = "易刷题";
-                body = "<p>好友邀请你一起刷题。</p><p><a href=\"/download/app/\">下载App</a></p>";
+                body = "<img src=\"/static/cover.png\" style=\"width:100%\"/><p>好友邀请你一起刷题。</p><p><a href=\"/download/app/\">下载App</a></p>";
+                break;
+            case "web/kefu.html":
+                title = "在线客服";
+                body = "<p>工作日 9:00-18:00 在线解答购买、会员与题库问题。</p>"
+                        + "<p><a id=\"qq\" href=\"mqqwpa://im/chat?chat_type=wpa&amp;uin=800000000&amp;version=1\">QQ在线咨询</a></p>";
                 break;
             case "download/app":
             case "download/app/":

@@ -56,6 +56,7 @@ public final class Store {
         List<Message> notices;
         Map<String, String> protocols;
         List<String> feedbackTypes;
+        List<Map<String, String>> appFeedbackTypes;
         List<Help> help;
         Prices prices;
         Version version;

@@ -83,22 +83,16 @@ public class LoadPageHolder {
         loadState = state;
         switch (state) {
             case LOADING:
-                pageView.setVisibility(View.VISIBLE);
-                loadingView.setVisibility(View.VISIBLE);
-                emptyErrorView.setVisibility(View.GONE);
+                showPage(true);
                 break;
             case EMPTY:
-                pageView.setVisibility(View.VISIBLE);
-                loadingView.setVisibility(View.GONE);
-                emptyErrorView.setVisibility(View.VISIBLE);
+                showPage(false);
                 ivEmptyError.setImageDrawable(defaultImg);
                 tvEmptyError.setText(R.string.load_page_empty);
                 tvErrorButton.setVisibility(View.GONE);
                 break;
             case ERROR:
-                pageView.setVisibility(View.VISIBLE);
-                loadingView.setVisibility(View.GONE);
-                emptyErrorView.setVisibility(View.VISIBLE);
+                showPage(false);
                 if (errorImgRes != 0) {
                     ivEmptyError.setImageResource(errorImgRes);
                 } else {
@@ -123,6 +117,12 @@ public class LoadPageHolder {
         }
     }
 
+    private void showPage(boolean loading) {
+        pageView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        emptyErrorView.setVisibility(loading ? View.GONE : View.VISIBLE);
+    }
+
     public void showEmptyOrError() {
         if (NetworkUtil.isNetworkAvailable()) {
             setLoadState(LoadState.EMPTY);
@@ -137,21 +137,21 @@ public class LoadPageHolder {
 
     public void setErrorViewImg(int drawableRes) {
         errorImgRes = drawableRes;
-        if (loadState == LoadState.ERROR) {
-            setLoadState(LoadState.ERROR);
-        }
+        refreshError();
     }
 
     public void setErrorViewText(String text) {
         errorText = text;
-        if (loadState == LoadState.ERROR) {
-            setLoadState(LoadState.ERROR);
-        }
+        refreshError();
     }
 
     public void setErrorButtonClickListener(String text, View.OnClickListener listener) {
         errorButtonText = text;
         errorButtonListener = listener;
+        refreshError();
+    }
+
+    private void refreshError() {
         if (loadState == LoadState.ERROR) {
             setLoadState(LoadState.ERROR);
         }

@@ -142,9 +142,25 @@ class PublicViewModel : BaseViewModel() {
         if (!StringUtil.isEmpty(type)) map["type"] = type!!
         safeLaunch(viewModelScope) {
             setBlock {
-
+                val data = publicRepository.getFeedbackType(map)
+                if (data.isSuccess) feedbackTypeLiveData.value = data.data
+                else errorLiveData.value = "getFeedbackType"
             }
             setOnError { errorLiveData.value = "getFeedbackType" }
+        }
+    }
+
+    /**
+     * 获取帮助中心列表
+     */
+    fun getHelpList() {
+        safeLaunch(viewModelScope) {
+            setBlock {
+                val data = publicRepository.getHelpList(NetPkgUtil.generateMap())
+                if (data.isSuccess) helpListLiveData.value = data.data
+                else errorLiveData.value = "getHelpList"
+            }
+            setOnError { errorLiveData.value = "getHelpList" }
         }
     }
 

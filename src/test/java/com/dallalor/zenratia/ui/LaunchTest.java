@@ -39,7 +39,7 @@ import java.util.function.Consumer;
 public class LaunchTest extends AppTest {
 
     /** The system's part of a permission request: the user answers every permission asked. */
-    static void answerPermissions(Activity activity, int result) {
+    public static void answerPermissions(Activity activity, int result) {
         ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[req.requestedPermissions.length];
         Arrays.fill(results, result);

@@ -3,7 +3,9 @@ package com.dallalor.zenratia.net.repository
 import com.dallalor.zenratia.bean.AliOssBean
 import com.dallalor.zenratia.bean.BannerBean
 import com.dallalor.zenratia.bean.CheckVersionBean
+import com.dallalor.zenratia.bean.DataBean
 import com.dallalor.zenratia.bean.GetWxTokenBean
+import com.dallalor.zenratia.bean.HelpBean
 import com.dallalor.zenratia.bean.ProvinceCourseBean
 import com.dallalor.zenratia.bean.ReqFeedbackBean
 import com.dallalor.zenratia.bean.ReqPaperFeedbackBean
@@ -19,6 +21,16 @@ class PublicRepository {
     suspend fun submitFeedbackBean(bean: ReqFeedbackBean): ResponseData<Any?>
             = withContext(Dispatchers.IO) {
                 RetrofitManager.publicService.submitFeedbackBean(bean)
+    }
+
+    suspend fun getFeedbackType(params: Map<String, String>): ResponseArrData<DataBean>
+            = withContext(Dispatchers.IO) {
+                RetrofitManager.publicService.getFeedbackType(params)
+    }
+
+    suspend fun getHelpList(params: Map<String, String>): ResponseArrData<HelpBean>
+            = withContext(Dispatchers.IO) {
+                RetrofitManager.publicService.getHelpList(params)
     }
 
     suspend fun getWxAccessToken(code: String): GetWxTokenBean

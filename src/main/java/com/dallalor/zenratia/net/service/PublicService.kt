@@ -3,7 +3,9 @@ package com.dallalor.zenratia.net.service
 import com.dallalor.zenratia.bean.AliOssBean
 import com.dallalor.zenratia.bean.BannerBean
 import com.dallalor.zenratia.bean.CheckVersionBean
+import com.dallalor.zenratia.bean.DataBean
 import com.dallalor.zenratia.bean.GetWxTokenBean
+import com.dallalor.zenratia.bean.HelpBean
 import com.dallalor.zenratia.bean.ProvinceCourseBean
 import com.dallalor.zenratia.bean.ReqFeedbackBean
 import com.dallalor.zenratia.bean.ReqPaperFeedbackBean
@@ -78,6 +80,18 @@ interface PublicService {
      */
     @POST("api/Feedback/addFeedback")
     suspend fun submitFeedbackBean(@Body bean: ReqFeedbackBean): ResponseData<Any?>
+
+    /**
+     * 获取意见反馈类型
+     */
+    @POST("api/Feedback/type")
+    suspend fun getFeedbackType(@Body map: Map<String, String>): ResponseArrData<DataBean>
+
+    /**
+     * 获取帮助中心列表
+     */
+    @POST("api/help/list")
+    suspend fun getHelpList(@Body map: Map<String, String>): ResponseArrData<HelpBean>
 
     /**
      * 获取所有的banner

@@ -101,5 +101,6 @@ class HelpActivity : BaseActivity() {
         if (mAdapter.data.isEmpty()) {
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
         }
+        publicViewModel.getHelpList()
     }
 }

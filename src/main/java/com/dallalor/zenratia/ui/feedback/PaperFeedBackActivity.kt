@@ -86,6 +86,8 @@ class PaperFeedBackActivity : BaseActivity(), View.OnClickListener {
                 // progress dialog appears only after all pass, so a rejected tap leaves none open.
                 if (NetworkUtil.isNetworkAvailable()) {
                     val reqBean = ReqPaperFeedbackBean()
+                    reqBean.questionID = questionID?.toLong() ?: 0
+                    reqBean.paperID = paperID?.toLong() ?: 0
                     reqBean.content = et_input.text.toString().trim()
                     if (reqBean.content.isNullOrEmpty()) {
                         ToastUtil.showToastShort("请输入反馈内容")

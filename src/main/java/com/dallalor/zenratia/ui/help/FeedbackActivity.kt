@@ -73,7 +73,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     var types: ArrayList<DataBean>? = null
     lateinit var tv_right: TextView
     var countSuccess: Int = 0
-    var photos: ArrayList<String>? = null
+    var photos: ArrayList<String>? = arrayListOf()
     var reqBean: ReqFeedbackBean? = null
     val MAX_NUMBER = 6
 
@@ -200,7 +200,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             dismissProgressDialog()
         }
 
-        userViewModel.aliOssLiveData.observe(this) {
+        publicViewModel.aliOssLiveData.observe(this) {
             // Each delivered credential value restarts the upload count from the first compressed
             // file.
             countSuccess = 0
@@ -447,18 +447,28 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         showProgressDialog()
         // Upload starts here only when upload credentials are already loaded; otherwise the
         // aliOssLiveData observer starts it from the first compressed file when a value arrives.
-        if (userViewModel.aliOssLiveData.value != null) {
+        if (publicViewModel.aliOssLiveData.value != null) {
             countSuccess = 0
             photos?.clear()
             uploadPic(compressList.get(countSuccess))
+        } else {
+            publicViewModel.getAliossHeadData("feedback")
         }
     }
 
     private fun uploadPic(filePath: String) {
-        val aliOssBean = userViewModel.aliOssLiveData.value
+        val aliOssBean = publicViewModel.aliOssLiveData.value
         FileUploadManager.getInstance().uploadImage(aliOssBean, filePath, object : FileUploadListener {
             override fun onSuccess(t: String?) {
                 val bean = RetrofitManager.gson.fromJson(t, UploadBean::class.java)
+                photos?.add("${aliOssBean?.host}/${bean.filename}")
+                countSuccess++
+                if (countSuccess < compressList.size) {
+                    uploadPic(compressList[countSuccess])
+                } else {
+                    reqBean!!.feedAttachIDs = photos
+                    publicViewModel.submitFeedbackBean(reqBean!!)
+                }
             }
 
             override fun onFailed(t: Any?) {

@@ -34,8 +34,10 @@ import com.dallalor.zenratia.ui.statistics.StatisticsIndexFragment
 import com.dallalor.zenratia.ui.vip.MemberFragment
 import com.dallalor.zenratia.ui.web.WebActivity
 import com.dallalor.zenratia.util.JsonParse
+import com.dallalor.zenratia.util.QQUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.PublicViewModel
+import com.tencent.tauth.Tencent
 import kotlinx.android.synthetic.main.activity_main_group.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -55,6 +57,11 @@ class MainGroupActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_main_group
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQUtil.BaseUIListener())
+    }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)

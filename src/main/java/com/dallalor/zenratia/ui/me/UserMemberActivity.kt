@@ -73,7 +73,7 @@ class UserMemberActivity : BaseActivity(), View.OnClickListener {
         val divider =
             RecyclerViewItemDecoration.Builder(mThis).color(resources.getColor(R.color.divider))
                 .thickness(dimension).create()
-        recycler_view.addItemDecoration(divider)
+        if (recycler_view.itemDecorationCount == 0) recycler_view.addItemDecoration(divider)
         recycler_view.adapter = userMemberAdapter
     }
 

@@ -42,12 +42,14 @@ class OrderConfirmActivity : BaseActivity(), View.OnClickListener {
         sb.setLength(0)
         sb.append("开通区域：").append(orderBean.provinceName)
         (findViewById<View>(R.id.tv_order_area) as TextView).text = sb.toString()
-        // a package duration takes precedence over the month count
-        val month: Int = orderBean.pack?.toInt() ?: orderBean.month!!.toInt()
+        // a package duration takes precedence over the month count; with neither (VipFragment's
+        // bundle and upgrade orders) it is 0 and the rows show no duration
+        val month: Int = orderBean.pack?.toInt() ?: orderBean.month?.toInt() ?: 0
         // Adds one row per course, all with the same duration. courses must not be null.
         for (bean in orderBean.courses!!) {
             sb.setLength(0)
-            sb.append(bean.name).append(":").append(month).append("个月")
+            sb.append(bean.name)
+            if (month > 0) sb.append(":").append(month).append("个月")
             (findViewById<View>(R.id.ll_valid_time) as LinearLayout).addView(createTextView(sb.toString()))
         }
         sb.setLength(0)

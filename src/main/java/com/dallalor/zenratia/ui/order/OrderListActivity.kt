@@ -81,6 +81,7 @@ class OrderListActivity:BaseActivity() {
         }
         orderViewModel.orderListLiveData.observe(this ) {
             if (ListUtil.isEmpty(it.data)) {
+                if (isRefresh) datas.clear()
                 noMore = true
             } else {
                 if (isRefresh) {

@@ -61,6 +61,7 @@ import com.dallalor.zenratia.ui.report.PracticeReportActivity
 import com.dallalor.zenratia.ui.share.ShareDescActivity
 import com.dallalor.zenratia.ui.share.ShareDialog
 import com.dallalor.zenratia.util.AppUtil
+import com.dallalor.zenratia.util.QQUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.util.TextImgUrlUtils
 import com.dallalor.zenratia.viewmodel.PaperExViewModel
@@ -68,6 +69,7 @@ import com.dallalor.zenratia.viewmodel.PaperViewModel
 import com.dallalor.zenratia.viewmodel.PublicViewModel
 import com.dallalor.zenratia.widget.MoveLinearLayout
 import com.dallalor.zenratia.widget.WaterMarkBg
+import com.tencent.tauth.Tencent
 
 import java.text.DecimalFormat
 
@@ -107,6 +109,11 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_paper_group
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQUtil.BaseUIListener())
     }
 
     override fun initData() {
@@ -499,7 +506,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
             dismissProgressDialog()
             // Failures of the question-loading requests end in EMPTY when a network is available,
             // otherwise in ERROR, and show the outer title bar so the user can still leave.
-            if (it == "getTypeExercise" || it == "getRandomExercise" || it == "getKnowledgeExercise" || it == "getStructPaperExercise" || it == "getStructPaperExam" || it == "getExerciseByCardID") {
+            if (it == "getTypeExercise" || it == "getRandomExercise" || it == "getKnowledgeExercise" || it == "getStructPaperExercise" || it == "getStructPaperExam" || it == "getExerciseByCardID" || it == "getPaperExerciseList") {
                 if (NetworkUtil.isNetworkAvailable()) {
                     loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.EMPTY)
                 } else {

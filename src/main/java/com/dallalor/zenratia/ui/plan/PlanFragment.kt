@@ -87,9 +87,9 @@ class PlanFragment : BaseFragment(), View.OnClickListener, CalendarView.OnCalend
         calendar_view.setOnCalendarSelectListener(this)
         calendar_view.setOnYearChangeListener(this)
         calendar_view.setOnMonthChangeListener(this)
-        // Dates outside 2020-01-01 to 2022-12-31 go to onCalendarOutOfRange instead of being
-        // selected.
-        calendar_view.setRange(2020, 1, 1, 2022, 12, 31)
+        // Dates outside 2020-01-01 to the end of next year go to onCalendarOutOfRange instead of
+        // being selected.
+        calendar_view.setRange(2020, 1, 1, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 12, 31)
         tv_pre_month.setOnClickListener(this)
         tv_next_month.setOnClickListener(this)
         tv_submit.setOnClickListener(this)

@@ -28,8 +28,10 @@ import com.dallalor.zenratia.bean.StudyRecordFlowBean
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.ui.share.ShareDialog
 import com.dallalor.zenratia.util.AppUtil
+import com.dallalor.zenratia.util.QQUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.PaperExViewModel
+import com.tencent.tauth.Tencent
 import kotlinx.android.synthetic.main.activity_statistics_course.*
 
 import java.math.RoundingMode
@@ -61,6 +63,11 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun getLayoutResId() = R.layout.activity_statistics_course
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Tencent.onActivityResultData(requestCode, resultCode, data, QQUtil.BaseUIListener())
+    }
 
     private lateinit var loadPageHolder: LoadPageHolder
     var statisticsIndexBean: StatisticsIndexBean? = null

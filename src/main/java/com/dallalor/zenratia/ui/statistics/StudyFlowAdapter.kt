@@ -23,10 +23,8 @@ class StudyFlowAdapter : BaseQuickAdapter<StudyRecordFlowBean, BaseViewHolder>(R
         val position = helper.layoutPosition
         // The first row hides its top connector and the last row hides its bottom one, so the line
         // does not run past the ends.
-        if (position == 0)
-            topLine.visibility = View.INVISIBLE
-        if (itemCount -1 == position)
-            end.visibility = View.INVISIBLE
+        topLine.visibility = if (position == 0) View.INVISIBLE else View.VISIBLE
+        end.visibility = if (itemCount -1 == position) View.INVISIBLE else View.VISIBLE
         val convertView = helper.itemView
         convertView.findViewById<TextView>(R.id.tv_type).text = item.title
         // create_time is in seconds, so it is scaled to milliseconds for formatting.

@@ -92,8 +92,10 @@ class VipFragment : BaseFragment(), View.OnClickListener {
 
             // sb is shared with updateView and must be emptied before each use.
             sb.setLength(0)
+            sb.append("开通会员")
             requireView().findViewById<TextView>(R.id.tv_open_vip).text = sb.toString()
             sb.setLength(0)
+            sb.append("开通超级会员")
             requireView().findViewById<TextView>(R.id.tv_open_super_vip).text = sb.toString()
         }
     }
@@ -123,10 +125,9 @@ class VipFragment : BaseFragment(), View.OnClickListener {
                         for (i in mSet) {
                             val dataBean = datas[i]
                             val memberBean = MemberBean()
-                            // Writes into the first course and province entries of a new
-                            // MemberBean. If those lists start empty, this throws.
-                            memberBean.course[0].id = dataBean.id
-                            memberBean.province[0].id = locationID
+                            // A new MemberBean holding just this course and province.
+                            memberBean.course = arrayListOf(dataBean)
+                            memberBean.province = arrayListOf(DataBean().apply { id = locationID })
                             memberList.add(memberBean)
                         }
                         // "super" for the super button, "normal" otherwise. The same rule sets the

@@ -26,6 +26,8 @@ import com.dallalor.core.util.LogUtil;
 import com.dallalor.core.util.StringUtil;
 import com.dallalor.zenratia.data.AppConfigKt;
 import com.dallalor.zenratia.ui.login.LoginActivity;
+import com.dallalor.zenratia.util.QQUtil;
+import com.tencent.tauth.Tencent;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener {
     ImageView iv_back,iv_share, iv_close;
@@ -251,6 +253,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 new WebShareDialog(mThis, url, title).show();
             }
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, new QQUtil.BaseUIListener());
     }
 
     @Override

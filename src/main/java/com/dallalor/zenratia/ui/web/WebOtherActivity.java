@@ -42,6 +42,8 @@ import com.dallalor.core.util.ToastUtil;
 import com.dallalor.zenratia.HlsApp;
 import com.dallalor.zenratia.data.AppConfigKt;
 import com.dallalor.zenratia.ui.login.LoginActivity;
+import com.dallalor.zenratia.util.QQUtil;
+import com.tencent.tauth.Tencent;
 
 public class WebOtherActivity extends BaseActivity implements View.OnClickListener {
 
@@ -365,6 +367,12 @@ public class WebOtherActivity extends BaseActivity implements View.OnClickListen
                 new WebShareDialog(mThis, web_view.getUrl(), shareTitle).show();
             }
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, new QQUtil.BaseUIListener());
     }
 
     @Override

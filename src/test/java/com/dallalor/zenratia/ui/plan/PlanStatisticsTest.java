@@ -1,0 +1,349 @@
+package com.dallalor.zenratia.ui.plan;
+
+import static com.dallalor.zenratia.AppTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallalor.zenratia.AppTest;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.dallalor.zenratia.R;
+import com.dallalor.zenratia.bean.AnswerBean;
+import com.dallalor.zenratia.bean.ExerciseListInfo;
+import com.dallalor.zenratia.bean.PaperQuestionItemBean;
+import com.dallalor.zenratia.bean.PlanBean;
+import com.dallalor.zenratia.bean.PlanCompleteBean;
+import com.dallalor.zenratia.bean.ReqSubmitAnswerBean;
+import com.dallalor.zenratia.server.Store;
+import com.dallalor.zenratia.ui.LaunchTest;
+import com.dallalor.zenratia.ui.paper.PaperMainBean;
+import com.dallalor.zenratia.ui.papergroup.PaperGroupActivity;
+import com.dallalor.zenratia.ui.report.PracticeReportActivity;
+import com.dallalor.zenratia.ui.share.ShareDialog;
+import com.dallalor.zenratia.ui.statistics.DailyStatisticsActivity;
+import com.dallalor.zenratia.ui.statistics.StatisticsCourseActivity;
+import com.dallalor.zenratia.ui.statistics.StudyFlowActivity;
+import com.dallalor.zenratia.ui.statistics.StudyFlowAdapter;
+import com.dallalor.zenratia.ui.login.LoginActivity;
+import com.dallalor.zenratia.ui.main.MainGroupActivity;
+import com.dallalor.zenratia.util.SharePreferencesUtil;
+import com.dallalor.zenratia.viewmodel.PaperExViewModel;
+import com.dallalor.zenratia.viewmodel.PaperViewModel;
+import com.dallalor.zenratia.widget.TabButtonContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Study plan and statistics: plan tab, creating a plan, statistics tab, course statistics, study log, daily statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanStatisticsTest extends AppTest {
+
+    /** A new user's first launch, then an SMS-code login started from the statistics tab. */
+    private MainGroupActivity signedIn(String phone) {
+        MainGroupActivity main = LaunchTest.firstLaunch(this, screen -> { });
+        TabButtonContainer tabs = main.findViewById(R.id.main_tab_container);
+        tabs.getChildAt(MainGroupActivity.INDEX_STATISTICS).performClick();
+        LoginActivity login = next(LoginActivity.class);
+        login.findViewById(R.id.ttv_vcode).performClick();
+        ((EditText) login.findViewById(R.id.et_tel)).setText(phone);
+        login.findViewById(R.id.iv_check).performClick();
+        login.findViewById(R.id.tv_code).performClick();
+        waitFor(() -> server.getStore().smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(server.getStore().smsCode(phone));
+        login.findViewById(R.id.tv_submit).performClick();
+        waitFor(login::isFinishing);
+        return main;
+    }
+
+    /** The user taps a tab of the main screen; its fragment once shown. */
+    private static Fragment tab(MainGroupActivity main, int index) {
+        TabButtonContainer tabs = main.findViewById(R.id.main_tab_container);
+        tabs.getChildAt(index).performClick();
+        waitFor(() -> tabs.getFragmentArr()[index] != null && tabs.getFragmentArr()[index].isResumed());
+        return tabs.getFragmentArr()[index];
+    }
+
+    /** What the paper screen sends for one random round of course 11: each answer, right for the first `right`, then the hand-in after `seconds` (none when 0). */
+    private static String practise(int right, int seconds) {
+        PaperViewModel vm = new PaperViewModel();
+        AtomicReference<ExerciseListInfo> round = new AtomicReference<>();
+        AtomicInteger answered = new AtomicInteger();
+        AtomicReference<Object> handedIn = new AtomicReference<>();
+        vm.getExerciseListInfoLiveData().observeForever(round::set);
+        vm.getSubmitAnswerLiveData().observeForever(a -> answered.incrementAndGet());
+        vm.getFinishPaperExerciseLiveData().observeForever(handedIn::set);
+        vm.getRandomExercise("1", "11", null);
+        waitFor(() -> round.get() != null);
+        int i = 0;
+        for (PaperQuestionItemBean q : round.get().questions) {
+            boolean ok = i++ < right;
+            AnswerBean a = new AnswerBean();
+            a.answer = ok || q.type > 3 ? q.reference
+                    : new ArrayList<>(Collections.singletonList(q.type == 3 ? ("1".equals(q.reference.get(0)) ? "0" : "1") : "3"));
+            if (q.type > 3) a.result = ok ? 1 : -1;
+            ReqSubmitAnswerBean req = new ReqSubmitAnswerBean();
+            req.cardID = round.get().cardID;
+            req.card = new HashMap<>();
+            req.card.put(q.questionID, a);
+            vm.submitExercise(req);
+        }
+        int n = round.get().questions.size();
+        waitFor(() -> answered.get() == n);
+        if (seconds > 0) {
+            vm.finishPaperExercise(round.get().cardID, seconds);
+            waitFor(() -> handedIn.get() != null);
+        }
+        return round.get().cardID;
+    }
+
+    /** What the user does runs on the server on that day (10:00) instead of today. */
+    private static void at(LocalDate day, Runnable steps) {
+        server.getStore().setClock(Clock.offset(Clock.systemDefaultZone(),
+                Duration.between(ZonedDateTime.now(), day.atTime(10, 0).atZone(ZoneId.systemDefault()))));
+        try {
+            steps.run();
+        } finally {
+            server.getStore().setClock(Clock.systemDefaultZone());
+        }
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The user opens the statistics tab and taps the first course tag (course 11). */
+    private StatisticsCourseActivity courseView(MainGroupActivity main) {
+        ((ViewGroup) tab(main, MainGroupActivity.INDEX_STATISTICS).requireView().findViewById(R.id.tag_course)).getChildAt(0).performClick();
+        return next(StatisticsCourseActivity.class);
+    }
+
+    @Test
+    public void planTabShowsProgressAndMonthMarks() {
+        MainGroupActivity main = signedIn("13710000001");
+        LocalDate today = LocalDate.now();
+        LocalDate started = today.withDayOfMonth(1).minusDays(2);
+        at(started, () -> {
+            PlanBean plan = new PlanBean();
+            plan.province_id = "1";
+            plan.end_time = today.plusDays(30).toString();
+            plan.remind_time = "20:30";
+            plan.course = new ArrayList<>();
+            PlanBean.CourseDataBean course = new PlanBean.CourseDataBean();
+            course.course_id = "11";
+            course.num = 10;
+            plan.course.add(course);
+            PaperExViewModel vm = new PaperExViewModel();
+            AtomicReference<Object> saved = new AtomicReference<>();
+            vm.getEditPlanLiveData().observeForever(saved::set);
+            vm.editStudyPlan(true, plan);
+            waitFor(() -> saved.get() != null);
+            practise(7, 0);
+        });
+
+        PlanFragment fragment = (PlanFragment) tab(main, MainGroupActivity.INDEX_PLAN);
+        waitFor(() -> fragment.getMScheme() != null);
+        TextView title = main.findViewById(R.id.tv_year_month);
+        assertEquals(today.getYear() + "年" + today.getMonthValue() + "月", title.getText().toString());
+        assertEquals("10", ((TextView) main.findViewById(R.id.tv_question_count)).getText().toString());
+        assertEquals("70.00%", ((TextView) main.findViewById(R.id.tv_correct_rate)).getText().toString());
+        assertEquals(today.getDayOfMonth(), fragment.getMScheme().size());
+
+        main.findViewById(R.id.tv_pre_month).performClick();
+        waitFor(() -> fragment.getMScheme().get(0).date.equals(started.toString()));
+        PlanCompleteBean first = fragment.getMScheme().get(0), second = fragment.getMScheme().get(1);
+        assertEquals(1, first.isComplete);
+        assertEquals(0, second.isComplete);
+    }
+
+    /** The user opens plan creation from the plan tab. */
+    private CreatePlanActivity createPlan(MainGroupActivity main) {
+        tab(main, MainGroupActivity.INDEX_PLAN).requireView().findViewById(R.id.tv_plan_create).performClick();
+        return next(CreatePlanActivity.class);
+    }
+
+    @Test
+    public void createPlanSavesItAndWritesDailyReminder() {
+        MainGroupActivity main = signedIn("13710000002");
+        PlanFragment plan = (PlanFragment) tab(main, MainGroupActivity.INDEX_PLAN);
+        CreatePlanActivity create = createPlan(main);
+        LocalDate end = LocalDate.now().plusDays(30);
+        create.findViewById(R.id.tv_end_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        create.findViewById(R.id.tv_add_course).performClick();
+        Dialog courses = ShadowDialog.getLatestDialog();
+        ((ViewGroup) courses.findViewById(R.id.tag_course)).getChildAt(0).performClick();
+        courses.findViewById(R.id.tv_ok).performClick();
+        RecyclerView rows = create.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.tv_exercise_count).performClick();
+        RecyclerView counts = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_item);
+        waitFor(() -> counts.getChildCount() == 4);
+        counts.getChildAt(1).performClick();
+
+        create.findViewById(R.id.tv_reminder_time).performClick();
+        LaunchTest.answerPermissions(create, PackageManager.PERMISSION_GRANTED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals("20:30", ((TextView) create.findViewById(R.id.tv_reminder_time)).getText().toString());
+
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Collections.singletonList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][]{{7}});
+        shadowOf(create.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        create.findViewById(R.id.tv_submit).performClick();
+        String key = SharePreferencesUtil.INSTANCE.getString("userID", "") + "|1";
+        waitFor(() -> server.getStore().plans.containsKey(key) && shadowOf(create).getLastRequestedPermission() != null);
+        LaunchTest.answerPermissions(create, PackageManager.PERMISSION_GRANTED);
+        assertTrue(create.isFinishing());
+
+        Store.Plan saved = server.getStore().plans.get(key);
+        assertEquals(end.toString(), saved.endTime);
+        assertEquals(Integer.valueOf(20), saved.courseNum.get("11"));
+        assertEquals(1, saved.isRemind);
+        ContentValues event = shadowOf(create.getContentResolver()).getInsertStatements().stream()
+                .filter(i -> i.getUri().equals(CalendarContract.Events.CONTENT_URI)).findFirst().get().getContentValues();
+        assertEquals("易刷题学习计划", event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(LocalDate.now().atTime(20, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
+        assertTrue(event.getAsString(CalendarContract.Events.RRULE).startsWith("FREQ=DAILY;INTERVAL=1;UNTIL=" + end.toString().replace("-", "")));
+        assertEquals(Long.valueOf(7), event.getAsLong(CalendarContract.Events.CALENDAR_ID));
+
+        waitFor(() -> plan.requireView().findViewById(R.id.sv_plan).getVisibility() == View.VISIBLE);
+        assertEquals("0", ((TextView) plan.requireView().findViewById(R.id.tv_question_count)).getText().toString());
+    }
+
+    @Test
+    public void courseChoiceRefusesNone() {
+        CreatePlanActivity create = createPlan(signedIn("13710000007"));
+        create.findViewById(R.id.tv_add_course).performClick();
+        Dialog courses = ShadowDialog.getLatestDialog();
+        courses.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请至少选择一个科目", ShadowToast.getTextOfLatestToast());
+        assertTrue(courses.isShowing());
+        assertEquals(0, ((RecyclerView) create.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void statisticsTabShowsFiguresAndOpensCourse() {
+        MainGroupActivity main = signedIn("13710000003");
+        practise(7, 90);
+        View stats = tab(main, MainGroupActivity.INDEX_STATISTICS).requireView();
+        waitFor(() -> text(stats, R.id.tv_my_total_que_count).equals("10"));
+        assertEquals("70.00%", text(stats, R.id.tv_my_correct_rate));
+        assertEquals("0:01:30", text(stats, R.id.tv_my_duration));
+        assertEquals("1", text(stats, R.id.tv_my_days));
+        List<Entry> minutes = ((LineChart) stats.findViewById(R.id.line_chart)).getData().getDataSets().get(0).getEntries();
+        assertEquals(7, minutes.size());
+        assertEquals(1.5f, minutes.get(6).getY(), 0.001f);
+
+        ((ViewGroup) stats.findViewById(R.id.tag_course)).getChildAt(0).performClick();
+        assertEquals("11", next(StatisticsCourseActivity.class).getCourseID());
+    }
+
+    @Test
+    public void courseStatisticsShowsHistoryAndSharesLink() {
+        MainGroupActivity main = signedIn("13710000004");
+        practise(7, 90);
+        StatisticsCourseActivity course = courseView(main);
+        View screen = course.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.tv_my_total_que_count).equals("10"));
+        assertEquals("70.00%", text(screen, R.id.tv_my_correct_rate));
+        RecyclerView days = course.findViewById(R.id.recycler_view);
+        waitFor(() -> days.getChildCount() == 1);
+
+        course.findViewById(R.id.tv_right).performClick();
+        ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
+        assertEquals("https://share.example/share/index.html#/pages/shareStatistics/shareStatistics?provinceID=1&courseID=11&courseName=会计&userID="
+                + SharePreferencesUtil.INSTANCE.getString("userID", "") + "&userPhone=137****0004", share.getUrl());
+    }
+
+    @Test
+    public void studyLogGroupsDaysAndOpensReportOrResumes() {
+        MainGroupActivity main = signedIn("13710000005");
+        at(LocalDate.now().withDayOfMonth(1).minusDays(2), () -> {
+            for (int i = 0; i < 3; i++) practise(5, 60);
+        });
+        String done = practise(7, 90), open = practise(3, 0);
+        StatisticsCourseActivity course = courseView(main);
+        View all = course.findViewById(R.id.tv_submit);
+        waitFor(() -> all.getVisibility() == View.VISIBLE);
+        all.performClick();
+        StudyFlowActivity log = next(StudyFlowActivity.class);
+        RecyclerView days = log.findViewById(R.id.recycler_view);
+        waitFor(() -> days.getChildCount() == 1 && flows(days).getChildCount() == 2);
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MM-dd")), text(days.getChildAt(0), R.id.tv_day));
+
+        StudyFlowAdapter rows = (StudyFlowAdapter) flows(days).getAdapter();
+        int doneRow = rows.getItem(0).cardID.equals(done) ? 0 : 1;
+        flows(days).getChildAt(doneRow).performClick();
+        assertEquals(done, next(PracticeReportActivity.class).getIntent().getStringExtra("arg"));
+        flows(days).getChildAt(1 - doneRow).performClick();
+        assertEquals(open, rows.getItem(1 - doneRow).cardID);
+        PaperMainBean resumed = next(PaperGroupActivity.class).getIntent().getParcelableExtra("arg");
+        assertEquals("random", resumed.getPaperType());
+
+        log.findViewById(R.id.tv_pre_month).performClick();
+        waitFor(() -> days.getChildCount() == 1 && flows(days).getChildCount() == 3);
+        View middle = flows(days).getChildAt(1);
+        assertEquals(View.VISIBLE, middle.findViewById(R.id.top_line).getVisibility());
+        assertEquals(View.VISIBLE, middle.findViewById(R.id.bottom_line).getVisibility());
+    }
+
+    private static RecyclerView flows(RecyclerView days) {
+        return days.getChildAt(0).findViewById(R.id.recycler_flow);
+    }
+
+    @Test
+    public void dailyStatisticsShowsTheDayByStation() {
+        MainGroupActivity main = signedIn("13710000006");
+        practise(7, 90);
+        StatisticsCourseActivity course = courseView(main);
+        RecyclerView days = course.findViewById(R.id.recycler_view);
+        waitFor(() -> days.getChildCount() == 1);
+        days.getChildAt(0).findViewById(R.id.tv_show_report).performClick();
+        DailyStatisticsActivity daily = next(DailyStatisticsActivity.class);
+        View screen = daily.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.tv_day_total_que_count).equals("10"));
+        assertEquals("7", text(screen, R.id.tv_day_correct));
+        assertEquals("70.00%", text(screen, R.id.tv_day_correct_rate));
+        assertEquals("0:01:30", text(screen, R.id.tv_day_duration));
+        ViewGroup stations = daily.findViewById(R.id.ll_container);
+        assertEquals(5, stations.getChildCount());
+        assertEquals("随机刷题", text(stations.getChildAt(0), R.id.tv_station_name));
+        assertEquals("10", text(stations.getChildAt(0), R.id.tv_count));
+        assertEquals("0", text(stations.getChildAt(1), R.id.tv_count));
+    }
+}
