@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dallalor.core.util.EventBusManager;
@@ -11,9 +12,11 @@ import com.dallalor.zenratia.data.NetDataManager;
 import com.dallalor.zenratia.server.LocalServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -36,6 +39,12 @@ public class AppTest {
     }
 
     private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** The phone has its shared storage, so pictures the app saves stay inside the test's files. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     /** Runs the main looper, its delayed tasks included, until the condition holds; the network answers on other threads meanwhile. */
     public static void waitFor(BooleanSupplier condition) {

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallalor.core.view.flowlayout.TagFlowLayout;
@@ -114,7 +115,7 @@ public class OrderTest extends AppTest {
         return launch(type, found[0]);
     }
 
-    private static <T extends Fragment> T fragment(androidx.fragment.app.FragmentActivity host, Class<T> type) {
+    private static <T extends Fragment> T fragment(FragmentActivity host, Class<T> type) {
         waitFor(() -> host.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         return type.cast(host.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
@@ -248,7 +249,6 @@ public class OrderTest extends AppTest {
         String phone = "13790090004";
         PayTypeActivity pay = payType(phone, R.id.cl_vip_3month);
         pay.findViewById(R.id.rl_score).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("积分不够", ShadowToast.getTextOfLatestToast());
         assertNull(orderOf(phone));
         assertEquals(100, user(phone).point);

@@ -58,9 +58,9 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -173,14 +173,14 @@ public class PlanStatisticsTest extends AppTest {
         });
 
         PlanFragment fragment = (PlanFragment) tab(main, MainGroupActivity.INDEX_PLAN);
+        View screen = fragment.requireView();
         waitFor(() -> fragment.getMScheme() != null);
-        TextView title = main.findViewById(R.id.tv_year_month);
-        assertEquals(today.getYear() + "年" + today.getMonthValue() + "月", title.getText().toString());
-        assertEquals("10", ((TextView) main.findViewById(R.id.tv_question_count)).getText().toString());
-        assertEquals("70.00%", ((TextView) main.findViewById(R.id.tv_correct_rate)).getText().toString());
+        assertEquals(today.getYear() + "年" + today.getMonthValue() + "月", text(screen, R.id.tv_year_month));
+        assertEquals("10", text(screen, R.id.tv_question_count));
+        assertEquals("70.00%", text(screen, R.id.tv_correct_rate));
         assertEquals(today.getDayOfMonth(), fragment.getMScheme().size());
 
-        main.findViewById(R.id.tv_pre_month).performClick();
+        screen.findViewById(R.id.tv_pre_month).performClick();
         waitFor(() -> fragment.getMScheme().get(0).date.equals(started.toString()));
         PlanCompleteBean first = fragment.getMScheme().get(0), second = fragment.getMScheme().get(1);
         assertEquals(1, first.isComplete);
@@ -220,6 +220,7 @@ public class PlanStatisticsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertEquals("20:30", ((TextView) create.findViewById(R.id.tv_reminder_time)).getText().toString());
 
+        // The phone's calendar provider (Robolectric's content resolver) holds one calendar, id 7.
         RoboCursor calendars = new RoboCursor();
         calendars.setColumnNames(Collections.singletonList(CalendarContract.Calendars._ID));
         calendars.setResults(new Object[][]{{7}});
@@ -242,7 +243,7 @@ public class PlanStatisticsTest extends AppTest {
         assertEquals(Long.valueOf(7), event.getAsLong(CalendarContract.Events.CALENDAR_ID));
 
         waitFor(() -> plan.requireView().findViewById(R.id.sv_plan).getVisibility() == View.VISIBLE);
-        assertEquals("0", ((TextView) plan.requireView().findViewById(R.id.tv_question_count)).getText().toString());
+        assertEquals("计划做题进度0/620", text(plan.requireView(), R.id.tv_plan_progress));
     }
 
     @Test
