@@ -96,5 +96,6 @@ public class AppTest {
         }
         EventBusManager.INSTANCE.unregister(RuntimeEnvironment.getApplication());
         NetDataManager.INSTANCE.setAreaCourseArr(null);
+        NetDataManager.INSTANCE.setUserInfoBean(null);
     }
 }

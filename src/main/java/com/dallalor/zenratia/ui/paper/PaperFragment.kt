@@ -65,6 +65,8 @@ import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
 import java.util.HashMap
 
+import kotlin.jvm.internal.Ref
+
 import kotlinx.android.synthetic.main.fragment_paper.*
 
 import org.greenrobot.eventbus.Subscribe
@@ -1033,25 +1035,9 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
         val url = pathUrlMap.get(preBean.compressPath)
         if (url.isNullOrEmpty()) {
             val aliOssBean = (activity as PaperGroupActivity).aliOssBean
-            val target: ImageBean = preBean
-            FileUploadManager.getInstance().uploadImage(aliOssBean, target.compressPath, object : FileUploadListener {
-                // An empty url on success is treated like a failure and ends the chain.
-                override fun onSuccess(url: String?) {
-                    if (url.isNullOrEmpty()) {
-                        uploading = false
-                        return
-                    }
-                    //缓存压缩图路径对应的地址，避免重复上传
-                    target.compressPath?.let { pathUrlMap[it] = url }
-                    target.imgUrl = url
-                    uploadPic()
-                }
-
-                override fun onFailed(msg: Any?) {
-                    LogUtil.writeDebug("上传失败:$msg")
-                    uploading = false
-                }
-            })
+            val target = Ref.ObjectRef<ImageBean>()
+            target.element = preBean
+            FileUploadManager.getInstance().uploadImage(aliOssBean, target.element.compressPath, PaperFragmentUploadPicListener(target, aliOssBean, this))
         } else {
             LogUtil.writeDebug("不用上传了")
             preBean.imgUrl = url
