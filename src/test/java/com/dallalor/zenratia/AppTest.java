@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dallalor.core.util.EventBusManager;
 import com.dallalor.zenratia.data.NetDataManager;
 import com.dallalor.zenratia.server.LocalServer;
+import com.dallalor.zenratia.ui.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,17 @@ public class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Logs in by SMS code, as a user does on the login screen; an unknown phone gets a new account. */
+    public static void smsLogIn(LoginActivity login, String phone) {
+        ((EditText) login.findViewById(R.id.et_tel)).setText(phone);
+        login.findViewById(R.id.iv_check).performClick();
+        login.findViewById(R.id.tv_code).performClick();
+        waitFor(() -> server.getStore().smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(server.getStore().smsCode(phone));
+        login.findViewById(R.id.tv_submit).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Creates and resumes a screen as Android does for this intent. */

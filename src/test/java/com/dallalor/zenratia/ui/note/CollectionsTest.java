@@ -71,13 +71,7 @@ public class CollectionsTest extends AppTest {
         synchronized (server.getStore()) {
             phone = String.format("137%08d", server.getStore().users.size());
         }
-        ((EditText) login.findViewById(R.id.et_tel)).setText(phone);
-        login.findViewById(R.id.iv_check).performClick();
-        login.findViewById(R.id.tv_code).performClick();
-        waitFor(() -> server.getStore().smsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(server.getStore().smsCode(phone));
-        login.findViewById(R.id.tv_submit).performClick();
-        waitFor(login::isFinishing);
+        smsLogIn(login, phone);
         return me;
     }
 

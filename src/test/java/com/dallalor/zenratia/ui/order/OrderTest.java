@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -89,17 +88,6 @@ public class OrderTest extends AppTest {
         return main;
     }
 
-    /** Logs in by SMS code, as a user does on the login screen; an unknown phone gets a new account. */
-    private void logIn(LoginActivity login, String phone) {
-        ((EditText) login.findViewById(R.id.et_tel)).setText(phone);
-        login.findViewById(R.id.iv_check).performClick();
-        login.findViewById(R.id.tv_code).performClick();
-        waitFor(() -> server.getStore().smsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(server.getStore().smsCode(phone));
-        login.findViewById(R.id.tv_submit).performClick();
-        waitFor(login::isFinishing);
-    }
-
     /** The screen of this type the app starts next, once the network has answered. */
     private <T extends Activity> T await(Class<T> type) {
         Intent[] found = new Intent[1];
@@ -137,7 +125,7 @@ public class OrderTest extends AppTest {
         TagFlowLayout courses = vip.findViewById(R.id.tag_course);
         courses.getChildAt(0).performClick();
         vip.findViewById(R.id.tv_open_vip).performClick();
-        logIn(next(LoginActivity.class), phone);
+        smsLogIn(next(LoginActivity.class), phone);
         waitFor(() -> !courses.getChildAt(0).isSelected());
         courses.getChildAt(0).performClick();
         vip.findViewById(tierId).performClick();
@@ -202,7 +190,7 @@ public class OrderTest extends AppTest {
         member.expiration = LocalDate.now().plusDays(29);
         account(phone, 100).grade.add(member);
         launchApp().findViewById(R.id.iv_title_msg).performClick();
-        logIn(next(LoginActivity.class), phone);
+        smsLogIn(next(LoginActivity.class), phone);
 
         FragmentContainerActivity host = launch(FragmentContainerActivity.class, new Intent());
         VipFragment vipPage = new VipFragment();

@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -77,13 +76,7 @@ public class PlanStatisticsTest extends AppTest {
         tabs.getChildAt(MainGroupActivity.INDEX_STATISTICS).performClick();
         LoginActivity login = next(LoginActivity.class);
         login.findViewById(R.id.ttv_vcode).performClick();
-        ((EditText) login.findViewById(R.id.et_tel)).setText(phone);
-        login.findViewById(R.id.iv_check).performClick();
-        login.findViewById(R.id.tv_code).performClick();
-        waitFor(() -> server.getStore().smsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(server.getStore().smsCode(phone));
-        login.findViewById(R.id.tv_submit).performClick();
-        waitFor(login::isFinishing);
+        smsLogIn(login, phone);
         return main;
     }
 
@@ -225,9 +218,10 @@ public class PlanStatisticsTest extends AppTest {
         calendars.setColumnNames(Collections.singletonList(CalendarContract.Calendars._ID));
         calendars.setResults(new Object[][]{{7}});
         shadowOf(create.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        Object timePermission = shadowOf(create).getLastRequestedPermission();
         create.findViewById(R.id.tv_submit).performClick();
         String key = SharePreferencesUtil.INSTANCE.getString("userID", "") + "|1";
-        waitFor(() -> server.getStore().plans.containsKey(key) && shadowOf(create).getLastRequestedPermission() != null);
+        waitFor(() -> server.getStore().plans.containsKey(key) && shadowOf(create).getLastRequestedPermission() != timePermission);
         LaunchTest.answerPermissions(create, PackageManager.PERMISSION_GRANTED);
         assertTrue(create.isFinishing());
 
