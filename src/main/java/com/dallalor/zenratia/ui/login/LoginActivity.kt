@@ -89,6 +89,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         iv_pwd_see.setOnClickListener(this)
         tv_code.setOnClickListener(this)
         tv_forget_pwd.setOnClickListener(this)
+        tv_register.setOnClickListener(this)
         tv_submit.setOnClickListener(this)
         iv_qq_login.setOnClickListener(this)
         iv_wechat_login.setOnClickListener(this)
@@ -239,6 +240,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             }
             R.id.tv_forget_pwd -> {
                 startActivity(Intent(this, VerifyPhoneActivity::class.java))
+            }
+            R.id.tv_register -> {
+                startActivity(Intent(this, RegisterActivity::class.java))
             }
             R.id.tv_code -> {
                 if (iv_check.isSelected) {

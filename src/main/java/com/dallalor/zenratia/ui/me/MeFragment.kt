@@ -21,6 +21,7 @@ import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.loginState
 import com.dallalor.zenratia.ui.FragmentContainerActivity
+import com.dallalor.zenratia.ui.address.HelpActivity
 import com.dallalor.zenratia.ui.entrance.CourseListSelectActivity
 import com.dallalor.zenratia.ui.invite.InviteListActivity
 import com.dallalor.zenratia.ui.launch.AreaSelectActivity
@@ -30,6 +31,7 @@ import com.dallalor.zenratia.ui.message.MsgListActivity
 import com.dallalor.zenratia.ui.order.OrderListActivity
 import com.dallalor.zenratia.ui.protocol.UserPrivateProtocolActivity
 import com.dallalor.zenratia.ui.score.ScoreDetailActivity
+import com.dallalor.zenratia.ui.setting.SettingActivity
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.OrderViewModel
 import com.dallalor.zenratia.widget.SettingItemView
@@ -89,6 +91,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         view?.findViewById<SettingItemView>(R.id.siv_order)!!.setOnClickListener(this)
         view?.findViewById<SettingItemView>(R.id.siv_order)!!.setTagImage(R.drawable.icon_red_dot_6dp)
         view?.findViewById<SettingItemView>(R.id.siv_protocol)!!.setOnClickListener(this)
+        view?.findViewById<SettingItemView>(R.id.siv_help)!!.setOnClickListener(this)
+        view?.findViewById<SettingItemView>(R.id.siv_setting)!!.setOnClickListener(this)
         view?.findViewById<SettingItemView>(R.id.siv_logout)!!.setOnClickListener(this)
         view?.findViewById<ConstraintLayout>(R.id.cl_user_info)!!.setOnClickListener(this)
         view?.findViewById<TextView>(R.id.tv_collect)!!.setOnClickListener(this)
@@ -130,6 +134,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                     UserPrivateProtocolActivity::class.java
                 )
             )
+            com.zenratia.epaper.R.id.siv_help -> startActivity(Intent(context, HelpActivity::class.java))
+            com.zenratia.epaper.R.id.siv_setting -> startActivity(Intent(context, SettingActivity::class.java))
             com.zenratia.epaper.R.id.cl_user_info -> startActivity(Intent(context, UserInfoEditActivity::class.java))
             com.zenratia.epaper.R.id.siv_area -> {
                 startActivity(

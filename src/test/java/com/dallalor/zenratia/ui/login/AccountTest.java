@@ -206,7 +206,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerNewPhoneOpensMain() {
-        RegisterActivity register = launch(RegisterActivity.class, null);
+        launch(LoginActivity.class, null).findViewById(R.id.tv_register).performClick();
+        RegisterActivity register = next(RegisterActivity.class);
         type(register, R.id.et_phone, "13800000000");
         waitFor(() -> register.isRepeat());
         register.findViewById(R.id.tv_code).performClick();
@@ -268,7 +269,8 @@ public class AccountTest extends AppTest {
         String phone = "13700050003";
         newAccount(phone, "old12345");
         passwordLogin(phone, "old12345");
-        SettingActivity setting = launch(SettingActivity.class, null);
+        openMe(launch(MainGroupActivity.class, null)).findViewById(R.id.siv_setting).performClick();
+        SettingActivity setting = next(SettingActivity.class);
         setting.findViewById(R.id.siv_modify_pwd).performClick();
         ModifyPwdActivity modify = next(ModifyPwdActivity.class);
 

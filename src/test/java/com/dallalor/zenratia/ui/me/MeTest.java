@@ -361,8 +361,8 @@ public class MeTest extends AppTest {
 
         main.findViewById(R.id.iv_title_msg).performClick();
         login(next(LoginActivity.class), "19910100007");
-        // Nothing in the app opens the settings screen: started directly.
-        SettingActivity settings = launch(SettingActivity.class, new Intent(app, SettingActivity.class));
+        openMe(main).findViewById(R.id.siv_setting).performClick();
+        SettingActivity settings = next(SettingActivity.class);
         SettingItemView cache = settings.findViewById(R.id.siv_clear_cache);
         cache.performClick();
         waitFor(() -> "0.0KB".equals(cache.getValue()));
@@ -376,9 +376,8 @@ public class MeTest extends AppTest {
 
     @Test
     public void helpCentreListsServerArticlesAndDetailOpensFeedback() {
-        signIn("13800000000");
-        // Nothing in the app opens the help centre: started directly.
-        HelpActivity help = launch(HelpActivity.class, new Intent(app, HelpActivity.class));
+        openMe(signIn("13800000000")).findViewById(R.id.siv_help).performClick();
+        HelpActivity help = next(HelpActivity.class);
         RecyclerView list = help.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 3);
         assertTrue(texts(list).contains("如何开通会员？"));
@@ -392,8 +391,8 @@ public class MeTest extends AppTest {
 
     /** Feedback opened from the help centre, filled in with a type, text and two photos. */
     private FeedbackActivity feedbackForm(String phone) throws Exception {
-        signIn(phone);
-        HelpActivity help = launch(HelpActivity.class, new Intent(app, HelpActivity.class));
+        openMe(signIn(phone)).findViewById(R.id.siv_help).performClick();
+        HelpActivity help = next(HelpActivity.class);
         right(help).performClick();
         FeedbackActivity form = next(FeedbackActivity.class);
         TagFlowLayout types = form.findViewById(R.id.tag_flow);
