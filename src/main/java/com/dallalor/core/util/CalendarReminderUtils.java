@@ -241,8 +241,9 @@ public class CalendarReminderUtils {
 	 * 生成循环终止时间字符串
 	 */
 	public static String getUntilTimeStr(long time) {
-		// The output has the form yyyyMMddTHHmmssZ, as used in the RRULE UNTIL value.
+		// The output has the form yyyyMMddTHHmmssZ in UTC, as used in the RRULE UNTIL value.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date(time);
 		return format.format(date);
 	}

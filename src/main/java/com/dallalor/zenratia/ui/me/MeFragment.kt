@@ -20,6 +20,7 @@ import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.R
 import com.dallalor.zenratia.data.NetDataManager
 import com.dallalor.zenratia.data.loginState
+import com.dallalor.zenratia.net.repository.UserRepository
 import com.dallalor.zenratia.ui.FragmentContainerActivity
 import com.dallalor.zenratia.ui.address.HelpActivity
 import com.dallalor.zenratia.ui.entrance.CourseListSelectActivity
@@ -74,6 +75,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         loginViews.add(view?.findViewById<View>(R.id.tv_note))
         loginViews.add(view?.findViewById<View>(R.id.tv_err_exercise))
         loginViews.add(view?.findViewById<View>(R.id.siv_msg))
+        loginViews.add(view?.findViewById<View>(R.id.siv_score))
+        loginViews.add(view?.findViewById<View>(R.id.siv_invite))
         if (NetDataManager.getMsgUnreadCount() > 0) {
             view?.findViewById<TextView>(R.id.tv_msg_num)!!.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.tv_msg_num)!!.text = NetDataManager.getMsgUnreadCount().toString()
@@ -242,9 +245,13 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun logout() {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
+            try {
+                UserRepository.instance.logout()
+            } catch (e: Exception) {
+            }
+            HlsApp.instance.logout(0)
         }
-        HlsApp.instance.logout(0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -678,7 +678,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                 // Only doType above 1 shows the reference state. doType 1 takes the else branch
                 // and restores the saved choice instead.
                 if (doType > 1) {//仅查看，不可交互
-                    if (curPaperQuestion.reference.contains("0")) {//错误的
+                    if (curPaperQuestion.reference.contains("1")) {//正确的
                         tv_option_correct.setBackgroundResource(R.drawable.rrect_answer_correct)
                         tv_option_correct.setTextColor(resources.getColor(R.color.real_white))
                         tv_option_error.setBackgroundResource(R.drawable.rrect_answer_not_done)

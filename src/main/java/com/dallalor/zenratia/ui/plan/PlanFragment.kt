@@ -377,6 +377,9 @@ class PlanFragment : BaseFragment(), View.OnClickListener, CalendarView.OnCalend
             "login_success" -> {
                 refreshData()
             }
+            "logout" -> {
+                hasPlan = false
+            }
             else -> {
             }
         }

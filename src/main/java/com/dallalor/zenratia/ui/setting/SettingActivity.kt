@@ -176,14 +176,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      * 退出登录
      */
     private fun logout() {
-        // Server logout is fire-and-forget and its errors are swallowed, so the local logout below
-        // always runs.
-        GlobalScope.launch(Dispatchers.IO) {
+        // The server is told first, while the token is still saved; its errors are swallowed, so
+        // the local logout after it always runs.
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 UserRepository.instance.logout()
             } catch (e: Exception) {
             }
+            HlsApp.instance.logout(0)
         }
-        HlsApp.instance.logout(0)
     }
 }

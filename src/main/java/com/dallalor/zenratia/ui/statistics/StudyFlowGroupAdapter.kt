@@ -66,6 +66,7 @@ class StudyFlowGroupAdapter : BaseQuickAdapter<StatisticsFlowGroupBean, BaseView
             val bean = PaperMainBean()
             bean.doType = 0
             bean.paperType = item.station
+            bean.cardID = item.cardID
             val body = item.review.body
             bean.course = body.course
             bean.province = body.province

@@ -2,6 +2,7 @@ package com.dallalor.zenratia.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -389,15 +390,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void logoutRestartsAtLauncher() {
+    public void logoutRestartsAtLauncher() throws Exception {
         passwordLogin("13800000000", "123456");
         MainGroupActivity main = launch(MainGroupActivity.class, null);
         FragmentContainerActivity me = openMe(main);
         EventBusManager.INSTANCE.register(events);
+        String token = pref("token");
         me.findViewById(R.id.siv_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
 
-        assertEquals("", pref("token"));
+        waitFor(() -> pref("token").isEmpty());
+        assertNotEquals(200, call("api/user/userInfo", "{\"token\":\"" + token + "\"}"));
         assertEquals("", pref("userID"));
         assertTrue(events.keys.contains("logout"));
         assertTrue(me.isFinishing() && main.isFinishing());

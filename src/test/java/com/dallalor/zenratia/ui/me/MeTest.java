@@ -370,7 +370,7 @@ public class MeTest extends AppTest {
         settings.findViewById(R.id.siv_version).performClick();
         waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("updateFragment") != null);
         settings.findViewById(R.id.tv_logout).performClick();
-        assertFalse(AppConfigKt.getLoginState());
+        waitFor(() -> !AppConfigKt.getLoginState());
         next(AppLauncherActivity.class);
     }
 

@@ -180,6 +180,8 @@ public class CollectionsTest extends AppTest {
         assertEquals(card.questions.get(0).questionID, q.getCurPaperQuestion().questionID);
         String given = "1".equals(card.questions.get(0).reference.get(0)) ? "错误" : "正确";
         assertEquals("我的答案:" + given, ((TextView) q.getView().findViewById(R.id.tv_objective_my_answer)).getText().toString());
+        int right = "1".equals(card.questions.get(0).reference.get(0)) ? R.id.tv_option_correct : R.id.tv_option_error;
+        assertEquals(0xFFFFFFFF, ((TextView) q.getView().findViewById(right)).getCurrentTextColor());
     }
 
     @Test

@@ -309,6 +309,7 @@ public class PlanStatisticsTest extends AppTest {
         assertEquals(open, rows.getItem(1 - doneRow).cardID);
         PaperMainBean resumed = next(PaperGroupActivity.class).getIntent().getParcelableExtra("arg");
         assertEquals("random", resumed.getPaperType());
+        assertEquals(open, resumed.getCardID());
 
         log.findViewById(R.id.tv_pre_month).performClick();
         waitFor(() -> days.getChildCount() == 1 && flows(days).getChildCount() == 3);
