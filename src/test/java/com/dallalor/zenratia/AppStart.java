@@ -9,7 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.bingoogolapple.bgabanner.BGABanner;
+
 import com.dallalor.zenratia.ui.LaunchTest;
+import com.dallalor.zenratia.ui.main.MainGroupActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +44,14 @@ public class AppStart extends AppTest {
     }
 
     private void show(Activity screen) {
+        if (screen instanceof MainGroupActivity) {
+            // The home tab fills a moment after the main screen opens: shown once its shortcuts and banners are there.
+            waitFor(() -> {
+                RecyclerView shortcuts = screen.findViewById(R.id.rv_home_nav);
+                BGABanner banner = screen.findViewById(R.id.banner);
+                return shortcuts != null && shortcuts.getChildCount() > 0 && banner.getItemCount() > 0;
+            });
+        }
         View root = screen.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
