@@ -160,8 +160,8 @@ class HlsApp: MultiDexApplication() {
     }
 
     /**
-     * Does nothing when already logged in. Only the token is saved here, although logout also
-     * removes "userID".
+     * Does nothing when already logged in. The token is saved here, and processUserData saves
+     * "userID" and "phone".
      */
     fun loginSuccess(data: UserInfoBean) {
         if (!loginState) {

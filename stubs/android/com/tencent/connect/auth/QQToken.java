@@ -9,7 +9,6 @@ public class QQToken {
     private final String appId;
     private String accessToken;
     private String openId;
-    private long expireTimeInMillis;
 
     public QQToken(String appId) {
         this.appId = appId;
@@ -21,19 +20,10 @@ public class QQToken {
 
     public void setAccessToken(String token, String expiresInSeconds) {
         accessToken = token;
-        try {
-            expireTimeInMillis = System.currentTimeMillis() + Long.parseLong(expiresInSeconds) * 1000;
-        } catch (NumberFormatException e) {
-            expireTimeInMillis = 0;
-        }
     }
 
     public String getAccessToken() {
         return accessToken;
-    }
-
-    public long getExpireTimeInMillis() {
-        return expireTimeInMillis;
     }
 
     public void setOpenId(String openId) {

@@ -1,3 +1,4 @@
+// Part of the local stand-in server for the app's backend (see LocalServer).
 package com.dallalor.zenratia.server;
 
 import com.dallalor.zenratia.server.LocalServer.ApiException;
@@ -96,11 +97,6 @@ final class PublicApi {
             List<Object> list = new ArrayList<>();
             for (Help h : s.seed.help) list.add(map("id", h.id, "quTitle", h.quTitle, "quContent", h.quContent));
             return list;
-        });
-        srv.route("api/help/info", r -> {
-            String id = r.need("id");
-            for (Help h : s.seed.help) if (h.id.equals(id)) return map("id", h.id, "quTitle", h.quTitle, "quContent", h.quContent);
-            throw new ApiException(404, "帮助文章不存在");
         });
         srv.routePrefix("static/", r -> {
             byte[] img = images.get(r.path.substring("static/".length()));

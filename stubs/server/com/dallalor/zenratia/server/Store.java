@@ -1,3 +1,4 @@
+// Part of the local stand-in server for the app's backend (see LocalServer).
 package com.dallalor.zenratia.server;
 
 import com.dallalor.zenratia.server.LocalServer.ApiException;
@@ -731,7 +732,7 @@ public final class Store {
         return map("img", n.img, "noteID", n.noteID, "questionID", n.questionID, "content", n.content);
     }
 
-    // ---- payment (points pay through OrderApi; WeChat/Alipay are settled by a test calling completePayment) ----
+    // ---- payment (points pay through OrderApi; WeChat Pay and Alipay answer unpaid) ----
     void pay(Order o, String payType, String payOrderID) {
         User u = users.get(o.userID);
         o.status = "已支付";
@@ -743,15 +744,5 @@ public final class Store {
         if (last != null) o.expiration = last.expiration.format(DAY);
         notify(u.userID, "会员开通成功", "<p>订单" + o.orderID + "已支付，" + provinceName(o.province) + "会员有效期至"
                 + o.expiration + "。</p>");
-    }
-
-    /** What WeChat Pay's or Alipay's notification would do: marks an unpaid order paid. Only tests call it. */
-    public boolean completePayment(String orderID, String payOrderID) {
-        synchronized (this) {
-            Order o = orders.get(orderID);
-            if (o == null || !"待支付".equals(OrderApi.status(this, o))) return false;
-            pay(o, o.payType, payOrderID);
-            return true;
-        }
     }
 }

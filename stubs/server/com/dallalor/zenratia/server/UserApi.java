@@ -1,3 +1,4 @@
+// Part of the local stand-in server for the app's backend (see LocalServer).
 package com.dallalor.zenratia.server;
 
 import com.dallalor.zenratia.server.LocalServer.ApiException;

@@ -51,16 +51,13 @@ public class StringUtil {
     }
 
     /**
-     * 密码强度：0 弱（少于 6 位、只有一类字符，或包含账号），1 中（两类字符），2 强（三类及以上）。
+     * 密码强度：0 弱（少于 6 位或只有一类字符），1 中（两类字符），2 强（三类及以上）。
      * 字符分为数字、小写字母、大写字母、其他符号四类。
      *
-     * @param account 账号，可为空
+     * @param account 账号，调用处都传 null
      */
     public static int checkPwdStrength(String pwd, String account) {
         if (pwd == null || pwd.length() < 6) {
-            return 0;
-        }
-        if (!isEmpty(account) && pwd.contains(account)) {
             return 0;
         }
         boolean digit = false, lower = false, upper = false, other = false;

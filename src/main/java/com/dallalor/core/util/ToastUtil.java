@@ -43,15 +43,12 @@ public class ToastUtil {
             Context mApplication = CoreConfig.getInstance().getApplication();
             sysToast = Toast.makeText(mApplication, "", Toast.LENGTH_SHORT);
 
-            // Text toasts have no view of their own on Android 11+ and under Robolectric: left unstyled.
-            if (sysToast.getView() != null) {
             sysToast.getView().setBackgroundColor(mApplication.getResources().getColor(R.color.mask_black_dark));
             int toastPadding = mApplication.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_half_margin);
             sysToast.getView().setPadding(toastPadding, toastPadding, toastPadding, toastPadding);
             TextView textView = (TextView) sysToast.getView().findViewById(android.R.id.message);
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(14f);
-            }
         }
 
         sysToast.setText(text);

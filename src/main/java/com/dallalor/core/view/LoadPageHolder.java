@@ -41,7 +41,7 @@ public class LoadPageHolder {
     }
 
     /**
-     * @param keepViews views of the container that stay above the page while it shows
+     * @param keepViews views of the container to keep above the page; every caller passes none
      */
     public LoadPageHolder(ViewGroup container, View[] keepViews) {
         pageView = LayoutInflater.from(container.getContext())
@@ -66,13 +66,6 @@ public class LoadPageHolder {
         });
         pageView.setVisibility(View.GONE);
         container.addView(pageView);
-
-        if (keepViews != null) {
-            for (View v : keepViews) {
-                v.setElevation(z);
-                v.bringToFront();
-            }
-        }
     }
 
     public LoadState getLoadState() {

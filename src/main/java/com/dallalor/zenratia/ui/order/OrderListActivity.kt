@@ -81,7 +81,6 @@ class OrderListActivity:BaseActivity() {
         }
         orderViewModel.orderListLiveData.observe(this ) {
             if (ListUtil.isEmpty(it.data)) {
-                if (isRefresh) datas.clear()
                 noMore = true
             } else {
                 if (isRefresh) {

@@ -1009,11 +1009,11 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Uploads one image per round trip. Each call picks the first image without imgUrl, uploads
-     * its compressed file, stores the returned url and calls itself again. The chain ends with
-     * uploading false when every image has a url, when an upload fails, or when success brings an
-     * empty url. Images after a failure stay without a url and are left out of the submitted
-     * answer.
+     * Uploads one image per round trip. Each call picks the first image without imgUrl and uploads
+     * its compressed file; PaperFragmentUploadPicListener stores the url it builds from the OSS host
+     * and the returned file name, and calls this again. The chain ends with uploading false when
+     * every image has a url or when an upload fails. Images after a failure stay without a url and
+     * are left out of the submitted answer.
      */
     fun uploadPic() {
         //上传图片

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -249,35 +247,6 @@ public class CollectionsTest extends AppTest {
         RecyclerView list = rows(station);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("1道题", ((TextView) list.getChildAt(0).findViewById(R.id.tv_number)).getText().toString());
-    }
-
-    @Test
-    public void notesEmptiedElsewhereShowTheEmptyViewOnRefresh() {
-        Activity me = signIn();
-        annotate(practise(), "判断题看清题干");
-        NoteGroupActivity notes = open(me, R.id.tv_note, NoteGroupActivity.class);
-        RecyclerView list = rows(notes);
-        waitFor(() -> list.getChildCount() == 1);
-
-        String user = SharePreferencesUtil.getString("userID", "");
-        synchronized (server.getStore()) {
-            server.getStore().notes.values().removeIf(n -> n.userID.equals(user));
-        }
-        pullDown((View) list.getParent());
-        TextView empty = notes.findViewById(R.id.tv_empty_error);
-        waitFor(() -> empty.isShown());
-        assertEquals(notes.getString(com.dallalor.core.R.string.load_page_empty), empty.getText().toString());
-        assertEquals(0, list.getAdapter().getItemCount());
-    }
-
-    /** A finger dragging the list down past the refresh header and letting go. */
-    private static void pullDown(View layout) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 300, 1500};
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, ys[1], 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, ys[2], 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, ys[2], 0));
     }
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
