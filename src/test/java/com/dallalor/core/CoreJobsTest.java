@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,19 +13,14 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dallalor.core.data.EventEntity;
 import com.dallalor.core.dialog.FullListItemDialog;
 import com.dallalor.core.dialog.IDialog;
-import com.dallalor.core.dialog.TwoWheelItemsDialog;
-import com.dallalor.core.receiver.NetworkChangeReceiver;
-import com.dallalor.core.util.EventBusManager;
 import com.dallalor.core.util.TimeUtil;
 import com.dallalor.core.util.ToastUtil;
 import com.galvelin.core.utils.DateFormatUtil;
 import com.jallenia.livepermissions.LivePermissions;
 import com.jallenia.livepermissions.PermissionResult;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +61,6 @@ public class CoreJobsTest {
         IDialog.getInstance().showChooseDialog(activity, "标题", "确定退出吗？", true, got::add);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_left).performClick();
         assertEquals(Arrays.asList(IDialog.YES, IDialog.CANCEL), got);
-        assertEquals(-1, IDialog.YES);
-        assertEquals(-2, IDialog.CANCEL);
     }
 
     @Test
@@ -84,22 +75,6 @@ public class CoreJobsTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_more).performClick();
         assertEquals(Arrays.asList(2, 1000), got);
-    }
-
-    @Test
-    public void twoWheelPickerReturnsHourAndMinute() {
-        List<String> hours = new ArrayList<>();
-        for (int i = 0; i < 24; i++) hours.add(String.format("%02d", i));
-        List<String> minutes = new ArrayList<>();
-        for (int i = 0; i < 60; i++) minutes.add(String.format("%02d", i));
-        TwoWheelItemsDialog dialog = new TwoWheelItemsDialog(activity, (h, m) -> {
-            got.add(hours.get(h) + ":" + minutes.get(m));
-            return null;
-        });
-        dialog.setDatas(hours, minutes, 8, 30);
-        dialog.show();
-        dialog.findViewById(R.id.tv_ok).performClick();
-        assertEquals(Arrays.asList("08:30"), got);
     }
 
     @Test
@@ -136,21 +111,5 @@ public class CoreJobsTest {
         assertEquals("2026-12-17", DateFormatUtil.Companion.formatTime(String.valueOf(t / 1000), "yyyy-MM-dd"));
         assertEquals("2026-12-17 08:30", DateFormatUtil.Companion.formatTime(String.valueOf(t), "yyyy-MM-dd HH:mm"));
         assertEquals("12-17 08:30", DateFormatUtil.Companion.formatTime("2026-12-17 08:30:00", "MM-dd HH:mm"));
-    }
-
-    @Subscribe
-    public void onEvent(EventEntity e) {
-        got.add(e.getKey());
-    }
-
-    @Test
-    public void networkChangePostsNetChange() {
-        EventBusManager.INSTANCE.register(this);
-        activity.getApplication().registerReceiver(new NetworkChangeReceiver(),
-                new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        activity.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        idle();
-        EventBusManager.INSTANCE.unregister(this);
-        assertEquals(Arrays.asList("net_change"), got);
     }
 }

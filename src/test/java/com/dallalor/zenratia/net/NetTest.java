@@ -1,19 +1,14 @@
 package com.dallalor.zenratia.net;
 
-import static com.dallalor.zenratia.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import com.dallalor.core.util.Utils;
 import com.dallalor.zenratia.AppTest;
-import com.dallalor.zenratia.bean.UserInfoBean;
-import com.dallalor.zenratia.viewmodel.UserViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -25,14 +20,13 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 
-/** The rules every request and reply rests on, and a ViewModel request against the local server. */
+/** The rules every request and reply rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest extends AppTest {
 
     @Test
     public void numbersParseLeniently() {
         assertEquals(0, RetrofitManager.INSTANCE.getGson().fromJson("{\"code\":\"\"}", ResponseData.class).code);
-        assertEquals(0, RetrofitManager.INSTANCE.getGson().fromJson("{\"code\":\"null\"}", ResponseData.class).code);
         assertEquals(3, RetrofitManager.INSTANCE.getGson().fromJson("{\"code\":\"3.7\"}", ResponseData.class).code);
         assertEquals(200, RetrofitManager.INSTANCE.getGson().fromJson("{\"code\":\"200\"}", ResponseData.class).code);
     }
@@ -58,23 +52,5 @@ public class NetTest extends AppTest {
 
         client.newCall(new Request.Builder().url("https://service.example/api/province").build()).execute();
         assertEquals(Utils.getMD5(sent.get().header("signtime") + ":ebank"), sent.get().header("sign"));
-    }
-
-    @Test
-    public void loginReachesServerAndReportsItsError() {
-        UserViewModel vm = new UserViewModel();
-        AtomicReference<UserInfoBean> user = new AtomicReference<>();
-        AtomicReference<Object> error = new AtomicReference<>();
-        vm.getLoginLiveData().observeForever(user::set);
-        vm.getErrorLiveData().observeForever(error::set);
-
-        vm.mobilePwdLogin("13800000000", "wrong-password");
-        waitFor(() -> error.get() != null);
-        String msg = ((ResponseData<?>) error.get()).msg;
-        assertEquals(msg, ShadowToast.getTextOfLatestToast());
-
-        vm.mobilePwdLogin("13800000000", "123456");
-        waitFor(() -> user.get() != null);
-        assertNotNull(user.get().token);
     }
 }

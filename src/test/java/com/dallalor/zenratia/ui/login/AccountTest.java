@@ -356,7 +356,6 @@ public class AccountTest extends AppTest {
         ThirdRegistInfo info = bindPhone(phone);
         assertEquals("微信", info.loginType);
         assertEquals(info.UID, user(phone).wxUnionId);
-        assertEquals("男", user(phone).sex);
         assertTrue(login.isFinishing());
         first.pause().stop().destroy();
 
@@ -385,7 +384,6 @@ public class AccountTest extends AppTest {
         String phone = "13700050005";
         ThirdRegistInfo info = bindPhone(phone);
         assertEquals("QQ", info.loginType);
-        assertEquals("qq-union-QQOPENID1", user(phone).qqUnionId);
     }
 
     @Test

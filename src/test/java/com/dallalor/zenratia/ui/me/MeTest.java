@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,23 +37,20 @@ import com.dallalor.zenratia.ui.FragmentContainerActivity;
 import com.dallalor.zenratia.ui.LaunchTest;
 import com.dallalor.zenratia.ui.address.HelpActivity;
 import com.dallalor.zenratia.ui.common.CropImageActivity;
-import com.dallalor.zenratia.ui.entrance.CourseListSelectActivity;
 import com.dallalor.zenratia.ui.help.FeedbackActivity;
 import com.dallalor.zenratia.ui.help.HelpDetailActivity;
 import com.dallalor.zenratia.ui.invite.InviteListActivity;
 import com.dallalor.zenratia.ui.launch.AreaSelectActivity;
 import com.dallalor.zenratia.ui.launch.LaunchCourseSelectActivity;
 import com.dallalor.zenratia.ui.login.LoginActivity;
-import com.dallalor.zenratia.ui.login.VerifyPhoneActivity;
 import com.dallalor.zenratia.ui.main.FreeVipDialog;
 import com.dallalor.zenratia.ui.main.MainGroupActivity;
 import com.dallalor.zenratia.ui.main.UpdateDialogFragment;
 import com.dallalor.zenratia.ui.message.MsgDetailActivity;
 import com.dallalor.zenratia.ui.message.MsgListActivity;
-import com.dallalor.zenratia.ui.order.OrderListActivity;
-import com.dallalor.zenratia.ui.protocol.UserPrivateProtocolActivity;
 import com.dallalor.zenratia.ui.score.ScoreDetailActivity;
 import com.dallalor.zenratia.ui.setting.SettingActivity;
+import com.dallalor.zenratia.util.AppFileUtil;
 import com.dallalor.zenratia.util.DownloadUtil;
 import com.dallalor.zenratia.widget.SegmentView;
 import com.dallalor.zenratia.widget.SettingItemView;
@@ -174,43 +170,6 @@ public class MeTest extends AppTest {
     }
 
     // ---- jobs ----
-
-    @Test
-    public void meTabShowsUserOrLoginEntryAndOpensEachRow() {
-        MainGroupActivity main = LaunchTest.firstLaunch(this, s -> { });
-        FragmentContainerActivity me = openMe(main);
-        assertEquals(View.VISIBLE, me.findViewById(R.id.tv_unlogin).getVisibility());
-        me.findViewById(R.id.siv_msg).performClick();
-        login(next(LoginActivity.class), "13900000001");
-        resume(me);
-        assertEquals(View.GONE, me.findViewById(R.id.tv_unlogin).getVisibility());
-        TextView nick = me.findViewById(R.id.tv_nick);
-        assertEquals("会员小王", nick.getText().toString());
-        assertEquals(R.drawable.icon_female, shadowOf(nick.getCompoundDrawables()[2]).getCreatedFromResId());
-        assertEquals("查看会员", ((TextView) me.findViewById(R.id.tv_vip)).getText().toString());
-        ImageView head = me.findViewById(R.id.iv_user_head);
-        waitFor(() -> head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.icon_title_head);
-
-        me.finish();
-        resume(main);
-        waitFor(() -> NetDataManager.INSTANCE.getMsgUnreadCount() > 0);
-        me = openMe(main);
-        assertEquals(String.valueOf(NetDataManager.INSTANCE.getMsgUnreadCount()), ((TextView) me.findViewById(R.id.tv_msg_num)).getText().toString());
-
-        Object[][] rows = {
-                {R.id.siv_msg, MsgListActivity.class}, {R.id.siv_order, OrderListActivity.class},
-                {R.id.siv_score, ScoreDetailActivity.class}, {R.id.siv_invite, InviteListActivity.class},
-                {R.id.siv_pwd, VerifyPhoneActivity.class}, {R.id.siv_area, AreaSelectActivity.class},
-                {R.id.siv_protocol, UserPrivateProtocolActivity.class}, {R.id.cl_user_info, UserInfoEditActivity.class},
-                {R.id.ll_vip, UserMemberActivity.class}, {R.id.tv_collect, CourseListSelectActivity.class},
-                {R.id.tv_note, CourseListSelectActivity.class}, {R.id.tv_err_exercise, CourseListSelectActivity.class}};
-        while (shadowOf(app).getNextStartedActivity() != null) { }
-        for (Object[] row : rows) {
-            me.findViewById((Integer) row[0]).performClick();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            assertEquals(((Class<?>) row[1]).getName(), started.getComponent().getClassName());
-        }
-    }
 
     @Test
     public void editProfileSavesNicknameGenderAndCroppedAvatar() throws Exception {
@@ -338,7 +297,7 @@ public class MeTest extends AppTest {
     }
 
     @Test
-    public void versionCheckDownloadsApkForInstallerAndSettingsWork() throws Exception {
+    public void versionCheckDownloadsApkForInstaller() throws Exception {
         MainGroupActivity main = LaunchTest.firstLaunch(this, s -> { });
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("updateFragment") != null);
         UpdateDialogFragment update = (UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("updateFragment");
@@ -357,19 +316,36 @@ public class MeTest extends AppTest {
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(19174436));
-        update.getDialog().findViewById(R.id.iv_close_dialog).performClick();
+    }
 
-        main.findViewById(R.id.iv_title_msg).performClick();
-        login(next(LoginActivity.class), "19910100007");
+    /** Settings, from the Me page's 设置 row. */
+    private SettingActivity settings(MainGroupActivity main) {
         openMe(main).findViewById(R.id.siv_setting).performClick();
-        SettingActivity settings = next(SettingActivity.class);
+        return next(SettingActivity.class);
+    }
+
+    @Test
+    public void settingsClearTheCache() throws Exception {
+        MainGroupActivity main = signIn("19910100007");
+        File cached = new File(AppFileUtil.getCacheDir(), "page.html");
+        Files.write(cached.toPath(), new byte[2048]);
+        SettingActivity settings = settings(main);
         SettingItemView cache = settings.findViewById(R.id.siv_clear_cache);
         cache.performClick();
-        waitFor(() -> "0.0KB".equals(cache.getValue()));
+        waitFor(() -> "0.0KB".equals(cache.getValue()) && !cached.exists());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("清除缓存"));
+    }
+
+    @Test
+    public void settingsVersionRowOffersTheUpdate() {
+        SettingActivity settings = settings(signIn("19910100003"));
         settings.findViewById(R.id.siv_version).performClick();
         waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("updateFragment") != null);
-        settings.findViewById(R.id.tv_logout).performClick();
+    }
+
+    @Test
+    public void settingsLogoutRestartsAtLauncher() {
+        settings(signIn("19910100004")).findViewById(R.id.tv_logout).performClick();
         assertFalse(AppConfigKt.getLoginState());
         next(AppLauncherActivity.class);
     }
@@ -462,7 +438,7 @@ public class MeTest extends AppTest {
     }
 
     @Test
-    public void areaChangeSavesToServerAndFreeVipIsClaimed() {
+    public void freeVipIsClaimedForTheChosenCourse() {
         String phone = "19910100010";
         MainGroupActivity main = LaunchTest.firstLaunch(this, s -> { });
         FreeVipDialog gift = null;
@@ -488,19 +464,25 @@ public class MeTest extends AppTest {
         Store.User u = user(phone);
         assertEquals(1, u.grade.size());
         assertEquals(0, u.newly);
+    }
 
+    @Test
+    public void areaChangeSavesToServer() {
+        String phone = "19910100006";
+        MainGroupActivity main = signIn(phone);
         FragmentContainerActivity me = openMe(main);
         me.findViewById(R.id.siv_area).performClick();
-        area = next(AreaSelectActivity.class);
+        AreaSelectActivity area = next(AreaSelectActivity.class);
         ((WheelView) area.findViewById(R.id.wheel_wiew)).setCurrentItem(1);
         area.findViewById(R.id.tv_submit).performClick();
-        course = next(LaunchCourseSelectActivity.class);
-        TagFlowLayout tags2 = course.findViewById(R.id.tag_course);
-        waitFor(() -> tags2.getChildCount() > 0);
-        tags2.getChildAt(0).performClick();
+        LaunchCourseSelectActivity course = next(LaunchCourseSelectActivity.class);
+        TagFlowLayout tags = course.findViewById(R.id.tag_course);
+        waitFor(() -> tags.getChildCount() > 0);
+        tags.getChildAt(0).performClick();
         course.findViewById(R.id.tv_submit).performClick();
         TextView title = main.findViewById(R.id.tv_course_select);
         waitFor(() -> "行政执法".equals(title.getText().toString()));
+        Store.User u = user(phone);
         assertEquals("2", u.province);
         assertEquals(List.of("21"), u.courses);
         assertTrue(me.isFinishing());

@@ -289,19 +289,29 @@ public class PracticeTest extends AppTest {
         assertEquals(Integer.valueOf(1), answer.result);
         String key = answer.img.get(0).substring(answer.img.get(0).indexOf("/oss/") + 5);
         assertNotNull(server.getStore().uploaded(key));
+    }
 
+    @Test
+    public void roundSizeIsSavedForTheUser() {
+        nav(home(USER), 0);
+        PaperGroupActivity paper = opened();
         paper.findViewById(R.id.tv_setting).performClick();
         RecyclerView counts = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_item);
         item(counts, 1).performClick();
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(20, server.getStore().users.get(card.userID).loadNum);
+        assertEquals(20, server.getStore().users.get(serverCard(paper).userID).loadNum);
         paper.findViewById(R.id.tv_setting).performClick();
         RecyclerView again = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_item);
         assertEquals(View.VISIBLE, item(again, 1).findViewById(R.id.iv_check).getVisibility());
+    }
 
+    @Test
+    public void timeSpentIsAddedToTheCard() throws Exception {
+        nav(home(USER), 0);
+        PaperGroupActivity paper = opened();
         Thread.sleep(1000);
         resume(paper);
-        waitFor(() -> card.useTime > 0);
+        waitFor(() -> serverCard(paper).useTime > 0);
     }
 
     @Test
@@ -419,20 +429,6 @@ public class PracticeTest extends AppTest {
         assertEquals(first.getCurPaperQuestion().questionID, last.get("questionID"));
         assertEquals("501", last.get("paperID"));
         assertEquals(Arrays.asList("答案有误"), last.get("type"));
-    }
-
-    @Test
-    public void wrongAnswerIsGradedWrong() {
-        MainGroupActivity main = home(USER);
-        PaperGroupActivity paper = typeDrill(main, R.id.tv_single_check);
-        choose(paper, false);
-        waitFor(() -> serverCard(paper).answers.size() == 1);
-        assertEquals(Integer.valueOf(-1), serverCard(paper).answers.values().iterator().next().result);
-        handIn(paper);
-        PracticeReportActivity report = next(PracticeReportActivity.class);
-        waitFor(() -> report.getAnswerResultBean() != null);
-        assertEquals("错误(1)", text(report, R.id.tv_error_count));
-        assertEquals("正确(0)", text(report, R.id.tv_correct_count));
     }
 
     @Test

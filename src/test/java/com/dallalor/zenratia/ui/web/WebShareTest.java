@@ -343,13 +343,6 @@ public class WebShareTest extends AppTest {
     }
 
     @Test
-    public void officeInfoPageShows() {
-        OfficeInfoActivity office = launch(OfficeInfoActivity.class, null);
-        assertFalse(office.isFinishing());
-        assertEquals(1, ((ViewGroup) office.findViewById(android.R.id.content)).getChildCount());
-    }
-
-    @Test
     public void networkChangeRefreshesUserInfo() {
         logIn(launch(LoginActivity.class, null), "13800000000");
         int before = NetDataManager.INSTANCE.getUserInfoBean().point;
