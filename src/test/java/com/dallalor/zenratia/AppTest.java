@@ -6,12 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dallalor.core.util.EventBusManager;
 import com.dallalor.zenratia.data.NetDataManager;
 import com.dallalor.zenratia.server.LocalServer;
+import com.dallalor.zenratia.server.Store;
+import com.dallalor.zenratia.ui.FragmentContainerActivity;
 import com.dallalor.zenratia.ui.login.LoginActivity;
+import com.dallalor.zenratia.ui.main.MainGroupActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +68,28 @@ public class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The server's account for this phone, if any. */
+    public static Store.User user(String phone) {
+        for (Store.User u : server.getStore().users.values()) if (phone.equals(u.telephone)) return u;
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The Me screen, opened from the main screen's title-bar head. */
+    public FragmentContainerActivity openMe(MainGroupActivity main) {
+        main.findViewById(R.id.iv_head).performClick();
+        FragmentContainerActivity me = next(FragmentContainerActivity.class);
+        waitFor(() -> true);
+        return me;
     }
 
     /** Logs in by SMS code, as a user does on the login screen; an unknown phone gets a new account. */

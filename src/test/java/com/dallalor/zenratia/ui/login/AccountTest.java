@@ -94,11 +94,6 @@ public class AccountTest extends AppTest {
         return SharePreferencesUtil.getString(key, "");
     }
 
-    private Store.User user(String phone) {
-        for (Store.User u : server.getStore().users.values()) if (phone.equals(u.telephone)) return u;
-        return null;
-    }
-
     /** A server call made by the test itself (account set-up and checks), answering the envelope's code. */
     private static int call(String path, String json) throws Exception {
         Request request = new Request.Builder().url(server.getBaseUrl() + "/" + path)
@@ -133,13 +128,6 @@ public class AccountTest extends AppTest {
         login.findViewById(R.id.tv_submit).performClick();
         waitFor(login::isFinishing);
         return login;
-    }
-
-    private FragmentContainerActivity openMe(MainGroupActivity main) {
-        main.findViewById(R.id.iv_head).performClick();
-        FragmentContainerActivity me = next(FragmentContainerActivity.class);
-        waitFor(() -> true);
-        return me;
     }
 
     @Test

@@ -120,16 +120,6 @@ public class MeTest extends AppTest {
         waitFor(login::isFinishing);
     }
 
-    private FragmentContainerActivity openMe(MainGroupActivity main) {
-        main.findViewById(R.id.iv_head).performClick();
-        return next(FragmentContainerActivity.class);
-    }
-
-    private Store.User user(String phone) {
-        for (Store.User u : server.getStore().users.values()) if (phone.equals(u.telephone)) return u;
-        return null;
-    }
-
     /** Every text shown under the view, one per line. */
     private static String texts(View v) {
         StringBuilder sb = new StringBuilder();

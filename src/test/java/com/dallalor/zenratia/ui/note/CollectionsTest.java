@@ -60,8 +60,7 @@ public class CollectionsTest extends AppTest {
     /** A new user's first launch, the Me screen (title-bar head), and the SMS-code sign-in its 收藏 button asks for. */
     private Activity signIn() {
         MainGroupActivity main = LaunchTest.firstLaunch(this, screen -> { });
-        main.findViewById(R.id.iv_head).performClick();
-        FragmentContainerActivity me = next(FragmentContainerActivity.class);
+        FragmentContainerActivity me = openMe(main);
         me.findViewById(R.id.tv_collect).performClick();
 
         LoginActivity login = next(LoginActivity.class);

@@ -63,10 +63,6 @@ public class OrderTest extends AppTest {
         return u;
     }
 
-    private static Store.User user(String phone) {
-        return server.getStore().users.values().stream().filter(u -> phone.equals(u.telephone)).findFirst().orElse(null);
-    }
-
     /** The user's latest order on the server. */
     private static Store.Order orderOf(String phone) {
         Store.User u = user(phone);
@@ -104,14 +100,6 @@ public class OrderTest extends AppTest {
     private static <T extends Fragment> T fragment(FragmentActivity host, Class<T> type) {
         waitFor(() -> host.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         return type.cast(host.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** From the VIP tab: the first course and a month tier, logging in when asked, up to the order confirmation. */
@@ -259,8 +247,7 @@ public class OrderTest extends AppTest {
         Store.Order order = orderOf(phone);
         assertEquals("待支付", order.status);
 
-        main.findViewById(R.id.iv_head).performClick();
-        FragmentContainerActivity me = next(FragmentContainerActivity.class);
+        FragmentContainerActivity me = openMe(main);
         View meView = fragment(me, MeFragment.class).requireView();
         View orders = meView.findViewById(R.id.siv_order);
         waitFor(() -> orders.findViewById(R.id.iv_tag_image).getVisibility() == View.VISIBLE);

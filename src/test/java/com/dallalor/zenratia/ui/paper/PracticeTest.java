@@ -162,12 +162,14 @@ public class PracticeTest extends AppTest {
         waitFor(paper::isFinishing);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
+    /** One right answer, then hand in: the exam report once its result has arrived. */
+    private ExamReportActivity examReport(PaperGroupActivity paper) {
+        choose(paper, true);
+        waitFor(() -> serverCard(paper).answers.size() == 1);
+        handIn(paper);
+        ExamReportActivity exam = next(ExamReportActivity.class);
+        waitFor(() -> exam.getAnswerResultBean() != null);
+        return exam;
     }
 
     private static Store.Card serverCard(PaperGroupActivity paper) {
@@ -358,11 +360,7 @@ public class PracticeTest extends AppTest {
         assertEquals(text(first, R.id.tv_objective_stand_answer).replace("正确答案", "我的答案"), text(first, R.id.tv_objective_my_answer));
 
         PaperGroupActivity paper = mockPaper(main);
-        choose(paper, true);
-        waitFor(() -> serverCard(paper).answers.size() == 1);
-        handIn(paper);
-        ExamReportActivity exam = next(ExamReportActivity.class);
-        waitFor(() -> exam.getAnswerResultBean() != null);
+        ExamReportActivity exam = examReport(paper);
         assertEquals("2", text(exam, R.id.tv_score));
         assertEquals("总分28", text(exam, R.id.tv_score_total));
         assertEquals("2", text(exam, R.id.tv_my_score));
@@ -409,11 +407,7 @@ public class PracticeTest extends AppTest {
     public void reportAQuestionError() {
         MainGroupActivity main = home(MEMBER);
         PaperGroupActivity paper = mockPaper(main);
-        choose(paper, true);
-        waitFor(() -> serverCard(paper).answers.size() == 1);
-        handIn(paper);
-        ExamReportActivity exam = next(ExamReportActivity.class);
-        waitFor(() -> exam.getAnswerResultBean() != null);
+        ExamReportActivity exam = examReport(paper);
         exam.findViewById(R.id.tv_all_analysis).performClick();
         PaperGroupActivity analysis = opened();
         PaperFragment first = page(analysis);
@@ -435,11 +429,7 @@ public class PracticeTest extends AppTest {
     public void failedQuestionLoadShowsTheErrorView() {
         MainGroupActivity main = home(MEMBER);
         PaperGroupActivity paper = mockPaper(main);
-        choose(paper, true);
-        waitFor(() -> serverCard(paper).answers.size() == 1);
-        handIn(paper);
-        ExamReportActivity exam = next(ExamReportActivity.class);
-        waitFor(() -> exam.getAnswerResultBean() != null);
+        ExamReportActivity exam = examReport(paper);
         Store.Card card = serverCard(paper);
         Integer removed = card.questions.remove(card.questions.size() - 1);
         try {

@@ -132,10 +132,6 @@ public class PlanStatisticsTest extends AppTest {
         }
     }
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The user opens the statistics tab and taps the first course tag (course 11). */
     private StatisticsCourseActivity courseView(MainGroupActivity main) {
         ((ViewGroup) tab(main, MainGroupActivity.INDEX_STATISTICS).requireView().findViewById(R.id.tag_course)).getChildAt(0).performClick();
