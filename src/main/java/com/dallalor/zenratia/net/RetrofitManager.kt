@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.dallalor.core.util.SystemUtil
 import com.dallalor.core.util.Utils
+import com.dallalor.zenratia.BuildConfig
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.net.convert.GsonConverterFactory
 import com.dallalor.zenratia.net.service.OrderService
@@ -64,7 +65,7 @@ object RetrofitManager {
      */
     private fun genericOkClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.level(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         val builder = OkHttpClient.Builder()
         builder.addNetworkInterceptor(interceptor)
         builder.connectTimeout(15000L, TimeUnit.MILLISECONDS)

@@ -57,7 +57,7 @@ object AppUtil {
         websettings.defaultFontSize = 15
         // This setting and the ones above are repeated in setAndListenWebView, so a change here
         // usually belongs there too.
-        websettings.mixedContentMode = 0
+        websettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         web_view.setWebViewClient(object : WebViewClient() {
             override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
                 handler.cancel()
@@ -109,7 +109,7 @@ object AppUtil {
         websettings.loadsImagesAutomatically = true
         websettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         websettings.defaultFontSize = 15
-        websettings.mixedContentMode = 0
+        websettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         web_view.setWebViewClient(object : WebViewClient() {
             override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
                 handler.cancel()

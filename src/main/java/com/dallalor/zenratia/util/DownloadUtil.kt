@@ -42,6 +42,8 @@ class DownloadUtil private constructor() {
                 var fileOutputStream: FileOutputStream? = null
                 try {
                     inputStream = response.body!!.byteStream()
+                    // An error status (404, 500 ...) carries an error page, not the file.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     val total = response.body!!.contentLength()
                     // Any file already at the path is removed first, so the result holds only this
                     // response's bytes.
@@ -117,6 +119,8 @@ class DownloadUtil private constructor() {
                 var fileOutputStream: FileOutputStream? = null
                 try {
                     inputStream = response.body!!.byteStream()
+                    // An error status (404, 500 ...) carries an error page, not the file.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     val total = response.body!!.contentLength()
                     if (file.exists()) {
                         file.delete()
@@ -185,7 +189,7 @@ class DownloadUtil private constructor() {
     }
 
     /**
-     * onDownloadFailed covers both network failure and errors while reading or writing the body.
+     * onDownloadFailed covers network failure, an error status and errors while reading or writing the body.
      */
     interface OnDownloadListener {
         /**

@@ -48,9 +48,9 @@ class PaperExRepository private constructor() {
         return withContext(Dispatchers.IO) {
             RetrofitManager.paperExService.editPaperNote(
                 if (isCreate) {
-                    "http://api.example/api/note/create"
+                    "https://api.example/api/note/create"
                 } else {
-                    "http://api.example/api/note/update"
+                    "https://api.example/api/note/update"
                 }, params
             )
         }
@@ -73,9 +73,9 @@ class PaperExRepository private constructor() {
         return withContext(Dispatchers.IO) {
             RetrofitManager.paperExService.collectExercise(
                 if (isAdd) {
-                    "http://api.example/api/collect/add"
+                    "https://api.example/api/collect/add"
                 } else {
-                    "http://api.example/api/collect/remove"
+                    "https://api.example/api/collect/remove"
                 }, params
             )
         }
@@ -122,9 +122,9 @@ class PaperExRepository private constructor() {
         return withContext(Dispatchers.IO) {
             RetrofitManager.paperExService.editStudyPlan(
                 (if (isAdd) {
-                    "http://api.example/api/study_plan/add"
+                    "https://api.example/api/study_plan/add"
                 } else {
-                    "http://api.example/api/study_plan/edit"
+                    "https://api.example/api/study_plan/edit"
                 }), bean
             )
         }
@@ -149,9 +149,9 @@ class PaperExRepository private constructor() {
             // whichever one is chosen.
             RetrofitManager.paperExService.getStationStatistics(
                 when (type) {
-                    FragmentContainerActivity.TYPE_PAPER_COLLECT -> "http://api.example/api/collect/station"
-                    FragmentContainerActivity.TYPE_PAPER_NOTE -> "http://api.example/api/note/station"
-                    FragmentContainerActivity.TYPE_PAPER_WRONGEX -> "http://api.example/api/wrong/station"
+                    FragmentContainerActivity.TYPE_PAPER_COLLECT -> "https://api.example/api/collect/station"
+                    FragmentContainerActivity.TYPE_PAPER_NOTE -> "https://api.example/api/note/station"
+                    FragmentContainerActivity.TYPE_PAPER_WRONGEX -> "https://api.example/api/wrong/station"
                     else -> ""
                 }
                 , params

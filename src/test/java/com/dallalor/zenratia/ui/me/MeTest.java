@@ -4,6 +4,7 @@ import static com.dallalor.zenratia.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,6 +307,23 @@ public class MeTest extends AppTest {
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(19174436));
+    }
+
+    @Test
+    public void missingApkIsNotInstalled() {
+        MainGroupActivity main = LaunchTest.firstLaunch(this, s -> { });
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("updateFragment") != null);
+        UpdateDialogFragment update = (UpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("updateFragment");
+        // The release the check names is gone from the server, which answers 404.
+        update.getUpdateBean().setSource(server.getBaseUrl() + "/download/zenratia-0.0.1.apk");
+        View updateTv = update.getDialog().findViewById(R.id.update_tv);
+        updateTv.performClick();
+        LaunchTest.answerPermissions(main, PackageManager.PERMISSION_GRANTED);
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        assertEquals(View.GONE, updateTv.getVisibility());
+        waitFor(() -> updateTv.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(DownloadUtil.Companion.get().getDownLoadFile("/apk/", "epaper-app.apk").exists());
     }
 
     /** Settings, from the Me page's 设置 row. */

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -252,6 +253,8 @@ public class WebShareTest extends AppTest {
         assertEquals(2, pages.size());
         String agreement = shownHtml(pages.get(0));
         assertTrue(agreement, agreement.contains("用户协议"));
+        WebView agreementView = pages.get(0).requireView().findViewById(R.id.web_view);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, agreementView.getSettings().getMixedContentMode());
 
         ViewGroup segments = protocol.findViewById(R.id.segment_view);
         segments.getChildAt(1).performClick();
