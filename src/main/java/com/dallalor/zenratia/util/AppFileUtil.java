@@ -197,8 +197,7 @@ public class AppFileUtil {
 
 		String fileName = EXPORT_PREFIX + System.currentTimeMillis();
 		File f = new File(phoneFileDir.getAbsolutePath() + "/" + fileName + ".jpg");
-		try {
-			FileOutputStream fOut = new FileOutputStream(f);
+		try (FileOutputStream fOut = new FileOutputStream(f)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();

@@ -153,6 +153,9 @@ public class ExpandLayoutTextView extends LinearLayout implements View.OnClickLi
 		}
 
 		requestLayout();
+		if (mListener != null) {
+			mListener.onExpandStateChanged(mTv, !mCollapsed);
+		}
 	}
 
 	@Override
@@ -194,18 +197,19 @@ public class ExpandLayoutTextView extends LinearLayout implements View.OnClickLi
 		// Get the real height of the TextView.
 		mTextHeightWithMaxLines = getRealTextViewHeight(mTv);
 		// This view has a TextView whose lines are more than the max
-		if (mCollapsed) {
-			mTv.setMaxLines(mMaxCollapsedLines);
-		}
+		mTv.setMaxLines(mMaxCollapsedLines);
 		this.mStateTv.setVisibility(View.VISIBLE);
 		// Measure again
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Gets the height of the TextView after collapsing
-		if (mCollapsed) {
-			// The margin needs real laid-out heights, so it is computed after layout via post. The
-			// collapsed height comes from the second measure.
-			mTv.post(mRunnable);
-			mCollapsedHeight = getMeasuredHeight();
+		// Gets the height of the TextView after collapsing, for a row shown expanded too
+		// The margin needs real laid-out heights, so it is computed after layout via post. The
+		// collapsed height comes from the second measure.
+		mTv.post(mRunnable);
+		mCollapsedHeight = getMeasuredHeight();
+		if (!mCollapsed) {
+			// An expanded row is measured once more with all its lines.
+			mTv.setMaxLines(Integer.MAX_VALUE);
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
@@ -309,6 +313,7 @@ public class ExpandLayoutTextView extends LinearLayout implements View.OnClickLi
 			mCollapsedString = getContext().getString(R.string.collapsed_string);
 		}
 		typedArray.recycle();
+		findViews();
 	}
 
 	public void setContentTextColor(int color) {

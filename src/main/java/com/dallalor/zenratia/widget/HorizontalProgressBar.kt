@@ -39,9 +39,8 @@ class HorizontalProgressBar(context: Context, attrs: AttributeSet?) :
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        // The size is captured on the first draw where both sides are nonzero and is never
-        // refreshed afterwards.
-        if (mWidth < 1 || mHeight < 1) {
+        // The size is taken again whenever the view was laid out at a new size.
+        if (mWidth != width || mHeight != height) {
             mWidth = width
             mHeight = height
             rect.bottom=mHeight

@@ -240,6 +240,7 @@ public class SettingItemView extends LinearLayout {
                         break;
                 }
             }
+            array.recycle();
         }
     }
 

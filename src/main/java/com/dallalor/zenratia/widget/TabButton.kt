@@ -105,7 +105,7 @@ class TabButton : LinearLayout {
         // 初始化 mText 的文本、大小、颜色
         mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize.toFloat())
         mText.text = mTip
-        mText.setTextColor(mTextColor)
+        mText.setTextColor(if (mChecked) mTextSelectedColor else mTextColor)
 
         // 添加子view
         addView(mImg)

@@ -125,8 +125,9 @@ class TabButtonContainer : LinearLayout, View.OnClickListener {
             if (needAdd == null) {
                 fragmentArr!![i] =fragmentClassList!![i].newInstance() as Fragment
                 needAdd = fragmentArr!![i]
+                // One already cached was added when a tab click or resetState created it.
+                ft?.add(containerId!!,needAdd!!)
             }
-            ft?.add(containerId!!,needAdd!!)
         }
         ft?.commitAllowingStateLoss()
     }

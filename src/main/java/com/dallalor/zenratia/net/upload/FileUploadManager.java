@@ -81,11 +81,15 @@ public class FileUploadManager {
                         .build().newCall(request).execute();
                 // If the subscriber was disposed during the blocking call, the result is dropped
                 // without emitting.
-                if (e.isDisposed()) return;
+                if (e.isDisposed()) {
+                    response.close();
+                    return;
+                }
                 if (response.code() == 200) {
                     // Without a callback, the URL is built from host, dir and key. With a
                     // callback, the response body is passed on as-is.
                     if (TextUtils.isEmpty(aliOss.callback)) {
+                        response.close();
                         e.onNext(aliOss.host + "/" + aliOss.dir + fileKey);
                     } else {
                         String url = response.body().string();
