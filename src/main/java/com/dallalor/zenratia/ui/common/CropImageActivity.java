@@ -85,8 +85,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         if (!outDir.exists())
             outDir.mkdirs();
 
-        try {
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile));
+        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile))) {
             croped.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

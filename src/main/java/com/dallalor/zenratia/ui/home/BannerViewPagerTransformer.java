@@ -29,7 +29,7 @@ public class BannerViewPagerTransformer implements ViewPager.PageTransformer {
                 page.setScaleX(scaleFactor);
                 page.setScaleY(scaleFactor);
             }
-            page.setAlpha(MIN_ALPHA + MIN_ALPHA * (1 - Math.abs(position)));
+            page.setAlpha(MIN_ALPHA + (1 - MIN_ALPHA) * (1 - Math.abs(position)));
 
         }
 

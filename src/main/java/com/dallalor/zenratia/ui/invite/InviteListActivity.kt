@@ -111,9 +111,12 @@ class InviteListActivity : BaseActivity() {
         userViewModel.inviteListLiveData.observe(this, Observer {
             val isEmpty = ListUtil.isEmpty(it.data)
             if (isEmpty) {
-                // An empty page leaves datas and currentPage as they are and only stops further
-                // loading.
+                // An empty page stops further loading; on a refresh it also empties the list.
                 noMore = true
+                if (isRefresh) {
+                    datas.clear()
+                    currentPage = 0
+                }
             } else {
                 if (isRefresh) {
                     datas.clear()

@@ -82,12 +82,16 @@ class OrderListActivity:BaseActivity() {
         orderViewModel.orderListLiveData.observe(this ) {
             if (ListUtil.isEmpty(it.data)) {
                 noMore = true
+                // An empty refresh empties the list and starts the pages again.
+                if (isRefresh) {
+                    datas.clear()
+                    currentPage = 0
+                }
             } else {
                 if (isRefresh) {
                     datas.clear()
-                    // currentPage changes only when a non-empty page arrives. A refresh resets it
-                    // to 1, and each successful load-more adds 1, so an empty page never skips
-                    // ahead.
+                    // A refresh resets currentPage to 1, and each successful load-more adds 1, so
+                    // an empty load-more page never skips ahead.
                     currentPage = 1
                 } else {
                     currentPage++
@@ -113,7 +117,7 @@ class OrderListActivity:BaseActivity() {
         }
         refresh_layout.setOnLoadMoreListener {
             isRefresh = false
-            // currentPage is 0 until the first non-empty page loads. In that state there is
+            // currentPage is 0 until a non-empty page loads or after an empty refresh. Then there is
             // nothing to continue, so the first page is requested again.
             if(currentPage>0){
                orderViewModel.getOrderList(currentPage+1)
