@@ -476,7 +476,7 @@ public final class Store {
         return u.pwdHash != null && pwd != null && u.pwdHash.equals(sha1(u.pwdSalt + pwd));
     }
 
-    /** A six-digit code valid for ten minutes; the app compares it on the device, so it is returned. */
+    /** A six-digit code valid for ten minutes; it goes out by SMS only (see smsCode), and useCode checks it. */
     String issueCode(String phone) throws ApiException {
         if (phone == null || !phone.matches("1\\d{10}")) throw new ApiException(500, "手机号格式不正确");
         String code = randomDigits(6);

@@ -23,7 +23,10 @@ final class UserApi {
     }
 
     void register(LocalServer srv) {
-        srv.route("api/user/sendMsg", r -> map("code", s.issueCode(r.str("telephone"))));
+        srv.route("api/user/sendMsg", r -> {
+            s.issueCode(r.str("telephone"));
+            return null;
+        });
         srv.route("api/user/isRepeat", r -> s.userByPhone(r.need("phone")) != null);
         srv.route("api/user/regist", this::regist);
         srv.route("api/user/pwdlogin", this::pwdLogin);

@@ -53,6 +53,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 
 import java.io.File
+import java.util.Collections
 
 class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
@@ -64,7 +65,8 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
     var selectTypeSet: HashSet<Int>? = null
     lateinit var selectedList: ArrayList<String>
-    lateinit var compressList: ArrayList<String>
+    // Filled by the compression thread while the screen reads it, so access is synchronized.
+    lateinit var compressList: MutableList<String>
     lateinit var selectMediaList: ArrayList<LocalMedia>
     lateinit var imageDatas: ArrayList<String>
     private lateinit var loadPageHolder: LoadPageHolder
@@ -92,7 +94,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         tv_right.text = "提交"
 
         selectedList = arrayListOf()
-        compressList = arrayListOf()
+        compressList = Collections.synchronizedList(arrayListOf())
         imageDatas = arrayListOf()
         selectMediaList = arrayListOf()
         sbCount = java.lang.StringBuilder()
@@ -309,7 +311,8 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         tv_pic_count.text = sbCount
     }
 
-    private fun compressAllPic() {
+    // selectedList is a copy taken before the thread starts, as the screen may change its own list meanwhile.
+    private fun compressAllPic(selectedList: List<String>) {
         if (selectedList.size > 0) {
             val lastIndex = selectedList.size - 1
             for (i in 0..lastIndex) {
@@ -377,10 +380,11 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                 changePicCount()
                 // Compression runs off the main thread because it decodes and writes every image;
                 // compressList fills as each file finishes.
+                val paths = ArrayList(selectedList)
                 object : Thread() {
                     override fun run() {
                         super.run()
-                        compressAllPic()
+                        compressAllPic(paths)
                     }
                 }.start()
             }

@@ -96,7 +96,7 @@ class HelpDetailActivity : BaseActivity() {
         webSetting.defaultFontSize = 14
         // mixedContentMode exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         // The HTML comes from the "arg" extra set by start() and is loaded as a string with no
         // base URL, wrapped by getHtmlData.

@@ -29,7 +29,7 @@ class ProvinceSelectAdapter : BaseQuickAdapter<CityBean, BaseViewHolder>(R.layou
         if (position == 0){
             holder.getView<TextView>(R.id.tv_header).visibility = View.VISIBLE
         }else{
-            val type2 = if (TextUtils.isEmpty(item.type)){
+            val type2 = if (TextUtils.isEmpty(data[position - 1].type)){
                 data[position - 1].pinyin.substring(0,1).toUpperCase()
             }else{
                 data[position - 1].type.toUpperCase()

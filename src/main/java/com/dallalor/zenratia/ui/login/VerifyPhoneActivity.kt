@@ -105,16 +105,14 @@ class VerifyPhoneActivity : BaseActivity(),View.OnClickListener,
 
                             val code = et_code.text.toString().trim()
 
-                            if (!realCode.isNullOrEmpty()){
-                                if (realCode==code){
-                                    startActivity(
-                                        Intent(this,
-                                            SetPwdByCodeActivity::class.java)
-                                            .putExtra("telephone",phone)
-                                            .putExtra("vcode",code))
-                                }else{
-                                    ToastUtil.showToastShort("验证码输入错误")
-                                }
+                            // realCode is set once the code was sent; the server checks the
+                            // typed code when the new password is submitted.
+                            if (realCode != null){
+                                startActivity(
+                                    Intent(this,
+                                        SetPwdByCodeActivity::class.java)
+                                        .putExtra("telephone",phone)
+                                        .putExtra("vcode",code))
                             }else{
                                 ToastUtil.showToastShort("请先获取验证码")
                             }

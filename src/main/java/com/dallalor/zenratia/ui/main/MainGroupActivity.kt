@@ -178,9 +178,12 @@ class MainGroupActivity : BaseActivity(), View.OnClickListener {
             val curVersion = ApplicationUtil.getAppVersionName(HlsApp.instance)
             val webVersion = bean?.versionCode
             // An empty server version counts as needing an update. Otherwise the two version names
-            // are compared as strings, character by character.
+            // are compared part by part as numbers, so 1.10 is above 1.9.
+            val cur = curVersion.split(".").map { it.toIntOrNull() ?: 0 }
+            val web = webVersion?.split(".")?.map { it.toIntOrNull() ?: 0 }
             val needUpdate = if (StringUtil.isEmpty(webVersion)) true else
-                curVersion.compareTo(webVersion!!) < 0
+                ((0 until maxOf(cur.size, web!!.size)).map { cur.getOrElse(it) { 0 }.compareTo(web.getOrElse(it) { 0 }) }
+                    .firstOrNull { it != 0 } ?: 0) < 0
             // The dialog reference is never cleared in this class, so at most one update dialog is
             // created per activity instance.
             if (bean?.source?.isNotEmpty() == true &&

@@ -44,9 +44,9 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-// 需要登录后才能点击的控件
-private val loginViews = ArrayList<View?>()
 class MeFragment : BaseFragment(), View.OnClickListener {
+    // 需要登录后才能点击的控件
+    private val loginViews = ArrayList<View?>()
 
     private val orderViewModel: OrderViewModel by lazy {
         ViewModelProvider(this).get(OrderViewModel::class.java)

@@ -69,6 +69,12 @@ class UserInfoEditActivity : BaseActivity(), View.OnClickListener {
     var cropPath: String? = null
 
     /**
+     * 头像上传中：从裁切完成到上传结束（成功或失败）
+     */
+    @Volatile
+    var uploading = false
+
+    /**
      * 性别 0 男 1 女
      */
     var segmentSex = -1
@@ -146,6 +152,10 @@ class UserInfoEditActivity : BaseActivity(), View.OnClickListener {
         publicViewModel.aliOssLiveData.observe(this) {
             uploadPic()
         }
+        // Without credentials no upload runs.
+        publicViewModel.errorLiveData.observe(this) {
+            uploading = false
+        }
     }
 
     override fun onClick(v: View?) {
@@ -212,8 +222,12 @@ class UserInfoEditActivity : BaseActivity(), View.OnClickListener {
         } else {
             userInfoBean.sex = "女"
         }
-        // The portrait is only set once an upload has succeeded; otherwise the server keeps the
-        // current one.
+        // A cropped portrait still uploading is waited for; the portrait is only set once an
+        // upload has succeeded, otherwise the server keeps the current one.
+        if (uploading) {
+            ToastUtil.showToastShort("头像上传中，请稍候")
+            return
+        }
         if (!headUrl.isNullOrEmpty()) {
             userInfoBean.portrait = headUrl
         }
@@ -235,10 +249,12 @@ class UserInfoEditActivity : BaseActivity(), View.OnClickListener {
                     val uploadBean = RetrofitManager.gson.fromJson(data, UploadBean::class.java)
                     // Host H and filename f.jpg give H/f.jpg.
                     headUrl = "${aliOss?.host}/${uploadBean.filename}"
+                    uploading = false
                 }
 
                 // A failed upload leaves headUrl unchanged, so the old portrait is kept.
                 override fun onFailed(fail: Any?) {
+                    uploading = false
                 }
             })
     }
@@ -296,6 +312,7 @@ class UserInfoEditActivity : BaseActivity(), View.OnClickListener {
                     }
                     isChange = true
                     tv_submit.isEnabled = true
+                    uploading = true
                     // First crop fetches credentials, and the observer above then uploads; later
                     // crops reuse them.
                     if (publicViewModel.aliOssLiveData.value == null) {

@@ -101,8 +101,11 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     // A missing version code counts as an upgrade, so the dialog then depends only
                     // on a non-empty source.
                     val upgrade = if (!StringUtil.isEmpty(newVersionCode)) {
-                        // This compares the names as plain strings, character by character.
-                        currentVersionName.compareTo(newVersionCode!!) < 0
+                        // The names are compared part by part as numbers, so 1.10 is above 1.9.
+                        val cur = currentVersionName.split(".").map { it.toIntOrNull() ?: 0 }
+                        val web = newVersionCode!!.split(".").map { it.toIntOrNull() ?: 0 }
+                        ((0 until maxOf(cur.size, web.size)).map { cur.getOrElse(it) { 0 }.compareTo(web.getOrElse(it) { 0 }) }
+                            .firstOrNull { it != 0 } ?: 0) < 0
                     } else {
                         true
                     }
@@ -141,8 +144,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             // Only one version check runs at a time; the flag is cleared by either observer in
             // bindEvent, when a result or a "checkNewVersion" error arrives.
             if (checkingVersion) return
-            checkingVersion = true
             if (NetworkUtil.isNetworkAvailable()) {
+                checkingVersion = true
                 publicViewModel.checkNewVersion()
             }
         } else if (v == siv_ui_theme) {

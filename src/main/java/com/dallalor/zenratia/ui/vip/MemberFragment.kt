@@ -208,7 +208,8 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
                 ToastUtil.showToastShort("请选择月份")
                 return
             }
-            val month = s.toInt()
+            // Text that is no whole month count fails the check below, like 0.
+            val month = s.toIntOrNull() ?: 0
             orderBean.month = month
 
             if (month < 1) {
@@ -285,8 +286,8 @@ class MemberFragment : BaseFragment(), View.OnClickListener {
      */
     private fun updateView() {
         // This also runs from delayed posts, so it checks that the host activity still exists and
-        // is not finishing.
-        if (activity == null || activity!!.isFinishing) {
+        // is not finishing, and that the fragment was not removed meanwhile (e.g. on rotation).
+        if (activity == null || activity!!.isFinishing || !isAdded) {
             return
         }
         // Both lists are cleared together so that no stale position in mSet points into the new

@@ -188,6 +188,8 @@ class VipFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun updateView() {
+        // This also runs from delayed posts, after which the fragment may be gone (e.g. on rotation).
+        if (!isAdded) return
         val location = SharePreferencesUtil.getString("location")
         requireView().findViewById<TextView>(R.id.tv_area).text = "您当前定位区域: $location"
         mSet.clear()

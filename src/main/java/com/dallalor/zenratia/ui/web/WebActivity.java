@@ -210,7 +210,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         String agent = w.getUserAgentString() + " app-android";
         w.setUserAgentString(agent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            w.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            w.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         web_view.loadUrl(url);
     }

@@ -220,7 +220,7 @@ public class WebOtherActivity extends BaseActivity implements View.OnClickListen
         settings.getUserAgentString();
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         web_view.loadUrl(url);
     }

@@ -236,7 +236,18 @@ public class AccountTest extends AppTest {
         waitFor(() -> verify.isRepeat());
         verify.findViewById(R.id.tv_code).performClick();
         waitFor(() -> verify.getRealCode() != null);
-        type(verify, R.id.et_code, server.getStore().smsCode(phone));
+        String code = server.getStore().smsCode(phone);
+        type(verify, R.id.et_code, String.valueOf((Integer.parseInt(code) + 1) % 1000000));
+        verify.findViewById(R.id.tv_submit).performClick();
+        SetPwdByCodeActivity wrong = next(SetPwdByCodeActivity.class);
+        type(wrong, R.id.et_pwd, "new12345");
+        type(wrong, R.id.et_pwd1, "new12345");
+        wrong.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> "验证码错误".equals(toast()));
+        assertFalse(wrong.isFinishing());
+        wrong.finish();
+
+        type(verify, R.id.et_code, code);
         verify.findViewById(R.id.tv_submit).performClick();
         SetPwdByCodeActivity setPwd = next(SetPwdByCodeActivity.class);
         type(setPwd, R.id.et_pwd, "new12345");

@@ -14,9 +14,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -178,7 +181,10 @@ public class MeTest extends AppTest {
         right(crop).performClick();
         assertTrue(crop.isFinishing());
         shadowOf(edit).receiveResult(cropRequest.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        waitFor(() -> edit.getHeadUrl() != null);
+        edit.findViewById(R.id.tv_submit).performClick();
+        assertEquals("头像上传中，请稍候", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        waitFor(() -> !edit.getUploading());
         edit.findViewById(R.id.tv_submit).performClick();
         waitFor(edit::isFinishing);
         assertEquals("信息保存成功", ShadowToast.getTextOfLatestToast());
@@ -329,6 +335,11 @@ public class MeTest extends AppTest {
     @Test
     public void settingsVersionRowOffersTheUpdate() {
         SettingActivity settings = settings(signIn("19910100003"));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.siv_version).performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
         settings.findViewById(R.id.siv_version).performClick();
         waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("updateFragment") != null);
     }
@@ -351,6 +362,7 @@ public class MeTest extends AppTest {
         HelpDetailActivity detail = next(HelpDetailActivity.class);
         String html = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("进入“我的-会员中心”"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) detail.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
         right(detail).performClick();
         next(FeedbackActivity.class);
     }

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dallalor.core.data.EventEntity;
 import com.dallalor.core.view.flowlayout.TagFlowLayout;
 import com.dallalor.zenratia.AppTest;
 import com.dallalor.zenratia.R;
@@ -36,6 +38,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zenratia.epaper.wxapi.WXPayEntryActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 
 /** VIP membership: the VIP tab and the course-bundle page, order confirm, payment and the order list. */
@@ -154,6 +158,16 @@ public class OrderTest extends AppTest {
         assertEquals("待支付金额: ¥239", text(confirm, R.id.tv_money));
         LinearLayout rows = confirm.findViewById(R.id.ll_valid_time);
         assertEquals("会计:12个月", ((TextView) rows.getChildAt(rows.getChildCount() - 1)).getText().toString());
+    }
+
+    @Test
+    public void vipTabRefreshAfterLoginSurvivesRotation() {
+        launchApp();
+        ((ViewGroup) main.findViewById(R.id.main_tab_container)).getChildAt(3).performClick();
+        fragment(main, MemberFragment.class);
+        EventBus.getDefault().post(new EventEntity("login_success", null));
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,6 +138,7 @@ public class WebShareTest extends AppTest {
         ShadowWebView shadow = shadowOf(view);
         String url = shadow.getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/web/"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         String title = between(fetch(url), "<title>", "</title>");
         shadow.getWebChromeClient().onReceivedTitle(view, title);
@@ -228,6 +230,7 @@ public class WebShareTest extends AppTest {
         WebOtherActivity page = next(WebOtherActivity.class);
         assertEquals("推荐赚助学金", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         WebView view = page.findViewById(R.id.web_view);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         String url = shadowOf(view).getLastLoadedUrl();
         String image = new URL(new URL(url), between(fetch(url), "<img src=\"", "\"")).toString();
 
