@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,6 +76,24 @@ public class CoreJobsTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_more).performClick();
         assertEquals(Arrays.asList(2, 1000), got);
+    }
+
+    @Test
+    public void fullListPickerChecksOnlyTheChosenRowWhileScrolled() {
+        ArrayList<String> items = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) items.add(i + "题");
+        new FullListItemDialog(activity, "每轮题数", items, 0, null, p -> null).show();
+        idle();
+        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog_item);
+        for (int i = 0; i < 20; i++) {
+            rv.scrollBy(0, rv.getChildAt(0).getHeight());
+            idle();
+            for (int j = 0; j < rv.getChildCount(); j++) {
+                View row = rv.getChildAt(j);
+                boolean chosen = "1题".equals(((TextView) row.findViewById(R.id.tv_item)).getText().toString());
+                assertEquals(chosen, row.findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
+            }
+        }
     }
 
     @Test

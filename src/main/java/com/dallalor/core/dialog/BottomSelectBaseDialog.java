@@ -103,9 +103,9 @@ public class BottomSelectBaseDialog extends Dialog implements View.OnClickListen
 
         ListView listView = new ListView(getContext());
         listView.setDivider(new ColorDrawable(dividerColor));
-        // The int cast truncates: 0.5dp is 1px at density 3.0 (1.5 cut down), and 0px below
-        // density 2.0.
-        listView.setDividerHeight(dipToPx(0.5f));
+        // The int cast truncates: 0.5dp is 1px at density 3.0 (1.5 cut down); below density 2.0
+        // the divider keeps 1px.
+        listView.setDividerHeight(Math.max(1, dipToPx(0.5f)));
         listView.setAdapter(new ItemAdapter());
         listView.setOnItemClickListener(this);
         listView.setBackgroundResource(R.drawable.shape_white_dialog_round_bg);
@@ -113,9 +113,8 @@ public class BottomSelectBaseDialog extends Dialog implements View.OnClickListen
         main.setPadding(padding, 0, padding, padding);
         listView.setPadding(padding, 0, padding, 0);
 
-        // The cancel row has no click listener of its own. Its touches fall through to the root
-        // listener, so it closes the dialog only while canceledOnTouchOutside is true, and no
-        // callback is sent.
+        // The cancel row closes the dialog through onClick, whatever canceledOnTouchOutside says,
+        // and no callback is sent.
         TextView cancel = new TextView(getContext());
         cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         cancel.setGravity(Gravity.CENTER);
@@ -125,6 +124,7 @@ public class BottomSelectBaseDialog extends Dialog implements View.OnClickListen
         cancelParams.topMargin = dipToPx(23);
         cancel.setLayoutParams(cancelParams);
         cancel.setBackgroundResource(R.drawable.shape_white_dialog_round_bg);
+        cancel.setOnClickListener(this);
 
 
         main.addView(listView, new LinearLayout.LayoutParams(-1, -2));

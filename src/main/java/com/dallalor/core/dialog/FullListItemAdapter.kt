@@ -28,6 +28,7 @@ class FullListItemAdapter(var checkItem: String? = null) :
         } else {
             tvItem.setTextColor(r.getColor(R.color.gray3))
             tvItem.setBackgroundColor(r.getColor(R.color.white))
+            holder.getView<View>(R.id.iv_check).visibility = View.GONE
         }
     }
 }

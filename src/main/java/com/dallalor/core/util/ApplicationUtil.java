@@ -123,10 +123,10 @@ public class ApplicationUtil {
         try {
             final PackageManager packageManager = context.getPackageManager();
             final PackageInfo packageInfo = packageManager.getPackageInfo(curPackageName, 0);
-            // The label id is resolved with this context's resources. Any failure, including a
+            // The label id is resolved with that package's own resources. Any failure, including a
             // label with no resource id, leaves the empty string.
             final int labelRes = packageInfo.applicationInfo.labelRes;
-            appName = context.getString(labelRes);
+            appName = packageManager.getResourcesForApplication(packageInfo.applicationInfo).getString(labelRes);
         } catch (final Exception e) {
         }
         return appName;
@@ -436,6 +436,10 @@ public class ApplicationUtil {
     public static void takeOtherToForground(Context context, String pkgName) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(pkgName);
+        // A package that is not installed or has no launcher activity has no launch intent.
+        if (intent == null) {
+            return;
+        }
         // setFlags discards whatever flags the launch intent carried before RESET_TASK_IF_NEEDED
         // is added.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);

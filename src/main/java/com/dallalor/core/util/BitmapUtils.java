@@ -22,6 +22,7 @@ import android.provider.MediaStore.Images.Media;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dallalor.core.CoreConfig;
 import com.dallalor.core.data.Size;
 
 import java.io.BufferedOutputStream;
@@ -47,7 +48,7 @@ public class BitmapUtils {
 			SAVE_PIC_PATH = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/images/";
 		} else {// 如果SD卡不存在或无法使用，则进入应用私有目录中
-			SAVE_PIC_PATH = Environment.getDataDirectory().getAbsolutePath()
+			SAVE_PIC_PATH = CoreConfig.getInstance().getApplication().getFilesDir().getAbsolutePath()
 					+ "/images/";
 		}
 	}
@@ -135,9 +136,12 @@ public class BitmapUtils {
 				saveFile.delete();
 			}
 			FileOutputStream fos = new FileOutputStream(saveFile);
-			fos.write(bitmapdata);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(bitmapdata);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

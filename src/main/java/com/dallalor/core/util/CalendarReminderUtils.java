@@ -53,15 +53,16 @@ public class CalendarReminderUtils {
 	 * @return -1代表没有账户或获取账户异常，其余为账户id
 	 */
 	private static int checkCalendarAccount(Context context) {
+		// Only the calendar of the account added below is looked up, not the device's other calendars.
 		Cursor cursor = context.getContentResolver().query(
-				Uri.parse(CALENDER_URL), null, null, null, null);
+				Uri.parse(CALENDER_URL), null,
+				CalendarContract.Calendars.ACCOUNT_NAME + "=? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + "=?",
+				new String[]{CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE}, null);
 		try {
 			if (null == cursor) {// 查询返回空值
 				return -1;
 			}
 			int count = cursor.getCount();
-			// This takes the first calendar returned, which may belong to any account and not
-			// necessarily the one added below.
 			if (count > 0) {// 存在现有账户，取第一个账户的id返回
 				cursor.moveToFirst();
 				return cursor.getInt(cursor
@@ -190,8 +191,10 @@ public class CalendarReminderUtils {
 		if (null == context) {
 			return;
 		}
+		// Only events in this app's calendar are looked at, so the user's own events stay.
 		Cursor eventCursor = context.getContentResolver().query(
-				Uri.parse(CALENDER_EVENT_URL), null, null, null, null);
+				Uri.parse(CALENDER_EVENT_URL), null, CalendarContract.Events.CALENDAR_ID + "=?",
+				new String[]{String.valueOf(checkCalendarAccount(context))}, null);
 		try {
 			if (null == eventCursor) {// 查询返回空值
 				return;
@@ -227,14 +230,14 @@ public class CalendarReminderUtils {
 		}
 	}
 
-	/* 清除所有事件 */
+	/* 清除本应用日历中的所有事件 */
 	public static void clearCalendarEvent(Context context) {
 		if (null == context) {
 			return;
 		}
-		// This selection matches every event row, so deletion is not limited to the calendar added
-		// here.
-		context.getContentResolver().delete(Uri.parse(CALENDER_EVENT_URL), "_id!=-1", null);
+		// Only the events of this app's calendar are deleted; other calendars keep theirs.
+		context.getContentResolver().delete(Uri.parse(CALENDER_EVENT_URL), CalendarContract.Events.CALENDAR_ID + "=?",
+				new String[]{String.valueOf(checkCalendarAccount(context))});
 	}
 
 	/*

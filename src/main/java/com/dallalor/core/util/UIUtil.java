@@ -384,8 +384,8 @@ public class UIUtil {
 
 		} else {
 			//如果不是第一次初始化
-			if (isCustomDesity) {
-				//如果已经改变了，而不是原始设备,则不用修改，已经OK
+			if (isCustomDesity && activity.getResources().getDisplayMetrics().density == appDisplayMetrics.density) {
+				//如果已经改变了，且本页面也已改变，则不用修改，已经OK
 				return;
 			}
 
@@ -395,7 +395,7 @@ public class UIUtil {
 
 		// Within 0.1 of the device density nothing changes and isCustomDesity stays false, so
 		// every call computes this again.
-		if (Math.abs(targetDensity - appDisplayMetrics.density) < 0.1) {
+		if (Math.abs(targetDensity - sNoncompatDensity) < 0.1) {
 			return;
 		}
 		isCustomDesity = true;

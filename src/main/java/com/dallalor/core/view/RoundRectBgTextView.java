@@ -43,16 +43,18 @@ public class RoundRectBgTextView extends AppCompatTextView {
         // This second read replaces the one above, so an absent top-left radius ends up 0, like
         // the other corners.
         rrb_radiusTopLeft = types.getDimensionPixelSize(R.styleable.RoundRectBgTextView_rrb_radiusTopLeft, 0);
+        types.recycle();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Only a GradientDrawable background is reshaped; any other background is left unchanged.
-        // This runs on every size change, so the radius keeps up with the current height.
+        // This runs on every size change, so the radius keeps up with the current height. The
+        // drawable is mutated first, so views sharing its resource keep their own radius.
         Drawable bgDrawable = getBackground();
         if (bgDrawable instanceof GradientDrawable) {
-            GradientDrawable gd = (GradientDrawable) bgDrawable;
+            GradientDrawable gd = (GradientDrawable) bgDrawable.mutate();
             // Integer division happens before adding 0.5f, so a height of 45 gives 22 + 0.5 =
             // 22.5. That is at least half the height, which gives fully rounded ends.
             if (is_half) gd.setCornerRadius(h / 2 + 0.5f);

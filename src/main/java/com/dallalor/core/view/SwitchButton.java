@@ -243,7 +243,7 @@ public class SwitchButton extends View {
         float dx = (bOnLeftX + bRadius - sCenterX) * (shouldSwitchOn ? (1 - adjustAnim) : adjustAnim);
         canvas.save();
         canvas.scale(scaleX, scaleX, sCenterX + dx, sCenterY);
-        paint.setColor(0xffbfbfbf);
+        paint.setColor(0xffffffff);
         canvas.drawPath(sPath, paint);
         canvas.restore();
 

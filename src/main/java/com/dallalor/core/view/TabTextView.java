@@ -88,21 +88,21 @@ public class TabTextView extends AppCompatTextView {
         }
 
         if (underline) {
-            // Built once on the first draw and cached, so later text or size changes keep the
-            // first rect. The line is 2dp tall at the bottom, as wide as the text up to
-            // lineMaxWidth, and centred: a 60px text with a 55px cap gives a 55px line.
+            // Made once and measured again on each draw, so text or size changes move the line.
+            // The line is 2dp tall at the bottom, as wide as the text up to lineMaxWidth, and
+            // centred: a 60px text with a 55px cap gives a 55px line.
             if (lineRect == null) {
                 lineRect = new RectF();
-                lineRect.top = getHeight() - getResources().getDimensionPixelSize(R.dimen.d_2dp);
-                float textW = getPaint().measureText(getText().toString());
-                if (lineMaxWidth > 0) {
-                    textW = Math.min(textW, lineMaxWidth);
-                }
-                int centerX = getWidth() / 2;
-                lineRect.left = centerX - textW / 2;
-                lineRect.right = lineRect.left + textW;
-                lineRect.bottom = getHeight();
             }
+            lineRect.top = getHeight() - getResources().getDimensionPixelSize(R.dimen.d_2dp);
+            float textW = getPaint().measureText(getText().toString());
+            if (lineMaxWidth > 0) {
+                textW = Math.min(textW, lineMaxWidth);
+            }
+            int centerX = getWidth() / 2;
+            lineRect.left = centerX - textW / 2;
+            lineRect.right = lineRect.left + textW;
+            lineRect.bottom = getHeight();
             if (checked) {
                 canvas.drawRect(lineRect, paint);
             }

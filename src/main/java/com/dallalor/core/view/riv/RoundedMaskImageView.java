@@ -13,7 +13,7 @@ public class RoundedMaskImageView extends RoundedImageView {
 
 
     public RoundedMaskImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RoundedMaskImageView(Context context, AttributeSet attrs) {

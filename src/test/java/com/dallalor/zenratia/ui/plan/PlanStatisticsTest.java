@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +53,7 @@ import com.dallalor.zenratia.widget.TabButtonContainer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,12 +61,14 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -209,11 +216,17 @@ public class PlanStatisticsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertEquals("20:30", ((TextView) create.findViewById(R.id.tv_reminder_time)).getText().toString());
 
-        // The phone's calendar provider (Robolectric's content resolver) holds one calendar, id 7.
-        RoboCursor calendars = new RoboCursor();
-        calendars.setColumnNames(Collections.singletonList(CalendarContract.Calendars._ID));
-        calendars.setResults(new Object[][]{{7}});
-        shadowOf(create.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        // The phone's calendar provider holds the user's own calendar 7, with an event of the reminder's title.
+        PhoneCalendar phone = new PhoneCalendar();
+        ContentValues holiday = new ContentValues(), mine = new ContentValues();
+        holiday.put(CalendarContract.Calendars._ID, 7);
+        holiday.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@mail.example");
+        phone.insert(CalendarContract.Calendars.CONTENT_URI, holiday);
+        mine.put(CalendarContract.Events._ID, 8);
+        mine.put(CalendarContract.Events.CALENDAR_ID, 7);
+        mine.put(CalendarContract.Events.TITLE, "易刷题学习计划");
+        phone.insert(CalendarContract.Events.CONTENT_URI, mine);
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, phone);
         Object timePermission = shadowOf(create).getLastRequestedPermission();
         create.findViewById(R.id.tv_submit).performClick();
         String key = SharePreferencesUtil.INSTANCE.getString("userID", "") + "|1";
@@ -229,11 +242,74 @@ public class PlanStatisticsTest extends AppTest {
                 .filter(i -> i.getUri().equals(CalendarContract.Events.CONTENT_URI)).findFirst().get().getContentValues();
         assertEquals("易刷题学习计划", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals(LocalDate.now().atTime(20, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
-        assertTrue(event.getAsString(CalendarContract.Events.RRULE).startsWith("FREQ=DAILY;INTERVAL=1;UNTIL=" + end.toString().replace("-", "")));
-        assertEquals(Long.valueOf(7), event.getAsLong(CalendarContract.Events.CALENDAR_ID));
+        String until = end.atTime(23, 59, 50).atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC)
+                .format(DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'"));
+        assertEquals("FREQ=DAILY;INTERVAL=1;UNTIL=" + until, event.getAsString(CalendarContract.Events.RRULE));
+        // The reminder goes into the app's own calendar, added next to the user's; the user's event stays.
+        assertEquals(phone.table(CalendarContract.Calendars.CONTENT_URI).get(1).getAsLong(CalendarContract.Calendars._ID),
+                event.getAsLong(CalendarContract.Events.CALENDAR_ID));
+        assertTrue(phone.table(CalendarContract.Events.CONTENT_URI).contains(mine));
 
         waitFor(() -> plan.requireView().findViewById(R.id.sv_plan).getVisibility() == View.VISIBLE);
         assertEquals("计划做题进度0/620", text(plan.requireView(), R.id.tv_plan_progress));
+    }
+
+    /** A calendar provider: rows by table, found by id or by "column=?" terms joined by AND. */
+    private static class PhoneCalendar extends ContentProvider {
+        private final Map<String, List<ContentValues>> tables = new HashMap<>();
+        private long nextId = 100;
+
+        List<ContentValues> table(Uri uri) {
+            return tables.computeIfAbsent(uri.getPathSegments().get(0), t -> new ArrayList<>());
+        }
+
+        private List<ContentValues> rows(Uri uri, String selection, String[] args) {
+            String[] columns = selection == null ? new String[0] : selection.split("=\\?( AND )?");
+            List<ContentValues> rows = new ArrayList<>();
+            for (ContentValues row : table(uri)) {
+                boolean match = uri.getPathSegments().size() == 1 || uri.getLastPathSegment().equals(row.getAsString("_id"));
+                for (int i = 0; i < columns.length; i++) match &= args[i].equals(row.getAsString(columns[i]));
+                if (match) rows.add(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            if (!row.containsKey("_id")) row.put("_id", nextId++);
+            table(uri).add(row);
+            return ContentUris.withAppendedId(uri, row.getAsLong("_id"));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title"});
+            for (ContentValues row : rows(uri, selection, args)) cursor.addRow(new Object[]{row.get("_id"), row.get("title")});
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            List<ContentValues> rows = rows(uri, selection, args);
+            table(uri).removeAll(rows);
+            return rows.size();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 
     @Test
