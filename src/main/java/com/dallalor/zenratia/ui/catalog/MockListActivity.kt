@@ -53,6 +53,7 @@ class MockListActivity : BaseActivity() {
         super.bindEvent()
         paperViewModel.errorLiveData.observe(this) {
             // A failed request shows the empty page, not an error page.
+            refresh_layout.finishRefresh()
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
         }
         paperViewModel.paperListInfoLiveData.observe(this) { bean ->

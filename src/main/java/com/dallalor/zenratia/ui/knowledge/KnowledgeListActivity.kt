@@ -55,8 +55,9 @@ class KnowledgeListActivity : BaseActivity() {
 
     override fun bindEvent() {
         super.bindEvent()
-        // Any request error shows the EMPTY page.
+        // Any request error shows the EMPTY page and stops the refresh indicator.
         paperViewModel.errorLiveData.observe(this, {
+            refresh_layout.finishRefresh()
             loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
         })
         //获取知识点数据

@@ -67,11 +67,14 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
             // the field.
             val reqBean: ReqEditNoteBean = reqBean
             reqBean.content = findViewById<EditText>(R.id.et_input).text.toString().trim()
-            // img is sent as null, not as an empty list, when there are no images.
+            // img is sent as null, not as an empty list, when there are no images. Images whose
+            // upload failed have no URL and are left out.
             if (!imageDatas.isEmpty()) {
                 reqBean.img = ArrayList()
                 for (item in imageDatas) {
-                    reqBean.img!!.add(item.imgUrl)
+                    if (!item.imgUrl.isNullOrEmpty()) {
+                        reqBean.img!!.add(item.imgUrl)
+                    }
                 }
             } else {
                 reqBean.img = null
@@ -149,7 +152,9 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
         }
         findViewById<ImageView>(R.id.iv_camera).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_picture).setOnClickListener(this)
+        // Without upload credentials nothing uploads, so saving is allowed again.
         publicViewModel.errorLiveData.observe(this) {
+            uploading = false
         }
         publicViewModel.aliOssLiveData.observe(this) {
             aliOssBean = it
@@ -191,7 +196,8 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
     private fun compressAllPic() {
         LogUtil.writeDebug("可能要压缩" + imageDatas.size + "张图片")
         var tryCompressCount = 0
-        imageDatas.forEach {
+        // A copy is walked, since the main thread may change the list meanwhile.
+        ArrayList(imageDatas).forEach {
             // Only images without an uploaded URL get a compressed copy. compressPath is set
             // either way, and the upload reads it.
             if (it.imgUrl.isNullOrEmpty()) {
@@ -219,7 +225,7 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
                 it.compressPath = thumbFile.absolutePath
             }
         }
-        tryUploadPic()
+        runOnUiThread { tryUploadPic() }
     }
 
     /**
@@ -273,7 +279,7 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
                                 //保存快照和url地址
                                 pathUrlMap[needUpload.compressPath!!] =
                                     needUpload.imgUrl!!
-                                uploadPic()
+                                runOnUiThread { uploadPic() }
                             }
 
                             // After a failure, the remaining images keep an empty imgUrl and
@@ -429,7 +435,8 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
 
                         changePicCount()
                         // Compression runs off the main thread. compressAllPic then starts the
-                        // upload from this same thread.
+                        // upload on the main thread; saving waits from now on.
+                        uploading = true
                         object : Thread() {
                             override fun run() {
                                 super.run()

@@ -974,7 +974,8 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun compressAllPic() {
-        for (bean in imageDatas) {
+        // A copy is walked, since the main thread may change the list meanwhile.
+        for (bean in ArrayList(imageDatas)) {
             // Images that already have a url need no compression. Only local picks get a
             // compressPath.
             if (!bean.imgUrl.isNullOrEmpty()) {
@@ -994,7 +995,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
             }
         }
         //尝试上传图片
-        tryUploadPic()
+        activity?.runOnUiThread { tryUploadPic() }
     }
 
     private fun tryUploadPic() {
@@ -1166,8 +1167,8 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                     }
                     imageAdapter.notifyDataSetChanged()
                     changePicCount()
-                    // Compression and upload run off the main thread. compressAllPic also starts
-                    // tryUploadPic from this thread.
+                    // Compression runs off the main thread. compressAllPic then starts
+                    // tryUploadPic on the main thread.
                     object : Thread() {
                         override fun run() {
                             super.run()

@@ -24,8 +24,8 @@ class PaperFragmentUploadPicListener(
         LogUtil.writeDebug("上传后的图片地址:" + imgData.element.imgUrl)
         // Keyed by compressPath, which must be non-null, as must the URL just built.
         PaperFragment.pathUrlMap[imgData.element.compressPath!!] = imgData.element.imgUrl!!
-        // Control returns to the fragment once the URL is recorded.
-        fragment.uploadPic()
+        // Control returns to the fragment, on the main thread, once the URL is recorded.
+        fragment.activity?.runOnUiThread { fragment.uploadPic() }
     }
 
     override fun onFailed(error: Any?) {

@@ -32,7 +32,7 @@ import java.util.Locale
 class CreatePlanActivity : BaseActivity(), View.OnClickListener {
     lateinit var adapter: PlanCourseAdapter
 
-    lateinit var planBean: PlanBean
+    var planBean = PlanBean()
 
     var isCreate = false
 
@@ -64,6 +64,7 @@ class CreatePlanActivity : BaseActivity(), View.OnClickListener {
         }else{
             titlebar.setTitle("修改计划")
             tv_submit.text = "保存修改"
+            planBean.province_id = SharePreferencesUtil.getString("location_id")
             paperExViewModel.getStudyPlan(SharePreferencesUtil.getString("location_id"))
         }
         var list:ArrayList<DataBean>?=null

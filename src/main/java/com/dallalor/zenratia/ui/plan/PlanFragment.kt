@@ -215,7 +215,7 @@ class PlanFragment : BaseFragment(), View.OnClickListener, CalendarView.OnCalend
             tv_question_count.text = staticsInfo.totalQuestionNum.toString()
             tv_correct_count.text = staticsInfo.totalRightNum.toString()
             // The division only runs with at least one answered question. When the count is zero,
-            // tv_correct_rate keeps whatever text it had before.
+            // tv_correct_rate shows 0%, as the layout starts.
             if (staticsInfo.totalQuestionNum > 0) {
                 // For example, 45 right out of 60 gives 45 * 100.0 / 60 = 75.0 before formatting.
                 val rate = StringUtil.formatTwoDecimal(staticsInfo.totalRightNum * 100.0 / staticsInfo.totalQuestionNum)
@@ -223,6 +223,8 @@ class PlanFragment : BaseFragment(), View.OnClickListener, CalendarView.OnCalend
                 sb.append(rate)
                     .append("%")
                 tv_correct_rate.text = sb.toString()
+            } else {
+                tv_correct_rate.text = "0%"
             }
             // Other months are filled from planCalanderLiveData, not from the index.
             if (yearMonth == curMonth && !planIndexBean!!.plan!!.month.isNullOrEmpty()) {

@@ -340,9 +340,9 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
         //x坐标显示对应的日期标签 。
         xAxis.setValueFormatter(object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
-                // Reads the label at the x value cast to an index, so x values must stay within
-                // the label list's bounds.
-                return xValueData.lable.get(value.toInt())
+                // Reads the label at the x value cast to an index. Positions outside the label
+                // list, as the axis draws around a single day, get no label.
+                return xValueData.lable.getOrElse(value.toInt()) { "" }
             }
         })
 

@@ -73,7 +73,7 @@ class StatisticsIndexFragment : BaseFragment() {
         if (str.isNotEmpty()) {
             courseList = JsonParse.jsonString2List(str, DataBean::class.java)
         }
-        val adapter = CourseAdapter(layoutInflater, courseList!!)
+        val adapter = CourseAdapter(layoutInflater, courseList ?: ArrayList())
         requireView().findViewById<TagFlowLayout>(R.id.tag_course)
             .adapter = adapter
 
@@ -280,8 +280,9 @@ class StatisticsIndexFragment : BaseFragment() {
         xAxis.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 // value.toInt() truncates the axis position, so this only lines up with
-                // whole-number x values like those built above.
-                return recordBean.lable!![value.toInt()]
+                // whole-number x values like those built above. Positions past the labels, as the
+                // axis draws around a single day, get no label.
+                return recordBean.lable!!.getOrElse(value.toInt()) { "" }
             }
         }
 

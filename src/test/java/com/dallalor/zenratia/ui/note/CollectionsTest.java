@@ -44,10 +44,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -222,9 +227,31 @@ public class CollectionsTest extends AppTest {
         media.setMimeType("image/png");
         Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
-        waitFor(() -> !edit.getUploading() && edit.getImageDatas().get(0).getImgUrl() != null);
         edit.findViewById(R.id.tv_right).performClick();
-        waitFor(edit::isFinishing);
+        assertEquals("正在上传图片...", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !edit.getUploading() && edit.getImageDatas().get(0).getImgUrl() != null);
+
+        // An hour later the upload credentials have expired: a second picture fails to upload and is left out of the note.
+        File later = new File(picture.getParentFile(), "later.png");
+        Files.write(later.toPath(), Arrays.copyOf(png, png.length + 1));
+        LocalMedia second = new LocalMedia();
+        second.setPath(later.getAbsolutePath());
+        second.setRealPath(later.getAbsolutePath());
+        Thread.sleep(800); // the picker opens again only after 800 ms (wall clock)
+        edit.findViewById(R.id.iv_picture).performClick();
+        LaunchTest.answerPermissions(edit, PackageManager.PERMISSION_GRANTED);
+        gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        server.getStore().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofHours(1)));
+        try {
+            shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media, second))));
+            assertEquals(2, edit.getImageDatas().size());
+            waitFor(() -> !edit.getUploading());
+            edit.findViewById(R.id.tv_right).performClick();
+            waitFor(edit::isFinishing);
+        } finally {
+            server.getStore().setClock(Clock.systemDefaultZone());
+        }
+        assertEquals(1, q.getCurPaperQuestion().note.img.size());
 
         assertEquals("借贷必相等", ((TextView) q.getView().findViewById(R.id.tv_note)).getText().toString());
         Store.Note note = server.getStore().notes.get(q.getCurPaperQuestion().note.noteID);

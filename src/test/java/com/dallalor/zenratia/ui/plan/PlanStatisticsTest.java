@@ -88,6 +88,24 @@ public class PlanStatisticsTest extends AppTest {
         return tabs.getFragmentArr()[index];
     }
 
+    /** What the plan screen sends on saving a plan in province 1: this course, 10 questions a day, reminder at 20:30. */
+    private static void savePlan(boolean create, String course, LocalDate end) {
+        PlanBean plan = new PlanBean();
+        plan.province_id = "1";
+        plan.end_time = end.toString();
+        plan.remind_time = "20:30";
+        plan.course = new ArrayList<>();
+        PlanBean.CourseDataBean c = new PlanBean.CourseDataBean();
+        c.course_id = course;
+        c.num = 10;
+        plan.course.add(c);
+        PaperExViewModel vm = new PaperExViewModel();
+        AtomicReference<Object> saved = new AtomicReference<>();
+        vm.getEditPlanLiveData().observeForever(saved::set);
+        vm.editStudyPlan(create, plan);
+        waitFor(() -> saved.get() != null);
+    }
+
     /** What the paper screen sends for one random round of course 11: each answer, right for the first `right`, then the hand-in after `seconds` (none when 0). */
     private static String practise(int right, int seconds) {
         PaperViewModel vm = new PaperViewModel();
@@ -144,20 +162,7 @@ public class PlanStatisticsTest extends AppTest {
         LocalDate today = LocalDate.now();
         LocalDate started = today.withDayOfMonth(1).minusDays(2);
         at(started, () -> {
-            PlanBean plan = new PlanBean();
-            plan.province_id = "1";
-            plan.end_time = today.plusDays(30).toString();
-            plan.remind_time = "20:30";
-            plan.course = new ArrayList<>();
-            PlanBean.CourseDataBean course = new PlanBean.CourseDataBean();
-            course.course_id = "11";
-            course.num = 10;
-            plan.course.add(course);
-            PaperExViewModel vm = new PaperExViewModel();
-            AtomicReference<Object> saved = new AtomicReference<>();
-            vm.getEditPlanLiveData().observeForever(saved::set);
-            vm.editStudyPlan(true, plan);
-            waitFor(() -> saved.get() != null);
+            savePlan(true, "11", today.plusDays(30));
             practise(7, 0);
         });
 
@@ -174,6 +179,23 @@ public class PlanStatisticsTest extends AppTest {
         PlanCompleteBean first = fragment.getMScheme().get(0), second = fragment.getMScheme().get(1);
         assertEquals(1, first.isComplete);
         assertEquals(0, second.isComplete);
+
+        // On the edit screen a date is picked while the plan is still loading (the server is busy).
+        LocalDate end = today.plusDays(40);
+        synchronized (server.getStore()) {
+            screen.findViewById(R.id.tv_submit).performClick();
+            CreatePlanActivity edit = next(CreatePlanActivity.class);
+            edit.findViewById(R.id.tv_end_date).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> end.toString().equals(text(edit, R.id.tv_end_date)));
+        }
+
+        // The plan moves to course 12, not practised yet.
+        savePlan(false, "12", end);
+        waitFor(() -> "0".equals(text(screen, R.id.tv_question_count)));
+        assertEquals("0%", text(screen, R.id.tv_correct_rate));
     }
 
     /** The user opens plan creation from the plan tab. */
