@@ -51,7 +51,7 @@ class ExerciseTypeFragment : BaseFragment(), View.OnClickListener {
     fun fillData() {
         // The shared builder is cleared before each label so text does not accumulate.
         sb.setLength(0)
-        tv_ex_random.text = sb.append("随机练习").append("(").append(getCount("random")).append(")").toString()
+        tv_ex_random.text = sb.append("随机练习").append(" (").append(getCount("random")).append(")").toString()
         sb.setLength(0)
         tv_ex_type.text = sb.append("题型练习").append(" (").append(getCount("type")).append(")").toString()
         sb.setLength(0)

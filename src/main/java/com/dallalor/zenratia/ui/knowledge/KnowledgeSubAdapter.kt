@@ -27,9 +27,11 @@ class KnowledgeSubAdapter : BaseQuickAdapter<ExerciseKnowledgeBean, BaseViewHold
         val top_line = holder.getView<View>(R.id.top_line)
         val bottom_line = holder.getView<View>(R.id.bottom_line)
         val position = holder.layoutPosition
-        // The last row hides its bottom connector line.
+        // The last row hides its bottom connector line; a recycled row shows it again.
         if ((itemCount - 1 == position)) {
             bottom_line.visibility = View.INVISIBLE
+        } else {
+            bottom_line.visibility = View.VISIBLE
         }
         val hpb = holder.getView<HorizontalProgressBar>(R.id.hpb_sub)
         val tv_number_desc = holder.getView<TextView>(R.id.tv_number_desc)

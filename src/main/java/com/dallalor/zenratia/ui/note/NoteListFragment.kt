@@ -73,6 +73,10 @@ class NoteListFragment : BaseFragment() {
         paperExViewModel.noteListLiveData.observe(this, {
             if (ListUtil.isEmpty(it.data)) {
                 noMore = true
+                if (isRefresh) {
+                    datas.clear()
+                    currentPage = 0
+                }
             } else {
                 if (isRefresh) {
                     datas.clear()

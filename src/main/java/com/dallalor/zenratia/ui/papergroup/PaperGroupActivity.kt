@@ -1026,6 +1026,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
             mediaPlayer?.prepareAsync()
         } catch (e: Exception) {
             stopAudio()
+            updateAudioView()
         }
     }
 

@@ -107,6 +107,11 @@ class StudyFlowActivity : BaseActivity(), View.OnClickListener {
             var noData = ListUtil.isEmpty(it.data)
             if (noData) {
                 noMore = true
+                // An empty refresh clears the old rows and the page count as well.
+                if (isRefresh) {
+                    datas.clear()
+                    currentPage = 0
+                }
             } else {
                 // A refresh replaces the list and resets to page 1. Load-more advances the page
                 // only when it returned data, so an empty page is retried at the same number.

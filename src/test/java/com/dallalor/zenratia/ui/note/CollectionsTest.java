@@ -268,7 +268,7 @@ public class CollectionsTest extends AppTest {
         ((ViewPager) collects.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         TextView type = collects.findViewById(R.id.tv_ex_type);
         waitFor(() -> "题型练习 (1)".equals(type.getText().toString()));
-        assertEquals("随机练习(0)", ((TextView) collects.findViewById(R.id.tv_ex_random)).getText().toString());
+        assertEquals("随机练习 (0)", ((TextView) collects.findViewById(R.id.tv_ex_random)).getText().toString());
 
         type.performClick();
         FragmentContainerActivity station = next(FragmentContainerActivity.class);
