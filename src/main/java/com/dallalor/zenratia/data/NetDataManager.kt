@@ -65,7 +65,8 @@ object NetDataManager {
         scope.safeLaunch {
             block = {
                 val data = UserRepository.instance.myUserInfo()
-                if (data.isSuccess && data.data != null) {
+                // A reply that arrives after logout is dropped, so the logged-out app keeps no user id.
+                if (loginState && data.isSuccess && data.data != null) {
                     setUserInfoBean(data.data)
                     processUserData()
                     EventBus.getDefault().post(EventEntity("user_info", null))

@@ -159,6 +159,16 @@ object AppUtil {
         }
     }
 
+    /**
+     * Compares two version names part by part as numbers, so 1.10 is above 1.9: below 0 when [a] is the older one.
+     */
+    fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".").map { it.toIntOrNull() ?: 0 }
+        val y = b.split(".").map { it.toIntOrNull() ?: 0 }
+        return (0 until maxOf(x.size, y.size)).map { x.getOrElse(it) { 0 }.compareTo(y.getOrElse(it) { 0 }) }
+            .firstOrNull { it != 0 } ?: 0
+    }
+
     fun gotoQQService(context: Context) {
         try {
             context.startActivity(Intent(context, WebQQServiceActivity::class.java))

@@ -33,6 +33,7 @@ import com.dallalor.zenratia.ui.share.ShareDialog
 import com.dallalor.zenratia.ui.statistics.StatisticsIndexFragment
 import com.dallalor.zenratia.ui.vip.MemberFragment
 import com.dallalor.zenratia.ui.web.WebActivity
+import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.JsonParse
 import com.dallalor.zenratia.util.QQUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
@@ -179,11 +180,8 @@ class MainGroupActivity : BaseActivity(), View.OnClickListener {
             val webVersion = bean?.versionCode
             // An empty server version counts as needing an update. Otherwise the two version names
             // are compared part by part as numbers, so 1.10 is above 1.9.
-            val cur = curVersion.split(".").map { it.toIntOrNull() ?: 0 }
-            val web = webVersion?.split(".")?.map { it.toIntOrNull() ?: 0 }
             val needUpdate = if (StringUtil.isEmpty(webVersion)) true else
-                ((0 until maxOf(cur.size, web!!.size)).map { cur.getOrElse(it) { 0 }.compareTo(web.getOrElse(it) { 0 }) }
-                    .firstOrNull { it != 0 } ?: 0) < 0
+                AppUtil.compareVersion(curVersion, webVersion!!) < 0
             // The dialog reference is never cleared in this class, so at most one update dialog is
             // created per activity instance.
             if (bean?.source?.isNotEmpty() == true &&

@@ -18,6 +18,7 @@ import com.dallalor.zenratia.data.getLoginState
 import com.dallalor.zenratia.net.repository.UserRepository
 import com.dallalor.zenratia.ui.login.ModifyPwdActivity
 import com.dallalor.zenratia.ui.main.UpdateDialogFragment
+import com.dallalor.zenratia.util.AppUtil
 import com.dallalor.zenratia.util.AppFileUtil
 import com.dallalor.zenratia.util.SharePreferencesUtil
 import com.dallalor.zenratia.viewmodel.PublicViewModel
@@ -102,10 +103,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     // on a non-empty source.
                     val upgrade = if (!StringUtil.isEmpty(newVersionCode)) {
                         // The names are compared part by part as numbers, so 1.10 is above 1.9.
-                        val cur = currentVersionName.split(".").map { it.toIntOrNull() ?: 0 }
-                        val web = newVersionCode!!.split(".").map { it.toIntOrNull() ?: 0 }
-                        ((0 until maxOf(cur.size, web.size)).map { cur.getOrElse(it) { 0 }.compareTo(web.getOrElse(it) { 0 }) }
-                            .firstOrNull { it != 0 } ?: 0) < 0
+                        AppUtil.compareVersion(currentVersionName, newVersionCode!!) < 0
                     } else {
                         true
                     }
