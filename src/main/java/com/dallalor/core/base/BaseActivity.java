@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dallalor.core.CoreConfig;
 import com.dallalor.core.R;
+import com.dallalor.core.data.CoreConstants;
 import com.dallalor.core.data.EventEntity;
 import com.dallalor.core.dialog.IDialog;
 import com.dallalor.core.util.ApplicationUtil;
@@ -57,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         mThis = this;
         UIUtil.setCusomDensity(this);
-        life_cycle = 1;
+        life_cycle = CoreConstants.LIFE_CYCLE_CREATE;
         ActivityTask.getInstance().addActivity(this);
         // Subclasses set selfStatusBarColor before this runs, for example in a field initializer,
         // to keep their own colour.
@@ -122,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        life_cycle = 2;
+        life_cycle = CoreConstants.LIFE_CYCLE_START;
         // The flag is static and starts true. Only the first activity started at launch, or after
         // the app went to background, posts "to_foreground" and refreshes the notification flag.
         if (s_isBackground) {
@@ -136,13 +137,13 @@ public abstract class BaseActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        life_cycle = 3;
+        life_cycle = CoreConstants.LIFE_CYCLE_RESUME;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        life_cycle = 5;
+        life_cycle = CoreConstants.LIFE_CYCLE_STOP;
         // When moving between activities, the old one stops after the new one has started. The
         // flag therefore comes only from the app-wide background check, not from this activity
         // stopping.
@@ -158,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        life_cycle = 4;
+        life_cycle = CoreConstants.LIFE_CYCLE_PAUSE;
         // Hands the volume keys back to the system stream while this activity is not in front.
         setVolumeControlStream(AudioManager.STREAM_SYSTEM);
         // 隐藏软键盘
@@ -173,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
-        life_cycle = 6;
+        life_cycle = CoreConstants.LIFE_CYCLE_DESTROY;
         ActivityTask.getInstance().removeActivity(this);
         dismissProgressDialog();
         EventBusManager.INSTANCE.unregister(this);
