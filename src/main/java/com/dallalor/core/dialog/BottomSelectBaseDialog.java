@@ -83,9 +83,9 @@ public class BottomSelectBaseDialog extends Dialog implements View.OnClickListen
             }
         }
         // Full-width rows 50dp tall, e.g. 150px at density 3.0.
-        mItemParams = new AbsListView.LayoutParams(-1, dipToPx(50));
+        mItemParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dipToPx(50));
         LinearLayout outside = new LinearLayout(getContext());
-        outside.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        outside.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         outside.setOrientation(LinearLayout.VERTICAL);
         outside.setGravity(Gravity.BOTTOM);
         // Touches no child consumes reach this root. Returning false leaves them unconsumed.
@@ -120,14 +120,14 @@ public class BottomSelectBaseDialog extends Dialog implements View.OnClickListen
         cancel.setGravity(Gravity.CENTER);
         cancel.setTextColor(0xff333333);
         cancel.setText("取消");
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-1, dipToPx(36));
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dipToPx(36));
         cancelParams.topMargin = dipToPx(23);
         cancel.setLayoutParams(cancelParams);
         cancel.setBackgroundResource(R.drawable.shape_white_dialog_round_bg);
         cancel.setOnClickListener(this);
 
 
-        main.addView(listView, new LinearLayout.LayoutParams(-1, -2));
+        main.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         main.addView(cancel);
         //适配虚拟按钮
         main.setFitsSystemWindows(true);
