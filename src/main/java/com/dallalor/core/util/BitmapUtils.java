@@ -530,7 +530,7 @@ public class BitmapUtils {
 					1);
 			// EXIF orientations 6 and 8 are 90 and 270 degree rotations, so width and height are
 			// swapped to report the displayed size.
-			if (orientation == 6 || orientation == 8) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				int outWidth = options.outWidth;
 				options.outWidth = options.outHeight;
 				options.outHeight = outWidth;
