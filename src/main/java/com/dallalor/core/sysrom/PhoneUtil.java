@@ -54,11 +54,11 @@ public class PhoneUtil
         boolean ret = false;
         try {
             final ClassLoader cl = context.getClassLoader();
-            final Class HwNotchSizeUtil = cl.loadClass("com.util.FtFeature");
-            final Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
+            final Class FtFeature = cl.loadClass("com.util.FtFeature");
+            final Method get = FtFeature.getMethod("isFeatureSupport", int.class);
             // The Class object is passed as receiver, so this succeeds only for a static method.
             // Otherwise invoke throws and the catch returns false.
-            ret = (Boolean) get.invoke(HwNotchSizeUtil, PhoneUtil.NOTCH_IN_SCREEN_VOIO);
+            ret = (Boolean) get.invoke(FtFeature, PhoneUtil.NOTCH_IN_SCREEN_VOIO);
         } catch (final Throwable e) {
             ret = false;
         }
