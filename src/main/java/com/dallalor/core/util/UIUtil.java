@@ -89,9 +89,9 @@ public class UIUtil {
 		// floating point converting to integer
 	}
 
-	public static int px2dp(Context context, float dp) {
+	public static int px2dp(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dp / scale + 0.5); // add 0.5 to prevent deviation from
+		return (int) (pxValue / scale + 0.5); // add 0.5 to prevent deviation from
 		// floating point converting to integer
 	}
 
@@ -251,11 +251,11 @@ public class UIUtil {
                 darkModeFlag = field.getInt(layoutParams);
                 // setExtraFlags(value, mask): with darkModeFlag as the mask, a value of 0 clears
                 // the bit. The method returns true only when reflection succeeds.
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method extraFlagMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (isDarkMode) {
-                    extraFlagField.invoke(activity.getWindow(), darkModeFlag, darkModeFlag);//黑色字体
+                    extraFlagMethod.invoke(activity.getWindow(), darkModeFlag, darkModeFlag);//黑色字体
                 } else {
-                    extraFlagField.invoke(activity.getWindow(), 0, darkModeFlag);//清除黑色字体
+                    extraFlagMethod.invoke(activity.getWindow(), 0, darkModeFlag);//清除黑色字体
                 }
                 result = true;
             } catch (Exception e) {
