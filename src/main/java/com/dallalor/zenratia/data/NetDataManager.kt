@@ -130,7 +130,7 @@ object NetDataManager {
     /**
      * Loads the unread message count for the saved location, then posts "main_count".
      */
-    fun getMsgUnreadCount_2() {
+    fun loadMsgUnreadCount() {
         if (!loginState) return
         val params = NetPkgUtil.generateMap()
         params["province_id"] = SharePreferencesUtil.getString("location_id")

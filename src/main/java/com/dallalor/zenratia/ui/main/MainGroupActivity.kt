@@ -154,7 +154,7 @@ class MainGroupActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        NetDataManager.getMsgUnreadCount_2()
+        NetDataManager.loadMsgUnreadCount()
         NetDataManager.getUserInfo()
         // The saved course is reread on every resume, so the title matches a selection made on
         // another screen.
