@@ -16,9 +16,7 @@ import com.dallalor.zenratia.util.SharePreferencesUtil
 import java.net.Proxy
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
-import okhttp3.FormBody
 import okhttp3.Interceptor
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okio.Buffer
@@ -89,8 +87,6 @@ object RetrofitManager {
             var bodyString: String? = null
             val requestBody = request.body
             if (requestBody != null) {
-                val isFormBody = requestBody is FormBody
-                val isMultipartBody = requestBody is MultipartBody
                 val requestBuffer = Buffer()
                 requestBody.writeTo(requestBuffer)
 
@@ -106,16 +102,15 @@ object RetrofitManager {
                 }
             }
             sb.setLength(0)
-            val isEmpty = bodyString?.length ?: 0 > 0
-            if (isEmpty) {
+            val hasBody = bodyString?.length ?: 0 > 0
+            if (hasBody) {
                 sb.append(bodyString).append(":")
             }
 
             val currentTime = System.currentTimeMillis()
             sb.append(currentTime).append(":").append("ebank")
 
-            val temp = Utils.getMD5(sb.toString())
-            requestBuilder.addHeader("sign", temp)
+            requestBuilder.addHeader("sign", Utils.getMD5(sb.toString()))
             val newRequest = requestBuilder.addHeader("deviceID", SystemUtil.getDeviceUUID(HlsApp.appContext))
                     .addHeader("platform", "Android")
                     .addHeader("usertoken", token)
