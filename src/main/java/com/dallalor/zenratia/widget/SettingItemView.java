@@ -69,7 +69,7 @@ public class SettingItemView extends LinearLayout {
         tvContent = (TextView) findViewById(com.dallalor.core.R.id.tv_content);
         tvValue = (TextView) findViewById(R.id.tv_value);
         // Only a local, so after init the divider's visibility can be changed only by attribute 4.
-        View viewDivider = (View) findViewById(R.id.v_divider);
+        View viewDivider = findViewById(R.id.v_divider);
         ivTagImage = (ImageView) findViewById(R.id.iv_tag_image);
         ivSelectImage = (ImageView) findViewById(R.id.iv_select_image);
         ivRightImage = (ImageView) findViewById(R.id.iv_right_image);
@@ -149,7 +149,7 @@ public class SettingItemView extends LinearLayout {
                     case 8:
                         // Runs in attribute order, so it clears either the default background or
                         // one set by attribute 0.
-                        if (Boolean.valueOf(array.getBoolean(attr, false))) {
+                        if (array.getBoolean(attr, false)) {
                             setBackground(null);
                         }
                         break;
@@ -159,7 +159,7 @@ public class SettingItemView extends LinearLayout {
                         ivRightImage.setVisibility(VISIBLE);
                         break;
                     case 10: {
-                        float imageHeightRight = array.getDimension(10, 0);
+                        float imageHeightRight = array.getDimension(attr, 0);
                         if (imageHeightRight > 0) {
                             ViewGroup.LayoutParams imageParams = ivRightImage.getLayoutParams();
                             imageParams.height = Math.round(imageHeightRight);
@@ -168,7 +168,7 @@ public class SettingItemView extends LinearLayout {
                         break;
                     }
                     case 11: {
-                        float imageWidthRight = array.getDimension(11, 0);
+                        float imageWidthRight = array.getDimension(attr, 0);
                         if (imageWidthRight > 0) {
                             ViewGroup.LayoutParams imageParams = ivRightImage.getLayoutParams();
                             imageParams.width = Math.round(imageWidthRight);
@@ -193,7 +193,7 @@ public class SettingItemView extends LinearLayout {
                         isShowSelected = array.getBoolean(attr, false);
                         break;
                     case 15:
-                        Drawable tagImageSrcDrawable = array.getDrawable(15);
+                        Drawable tagImageSrcDrawable = array.getDrawable(attr);
                         // The tag image stays GONE here. It appears only through
                         // setTagImageVisibility.
                         if (tagImageSrcDrawable != null) {
@@ -201,7 +201,7 @@ public class SettingItemView extends LinearLayout {
                         }
                         break;
                     case 16: {
-                        float tagImageHeight = array.getDimension(16, 0);
+                        float tagImageHeight = array.getDimension(attr, 0);
                         if (tagImageHeight > 0) {
                             ViewGroup.LayoutParams tagImageParams = ivTagImage.getLayoutParams();
                             tagImageParams.height = Math.round(tagImageHeight);
@@ -210,7 +210,7 @@ public class SettingItemView extends LinearLayout {
                         break;
                     }
                     case 17: {
-                        float tagImageWidth = array.getDimension(17, 0);
+                        float tagImageWidth = array.getDimension(attr, 0);
                         if (tagImageWidth > 0) {
                             ViewGroup.LayoutParams tagImageParams = ivTagImage.getLayoutParams();
                             tagImageParams.width = Math.round(tagImageWidth);
