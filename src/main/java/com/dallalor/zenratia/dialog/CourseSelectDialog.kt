@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.dialog
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,7 +19,7 @@ class CourseSelectDialog(
     val datas: List<PlanCourseBean>,
     var lis: () -> Unit
 ) :
-    BaseDialog(activity as Context, R.style.translucentDialog), View.OnClickListener {
+    BaseDialog(activity, R.style.translucentDialog), View.OnClickListener {
     var adapter: CourseAdapter? = null
     val mSet = HashSet<Int>()
 
@@ -32,7 +31,7 @@ class CourseSelectDialog(
         // mSet holds indices into datas, rebuilt from the checked flags on every create so the
         // dialog opens showing the last confirmed choice.
         mSet.clear()
-        (datas.indices).forEach lit@{
+        (datas.indices).forEach {
             if (datas[it].checked)
                 mSet.add(it)
         }

@@ -17,7 +17,7 @@ class TabButtonContainer : LinearLayout, View.OnClickListener {
     var mCurPosition = -1
     private val mAnimator = ValueAnimator.ofFloat(1f, 1.2f, 1f)
 
-    var clickLis: (((Int) -> Boolean))? = null
+    var clickLis: ((Int) -> Boolean)? = null
 
     var fm: FragmentManager? = null
     var fragmentClassList: List<Class<*>>? = null

@@ -22,7 +22,7 @@ class ScalarsRepository {
 
     private fun parseData(obj: Any): RequestBody {
         val str = RetrofitManager.gson.toJson(obj)
-        return str.toString().toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
+        return str.toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
     }
     suspend fun getPaper(params: Map<String, String>) = withContext(Dispatchers.IO) { RetrofitScalarsManager.scalarsService.getPaper(parseBody(params)) }
 }
