@@ -43,7 +43,7 @@ public class ExpandLayoutTextView extends LinearLayout implements View.OnClickLi
 	/* The default content text size */
 	private static final float DEFAULT_CONTENT_TEXT_SIZE = 16;
 
-	/* The default mExpand State */
+	/* The default expand state */
 	private boolean mCollapsed = true; /* true:is Collapsed; false : is Expanded */
 	/* Listener for callback */
 	private OnExpandStateChangeListener mListener;
@@ -51,7 +51,7 @@ public class ExpandLayoutTextView extends LinearLayout implements View.OnClickLi
 	/* The TextView of the content */
 	protected TextView mTv;
 
-	/* The TextView for mExpand/collapse */
+	/* The TextView for expand/collapse */
 	protected TextView mStateTv;
 
 	/* The height of the TextView */
@@ -356,7 +356,7 @@ public class ExpandLayoutTextView extends LinearLayout implements View.OnClickLi
 	}
 
 	/**
-	 * The listener of the expand/mCollapse events.
+	 * The listener of the expand/collapse events.
 	 */
 	public interface OnExpandStateChangeListener {
 		/**
@@ -369,7 +369,7 @@ public class ExpandLayoutTextView extends LinearLayout implements View.OnClickLi
 	}
 
 	/**
-	 * The animation for expanding and mCollapseing text
+	 * The animation for expanding and collapsing text
 	 */
 	private class ExpandCollapseAnimation extends Animation {
 		private final View mTargetView;
