@@ -6,7 +6,7 @@ import com.dallalor.core.util.ToastUtil
  * 更新用户信息出现错误后的信息回调
  */
 internal class UpdateUserInfoErrorHandler(private val viewModel: UserViewModel) :
-    Function1<Throwable, Unit> {
+    (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         ToastUtil.showToastShort("更新用户信息失败")
         // Same key as a failed response code, so observers treat both alike.

@@ -7,6 +7,6 @@ import com.dallalor.zenratia.bean.UserInfoBean
 /**
  * Each call supplies a new, empty MutableLiveData with no value.
  */
-internal object UpdateUserLiveDataFactory : Function0<MutableLiveData<UserInfoBean?>> {
+internal object UpdateUserLiveDataFactory : () -> MutableLiveData<UserInfoBean?> {
     override fun invoke(): MutableLiveData<UserInfoBean?> = MutableLiveData()
 }

@@ -12,7 +12,7 @@ import java.util.HashMap
 internal class WxThirdLoginBlock(
     private val unionid: String,
     private val viewModel: UserViewModel
-) : Function1<CoroutineCallback, Unit> {
+) : (CoroutineCallback) -> Unit {
     override fun invoke(safeLaunch: CoroutineCallback) {
         val map = HashMap<String, String>()
         map["loginType"] = "微信"

@@ -4,7 +4,7 @@ package com.dallalor.zenratia.viewmodel
  * 登录出现错误后的信息回调
  */
 internal class WxThirdLoginErrorHandler(private val viewModel: UserViewModel) :
-    Function1<Throwable, Unit> {
+    (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         // Unlike the other handlers, no toast is shown; only the message is forwarded.
         viewModel.errorLiveData.value = it.message
