@@ -7,8 +7,8 @@ import com.dallalor.zenratia.net.NetPkgUtil
 
 internal class AnswerCardResultLaunch(private val cardID: String, private val model: PaperViewModel) :(CoroutineCallback)->Unit {
 
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val map = NetPkgUtil.generateMap().also {
                 it["cardID"] = cardID
             }
@@ -22,7 +22,7 @@ internal class AnswerCardResultLaunch(private val cardID: String, private val mo
             }
         }
         // Thrown errors report the same tag as non-200 replies.
-        safeLaunch.setOnError {
+        callback.setOnError {
             model.showErrorToast(it)
             model.errorLiveData.value = "getAnswerCardData"
         }

@@ -6,8 +6,8 @@ import com.dallalor.zenratia.net.NetPkgUtil
 
 internal class ExerciseByCardIdLaunch(private val cardID: String, private val noteID: String?, private val model: PaperViewModel, private val type: Int) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val map = NetPkgUtil.generateMap().also {
                 it["cardID"] = cardID
                 // noteID is sent only when it is non-null and non-empty; otherwise the key is left
@@ -23,7 +23,7 @@ internal class ExerciseByCardIdLaunch(private val cardID: String, private val no
                 model.errorLiveData.value = "getExerciseByCardID"
             }
         }
-        safeLaunch.setOnError {
+        callback.setOnError {
             model.showErrorToast(it)
             model.errorLiveData.value = "getExerciseByCardID"
         }

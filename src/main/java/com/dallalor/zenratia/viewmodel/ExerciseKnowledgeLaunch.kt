@@ -6,14 +6,14 @@ import com.dallalor.zenratia.net.NetPkgUtil
 
 internal class ExerciseKnowledgeLaunch(private val province: String,private val course: String,private val model: PaperViewModel): (CoroutineCallback)->Unit {
 
-    override fun invoke(safeLaunch: CoroutineCallback) {
+    override fun invoke(callback: CoroutineCallback) {
         // The map is built once, outside the block, so every run of the block reuses the same
         // params.
         val map = NetPkgUtil.generateMap().also {
             it["province"] = province
             it["course"] = course
         }
-        safeLaunch.setBlock{
+        callback.setBlock{
             val data = model.paperRepository.getExerciseKnowledgeList(map)
             if (data.code == 200)
                 model.knowledgeListLiveData.value = data.data
@@ -24,7 +24,7 @@ internal class ExerciseKnowledgeLaunch(private val province: String,private val 
                 model.errorLiveData.value = "getExerciseKnowledge"
             }
         }
-        safeLaunch.setOnError{
+        callback.setOnError{
             model.showErrorToast(it)
             model.errorLiveData.value = "getExerciseKnowledge"
         }

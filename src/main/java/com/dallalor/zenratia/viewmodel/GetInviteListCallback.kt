@@ -10,8 +10,8 @@ class GetInviteListCallback(
     private val model: UserViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val params = NetPkgUtil.generateMap()
             // Page size is fixed at 20; the page number is passed through unchanged.
             NetPkgUtil.generatePageParams(params, page, 20)
@@ -25,7 +25,7 @@ class GetInviteListCallback(
         }
 
         // Thrown errors post the same tag as a non-success response, but show no toast here.
-        safeLaunch.setOnError {
+        callback.setOnError {
             model.errorLiveData.value = "getInviteList"
         }
     }

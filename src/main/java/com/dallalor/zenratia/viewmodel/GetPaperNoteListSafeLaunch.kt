@@ -14,12 +14,12 @@ class GetPaperNoteListSafeLaunch(
      * Wires the request block and its error handler into the callback; both report failures under
      * one tag.
      */
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock(
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock(
             GetPaperNoteListBlock(
                 province, course, station, page, model
             )
         )
-        safeLaunch.setOnError(GetPaperNoteListErrorHandler(model))
+        callback.setOnError(GetPaperNoteListErrorHandler(model))
     }
 }

@@ -11,8 +11,8 @@ class GetPlanCalendarSafeLaunch(
     /**
      * Configures the callback to run the calendar request and route thrown errors.
      */
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock(GetPlanCalendarBlock(provinceId, month, model))
-        safeLaunch.setOnError(GetPlanCalendarErrorHandler(model))
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock(GetPlanCalendarBlock(provinceId, month, model))
+        callback.setOnError(GetPlanCalendarErrorHandler(model))
     }
 }

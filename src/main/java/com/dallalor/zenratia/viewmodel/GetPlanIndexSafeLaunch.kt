@@ -10,12 +10,12 @@ class GetPlanIndexSafeLaunch(
     /**
      * Configures the callback to run the index request and route thrown errors.
      */
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock(
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock(
             GetPlanIndexBlock(
                 provinceId, model
             )
         )
-        safeLaunch.setOnError(GetPlanIndexErrorHandler(model))
+        callback.setOnError(GetPlanIndexErrorHandler(model))
     }
 }

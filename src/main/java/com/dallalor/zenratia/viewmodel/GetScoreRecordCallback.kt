@@ -10,8 +10,8 @@ class GetScoreRecordCallback(
     private val model: UserViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val params = NetPkgUtil.generateMap()
             // Fixed page size of 20, the same as the invite list loader.
             NetPkgUtil.generatePageParams(params, page, 20)
@@ -25,7 +25,7 @@ class GetScoreRecordCallback(
         }
 
         // Exceptions only post the tag; unlike non-success responses, no toast is shown.
-        safeLaunch.setOnError {
+        callback.setOnError {
             model.errorLiveData.value = "getScoreRecord"
         }
     }

@@ -12,12 +12,12 @@ class GetStationStatisticsSafeLaunch(
     /**
      * Configures the callback with the statistics request and its handler for thrown errors.
      */
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock(
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock(
             GetStationStatisticsBlock(
                 province, course, type, model
             )
         )
-        safeLaunch.setOnError(GetStationStatisticsErrorHandler(model))
+        callback.setOnError(GetStationStatisticsErrorHandler(model))
     }
 }

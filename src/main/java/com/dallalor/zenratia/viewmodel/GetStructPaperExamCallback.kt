@@ -19,8 +19,8 @@ internal class GetStructPaperExamCallback(
     private val viewModel: PaperViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safelyLaunch: CoroutineCallback) {
-        safelyLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val params = NetPkgUtil.generateMap()
             params["paperStoreID"] = paperStoreID
             params["genre"] = genre
@@ -45,7 +45,7 @@ internal class GetStructPaperExamCallback(
                 }
             }
         }
-        safelyLaunch.setOnError {
+        callback.setOnError {
             viewModel.showErrorToast(it)
             // A thrown failure posts the same tag as a non-200 reply.
             viewModel.errorLiveData.value = "getStructPaperExam"

@@ -18,8 +18,8 @@ internal class GetStructPaperExerciseCallback(
     private val viewModel: PaperViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safelyLaunch: CoroutineCallback) {
-        safelyLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val params = NetPkgUtil.generateMap()
             params["paperStoreID"] = paperStoreID
             params["genre"] = genre
@@ -44,7 +44,7 @@ internal class GetStructPaperExerciseCallback(
                 }
             }
         }
-        safelyLaunch.setOnError {
+        callback.setOnError {
             viewModel.showErrorToast(it)
             // A thrown failure posts the same tag as an ordinary non-200 reply.
             viewModel.errorLiveData.value = "getStructPaperExercise"

@@ -14,7 +14,7 @@ internal class GetTypeExerciseCallback(
     private val viewModel: PaperViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safelyLaunch: CoroutineCallback) {
+    override fun invoke(callback: CoroutineCallback) {
         // Params are built when invoke runs, before setBlock, not inside the block.
         val params = NetPkgUtil.generateMap()
         params["province"] = province
@@ -24,7 +24,7 @@ internal class GetTypeExerciseCallback(
         if (cardID != null && cardID.isNotEmpty()) {
             params["cardID"] = cardID
         }
-        safelyLaunch.setBlock {
+        callback.setBlock {
             val resp = viewModel.paperRepository.getTypeExercise(params)
             if (resp.code == 200) {
                 (viewModel.exerciseListInfoLiveData as MutableLiveData).value = resp.data
@@ -41,7 +41,7 @@ internal class GetTypeExerciseCallback(
                 ToastUtil.showToastShort(resp.msg)
             }
         }
-        safelyLaunch.setOnError {
+        callback.setOnError {
             viewModel.showErrorToast(it)
             viewModel.errorLiveData.value = "getTypeExercise"
         }

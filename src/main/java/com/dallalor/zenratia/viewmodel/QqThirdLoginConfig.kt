@@ -9,13 +9,13 @@ import com.dallalor.zenratia.net.CoroutineCallback
  */
 class QqThirdLoginConfig(private val unionId: String, private val viewModel: UserViewModel) :
     (CoroutineCallback) -> Unit {
-    override fun invoke(safeLaunch: CoroutineCallback) {
+    override fun invoke(callback: CoroutineCallback) {
         HashMap<String, String>().apply {
             put("loginType", "QQ")
             put("QQID", unionId)
             put("userDeviceID", SystemUtil.getDeviceUUID(HlsApp.appContext))
-            safeLaunch.block = { viewModel.qqThirdLoginRequest(this) }
-            safeLaunch.onError = QqThirdLoginErrorHandler(viewModel)
+            callback.block = { viewModel.qqThirdLoginRequest(this) }
+            callback.onError = QqThirdLoginErrorHandler(viewModel)
         }
     }
 }

@@ -7,8 +7,8 @@ import com.dallalor.zenratia.util.SharePreferencesUtil
 
 //设置学员练习题目加载数量
 class SetLoadExerciseNumLaunch(private val loadNum: String, private val model : PaperExViewModel) : (CoroutineCallback) -> Unit {
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.block = {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.block = {
             val map = NetPkgUtil.generateMap()
             map["loadNum"] = loadNum
             val resp =
@@ -28,7 +28,7 @@ class SetLoadExerciseNumLaunch(private val loadNum: String, private val model : 
                 model.errorLiveData.value = "setLoadExerciseNum"
             }
         }
-        safeLaunch.onError = { throwable->
+        callback.onError = { throwable->
             model. showErrorToast(throwable)
             model.errorLiveData.value = "setLoadExerciseNum"
         }

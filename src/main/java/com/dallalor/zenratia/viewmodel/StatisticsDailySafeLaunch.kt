@@ -4,8 +4,8 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
 
-internal fun PaperExViewModel.statisticsDailySafeLaunch(safeLaunch: CoroutineCallback, province: String, course: String?, date: String) {
-    safeLaunch.setBlock {
+internal fun PaperExViewModel.statisticsDailySafeLaunch(callback: CoroutineCallback, province: String, course: String?, date: String) {
+    callback.setBlock {
         val map = NetPkgUtil.generateMap()
         map["province"] = province
         // Null and empty course are treated alike: both leave the "course" key out of the request
@@ -22,7 +22,7 @@ internal fun PaperExViewModel.statisticsDailySafeLaunch(safeLaunch: CoroutineCal
             errorLiveData.value = "getStatisticsDaily"
         }
     }
-    safeLaunch.setOnError { error ->
+    callback.setOnError { error ->
         showErrorToast(error)
         // Thrown errors post the same tag as a non-200 reply, so observers see one failure signal.
         errorLiveData.value = "getStatisticsDaily"

@@ -8,8 +8,8 @@ import com.dallalor.zenratia.net.NetPkgUtil
  * Same request as the daily statistics, minus the date. A null or empty course omits the "course"
  * key.
  */
-internal fun PaperExViewModel.statisticsIndexSafeLaunch(safeLaunch: CoroutineCallback, province: String, course: String?) {
-    safeLaunch.setBlock {
+internal fun PaperExViewModel.statisticsIndexSafeLaunch(callback: CoroutineCallback, province: String, course: String?) {
+    callback.setBlock {
         val map = NetPkgUtil.generateMap()
         map["province"] = province
         if (course?.isNotEmpty() == true) {
@@ -23,7 +23,7 @@ internal fun PaperExViewModel.statisticsIndexSafeLaunch(safeLaunch: CoroutineCal
             errorLiveData.value = "getStatisticsIndex"
         }
     }
-    safeLaunch.setOnError { error ->
+    callback.setOnError { error ->
         showErrorToast(error)
         // Uses the same tag as the non-200 branch, so either failure looks alike to observers.
         errorLiveData.value = "getStatisticsIndex"

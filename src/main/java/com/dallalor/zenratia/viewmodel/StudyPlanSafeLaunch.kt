@@ -4,8 +4,8 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
 
-internal fun PaperExViewModel.studyPlanSafeLaunch(safeLaunch: CoroutineCallback, provinceId: String) {
-    safeLaunch.setBlock {
+internal fun PaperExViewModel.studyPlanSafeLaunch(callback: CoroutineCallback, provinceId: String) {
+    callback.setBlock {
         val map = NetPkgUtil.generateMap()
         // Keyed "province_id", unlike the "province" key the statistics requests send.
         map["province_id"] = provinceId
@@ -17,7 +17,7 @@ internal fun PaperExViewModel.studyPlanSafeLaunch(safeLaunch: CoroutineCallback,
             errorLiveData.value = "getStudyPlan"
         }
     }
-    safeLaunch.setOnError { error ->
+    callback.setOnError { error ->
         showErrorToast(error)
         // Both failure paths post "getStudyPlan", which tells this request apart on the shared
         // errorLiveData.

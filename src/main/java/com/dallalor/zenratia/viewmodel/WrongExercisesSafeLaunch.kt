@@ -4,8 +4,8 @@ import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
 
-internal fun PaperExViewModel.wrongExercisesSafeLaunch(safeLaunch: CoroutineCallback, province: String, course: String, station: String?, page: Int) {
-    safeLaunch.setBlock {
+internal fun PaperExViewModel.wrongExercisesSafeLaunch(callback: CoroutineCallback, province: String, course: String, station: String?, page: Int) {
+    callback.setBlock {
         val map = NetPkgUtil.generateMap()
         map["province"] = province
         map["course"] = course
@@ -23,7 +23,7 @@ internal fun PaperExViewModel.wrongExercisesSafeLaunch(safeLaunch: CoroutineCall
             errorLiveData.value = "getWrongExercises"
         }
     }
-    safeLaunch.setOnError { error ->
+    callback.setOnError { error ->
         showErrorToast(error)
         errorLiveData.value = "getWrongExercises"
     }

@@ -13,16 +13,16 @@ internal class WxThirdLoginBlock(
     private val unionid: String,
     private val viewModel: UserViewModel
 ) : (CoroutineCallback) -> Unit {
-    override fun invoke(safeLaunch: CoroutineCallback) {
+    override fun invoke(callback: CoroutineCallback) {
         val map = HashMap<String, String>()
         map["loginType"] = "微信"
         map["UID"] = unionid
         // The device id is read when invoke runs, not when the block later executes.
         map["userDeviceID"] = SystemUtil.getDeviceUUID(HlsApp.appContext)
-        safeLaunch.block = {
+        callback.block = {
             viewModel.wxThirdLoginRequest(map)
         }
         // Failures only reach errorLiveData through this handler.
-        safeLaunch.onError = WxThirdLoginErrorHandler(viewModel)
+        callback.onError = WxThirdLoginErrorHandler(viewModel)
     }
 }
