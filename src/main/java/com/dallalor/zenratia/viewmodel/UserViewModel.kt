@@ -185,7 +185,7 @@ class UserViewModel : BaseViewModel() {
     }
 
     fun wxThirdLogin(unionid:String){
-        viewModelScope.safeLaunch(WxThirdLoginBlock(unionid, this))
+        viewModelScope.safeLaunch(WxThirdLoginConfig(unionid, this))
     }
 
     fun qqThirdLogin(unionid:String){

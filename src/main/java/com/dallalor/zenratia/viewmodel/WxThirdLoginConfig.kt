@@ -9,7 +9,7 @@ import java.util.HashMap
 /**
  * 微信第三方登录
  */
-internal class WxThirdLoginBlock(
+internal class WxThirdLoginConfig(
     private val unionid: String,
     private val viewModel: UserViewModel
 ) : (CoroutineCallback) -> Unit {
