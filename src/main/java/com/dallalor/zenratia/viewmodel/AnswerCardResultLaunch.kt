@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -18,7 +17,7 @@ internal class AnswerCardResultLaunch(private val cardID: String, private val mo
                 ToastUtil.showToastShort(data.msg)
                 model.errorLiveData.value = "getAnswerCardData"
             } else {
-                (model.answerCardResultLiveData as MutableLiveData<Any?>).value = data.data
+                model.answerCardResultLiveData.value = data.data
             }
         }
         // Thrown errors report the same tag as non-200 replies.

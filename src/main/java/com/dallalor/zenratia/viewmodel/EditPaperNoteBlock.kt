@@ -2,7 +2,6 @@ package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.util.ToastUtil
-import com.dallalor.zenratia.bean.NoteBean
 import com.dallalor.zenratia.bean.ReqEditNoteBean
 import org.greenrobot.eventbus.EventBus
 
@@ -19,7 +18,7 @@ internal class EditPaperNoteBlock(private val viewModel: PaperExViewModel, priva
         if (isCreate) {
             // On create, the server's new noteID is copied into params before the event posts, so
             // listeners get the saved note's ID.
-            params.noteID = (data.data as NoteBean?)?.noteID
+            params.noteID = data.data?.noteID
         }
         ToastUtil.showToastShort("编辑成功")
         EventBus.getDefault().post(EventEntity("paper_note_edit", params))

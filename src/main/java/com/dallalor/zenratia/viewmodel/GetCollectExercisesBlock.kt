@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.NetPkgUtil
 
@@ -22,6 +21,6 @@ internal class GetCollectExercisesBlock(private val province: String, private va
             return
         }
 
-        (viewModel.collectListLiveData as MutableLiveData<Any?>).value = data.data
+        viewModel.collectListLiveData.value = data.data
     }
 }

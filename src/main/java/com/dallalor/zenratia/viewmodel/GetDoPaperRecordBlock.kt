@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.NetPkgUtil
 
@@ -24,6 +23,6 @@ internal class GetDoPaperRecordBlock(private val province: String, private val c
             return
         }
 
-        (viewModel.studyRecordFlowLiveData as MutableLiveData<Any?>).value = data.data
+        viewModel.studyRecordFlowLiveData.value = data.data
     }
 }

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 
 class GetMsgDetailBlock(
@@ -14,7 +13,7 @@ class GetMsgDetailBlock(
     override suspend fun invoke() {
         val response = model.userRepository.getMsgDetail(params)
         if (response.isSuccess) {
-            (model.msgDetailLiveData as MutableLiveData).value = response.data
+            model.msgDetailLiveData.value = response.data
         } else {
             ToastUtil.showToastShort(response.msg)
             model.errorLiveData.value = "getMsgDetail"

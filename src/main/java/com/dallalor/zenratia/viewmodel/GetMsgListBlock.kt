@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 
 class GetMsgListBlock(
@@ -14,7 +13,7 @@ class GetMsgListBlock(
     override suspend fun invoke() {
         val response = model.userRepository.getMsgList(params)
         if (response.isSuccess) {
-            (model.msgListLiveData as MutableLiveData).value = response.data
+            model.msgListLiveData.value = response.data
         } else {
             ToastUtil.showToastShort(response.msg)
             model.errorLiveData.value = "getMsgList"

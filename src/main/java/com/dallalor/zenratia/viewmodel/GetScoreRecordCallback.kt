@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -17,7 +16,7 @@ class GetScoreRecordCallback(
             NetPkgUtil.generatePageParams(params, page, 20)
             val response = model.userRepository.getScoreRecord(params)
             if (response.isSuccess) {
-                (model.scoreRecordLiveData as MutableLiveData).value = response.data
+                model.scoreRecordLiveData.value = response.data
             } else {
                 ToastUtil.showToastShort(response.msg)
                 model.errorLiveData.value = "getScoreRecord"

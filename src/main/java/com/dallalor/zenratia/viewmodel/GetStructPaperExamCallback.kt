@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -32,7 +30,7 @@ internal class GetStructPaperExamCallback(
             }
             val resp = viewModel.paperRepository.getStructPaperExam(params)
             if (resp.code == 200) {
-                (viewModel.paperStructLiveData as MutableLiveData).value = resp.data
+                viewModel.paperStructLiveData.value = resp.data
             } else {
                 ToastUtil.showToastShort(resp.msg)
                 // code 170 is handed to observers as the code itself

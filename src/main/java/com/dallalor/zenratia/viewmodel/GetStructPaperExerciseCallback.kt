@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -31,7 +29,7 @@ internal class GetStructPaperExerciseCallback(
             }
             val resp = viewModel.paperRepository.getStructPaperExercise(params)
             if (resp.code == 200) {
-                (viewModel.exerciseStructLiveData as MutableLiveData).value = resp.data
+                viewModel.exerciseStructLiveData.value = resp.data
             } else {
                 ToastUtil.showToastShort(resp.msg)
                 // code 170 is handed to observers as the code itself

@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -27,7 +25,7 @@ internal class GetTypeExerciseCallback(
         callback.setBlock {
             val resp = viewModel.paperRepository.getTypeExercise(params)
             if (resp.code == 200) {
-                (viewModel.exerciseListInfoLiveData as MutableLiveData).value = resp.data
+                viewModel.exerciseListInfoLiveData.value = resp.data
             } else {
                 // code 170 is handed to observers as the code itself
                 if (resp.code == 170) {

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 
 /**
  * Publishes data.data without checking isSuccess. It must run on the main thread, because it
@@ -8,5 +7,5 @@ import androidx.lifecycle.MutableLiveData
  */
 suspend fun UserViewModel.isRepeatRequest(params: HashMap<String, String>){
     val data = userRepository.isRepeat(params)
-    (isRepeatLiveData as MutableLiveData<Boolean>).value = data.data
+    isRepeatLiveData.value = data.data
 }

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.NetPkgUtil
 
@@ -16,7 +15,7 @@ class PaperAnswerCardBlock(
         // Only code 200 publishes data. Any other code shows the server message and reports the
         // request name, leaving the previous answer card unchanged.
         when (resultBean.code) {
-            200 -> (viewModel.answerCardLiveData as MutableLiveData).value = resultBean.data
+            200 -> viewModel.answerCardLiveData.value = resultBean.data
             else -> {
                 ToastUtil.showToastShort(resultBean.msg)
                 viewModel.errorLiveData.value = "getPaperAnswerCard"

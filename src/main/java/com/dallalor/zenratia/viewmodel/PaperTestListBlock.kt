@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 
 class PaperTestListBlock(
@@ -15,7 +14,7 @@ class PaperTestListBlock(
         val resultBean = viewModel.paperRepository.getPaperTestList(type, params)
 
         when (resultBean.code) {
-            200 -> (viewModel.paperListInfoLiveData as MutableLiveData).value = resultBean.data
+            200 -> viewModel.paperListInfoLiveData.value = resultBean.data
             else -> {
                 ToastUtil.showToastShort(resultBean.msg)
                 viewModel.errorLiveData.value = "getPaperTestList"

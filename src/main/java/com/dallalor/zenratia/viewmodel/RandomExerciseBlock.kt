@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 
 class RandomExerciseBlock(
@@ -12,7 +11,7 @@ class RandomExerciseBlock(
         val resultBean = viewModel.paperRepository.getRandomExercise(params)
 
         when (resultBean.code) {
-            200 -> (viewModel.exerciseListInfoLiveData as MutableLiveData).value = resultBean.data
+            200 -> viewModel.exerciseListInfoLiveData.value = resultBean.data
             else -> {
                 ToastUtil.showToastShort(resultBean.msg)
                 // Code 170 is passed on as is; other failures report the request name

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 
 suspend fun requestKnowledgeExercise(model: PaperViewModel, params: HashMap<String, String>) {
@@ -12,6 +11,6 @@ suspend fun requestKnowledgeExercise(model: PaperViewModel, params: HashMap<Stri
         // code 170 is reported as the code itself instead of the request name
         if (data.code != 170) model.errorLiveData.value = "getKnowledgeExercise" else model.errorLiveData.value = data.code
     } else {
-        (model.exerciseListInfoLiveData as MutableLiveData<Any?>).value = data.data
+        model.exerciseListInfoLiveData.value = data.data
     }
 }

@@ -6,10 +6,10 @@ suspend fun sendVerifyCodeBlock(viewModel: UserViewModel, params: HashMap<String
     val data = viewModel.userRepository.sendVerifyCode(params)
     if (data.isSuccess) {
         if (null != data.data) {
-            // Unchecked cast: data.data must be a map; a missing code key posts null, unlike the
+            // A missing code key posts null, unlike the
             // empty-string case.
             viewModel.sendVCodeLiveData.value =
-                (data.data as HashMap<String, String>)["code"]
+                data.data["code"]
         } else {
             // Success without data: signal with an empty code
             viewModel.sendVCodeLiveData.value = ""

@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.ReqSubmitAnswerBean
 
@@ -11,7 +9,7 @@ import com.dallalor.zenratia.bean.ReqSubmitAnswerBean
 internal suspend fun submitExerciseBlock(viewModel: PaperViewModel, params: ReqSubmitAnswerBean) {
     val resp = viewModel.paperRepository.submitExercise(params)
     if (resp.code == 200) {
-        (viewModel.submitAnswerLiveData as MutableLiveData).value = resp.data
+        viewModel.submitAnswerLiveData.value = resp.data
     } else {
         ToastUtil.showToastShort(resp.msg)
         viewModel.errorLiveData.value = "submitExercise"

@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.UserInfoBean
@@ -21,7 +19,7 @@ internal suspend fun UserViewModel.updateUserInfoRequest(
         // Only when assignment is true is the shared user info replaced; the LiveData update and
         // event always follow.
         if (assignment) NetDataManager.userInfoBean = data.data
-        (updateUserLiveData as MutableLiveData<UserInfoBean?>).value = data.data
+        updateUserLiveData.value = data.data
         EventBus.getDefault().post(EventEntity("user_info", null))
     } else {
         ToastUtil.showToastShort(data.msg)
