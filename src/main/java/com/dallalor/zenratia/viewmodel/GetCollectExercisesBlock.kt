@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.NetPkgUtil
 
@@ -11,7 +12,7 @@ internal class GetCollectExercisesBlock(private val province: String, private va
         // A null or empty station is left out of the request rather than sent blank.
         if (station != null && station.isNotEmpty()) map["station"] = station
         // The page size is fixed at 20 per request.
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, CoreConstants.PAGE_SIZE)
 
         val data = viewModel.paperExRepository.getCollectExercises(map)
         if (data.code != 200) {

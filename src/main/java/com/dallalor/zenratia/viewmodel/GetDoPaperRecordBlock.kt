@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.NetPkgUtil
 
@@ -13,7 +14,7 @@ internal class GetDoPaperRecordBlock(private val province: String, private val c
         // Sent as a decimal string, so all = 1 becomes "1".
         map["all"] = "$all"
         // The page size is fixed at 20.
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, CoreConstants.PAGE_SIZE)
 
         val data = viewModel.paperExRepository.getDoPaperRecord(map)
         if (data.code != 200) {

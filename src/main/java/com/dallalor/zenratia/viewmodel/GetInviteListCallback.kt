@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -13,7 +14,7 @@ class GetInviteListCallback(
         callback.setBlock {
             val params = NetPkgUtil.generateMap()
             // Page size is fixed at 20; the page number is passed through unchanged.
-            NetPkgUtil.generatePageParams(params, page, 20)
+            NetPkgUtil.generatePageParams(params, page, CoreConstants.PAGE_SIZE)
             val response = model.userRepository.getInviteUserList(params)
             if (response.isSuccess) {
                 model.inviteListLiveData.value = response.data

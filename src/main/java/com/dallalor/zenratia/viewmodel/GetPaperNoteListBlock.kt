@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.NetPkgUtil
 
@@ -21,7 +22,7 @@ class GetPaperNoteListBlock(
         station?.let {
             if (it.isNotEmpty()) map["station"] = it
         }
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, CoreConstants.PAGE_SIZE)
         model.paperExRepository.getPaperNoteList(map).also {
             if (it.code == 200) {
                 model.noteListLiveData.value = it.data

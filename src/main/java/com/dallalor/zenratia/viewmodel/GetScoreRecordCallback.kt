@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -13,7 +14,7 @@ class GetScoreRecordCallback(
         callback.setBlock {
             val params = NetPkgUtil.generateMap()
             // Fixed page size of 20, the same as the invite list loader.
-            NetPkgUtil.generatePageParams(params, page, 20)
+            NetPkgUtil.generatePageParams(params, page, CoreConstants.PAGE_SIZE)
             val response = model.userRepository.getScoreRecord(params)
             if (response.isSuccess) {
                 model.scoreRecordLiveData.value = response.data

@@ -2,6 +2,7 @@ package com.dallalor.zenratia.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.bean.CoursePayBean
@@ -214,7 +215,7 @@ class OrderViewModel : BaseViewModel() {
             setBlock {
                 val map = NetPkgUtil.generateMap()
                 // Requests the given page with 20 orders per page.
-                NetPkgUtil.generatePageParams(map, page, 20)
+                NetPkgUtil.generatePageParams(map, page, CoreConstants.PAGE_SIZE)
                 val data = orderRepository.getOrderList(map)
                 if (data.isSuccess()) {
                     orderListLiveData.value = data.data

@@ -2,6 +2,7 @@ package com.dallalor.zenratia.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.SystemUtil
 import com.dallalor.zenratia.HlsApp
 import com.dallalor.zenratia.bean.AliOssBean
@@ -222,7 +223,7 @@ class UserViewModel : BaseViewModel() {
         val params = NetPkgUtil.generateMap()
         params["province_id"] = province_id
         // 20 messages per page
-        NetPkgUtil.generatePageParams(params,page,20)
+        NetPkgUtil.generatePageParams(params,page,CoreConstants.PAGE_SIZE)
 
         viewModelScope.safeLaunch {
             block = {

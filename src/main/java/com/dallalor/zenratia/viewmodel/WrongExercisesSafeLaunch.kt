@@ -1,5 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -14,7 +15,7 @@ internal fun PaperExViewModel.wrongExercisesSafeLaunch(callback: CoroutineCallba
             map["station"] = station
         }
         // Page size is fixed at 20 per request; only the page number varies.
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, CoreConstants.PAGE_SIZE)
         val data = paperExRepository.getWrongExercises(map)
         if (data.code == 200) {
             wrongListLiveData.value = data.data
