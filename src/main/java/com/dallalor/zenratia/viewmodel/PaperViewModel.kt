@@ -105,7 +105,7 @@ class PaperViewModel : BaseViewModel() {
     fun submitExercise(params: ReqSubmitAnswerBean) {
         viewModelScope.safeLaunch {
             // Inside this lambda, this refers to the safeLaunch receiver, so the view model is
-            // named explicitly. Errors from this call go to submitExerciseError rather than
+            // named explicitly. Errors from this call go to SubmitExerciseErrorHandler rather than
             // through the single-lambda form.
             block = { submitExerciseBlock(this@PaperViewModel,params) }
             onError= { SubmitExerciseErrorHandler(this@PaperViewModel)(it) }
