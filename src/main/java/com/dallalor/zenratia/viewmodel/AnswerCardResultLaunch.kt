@@ -1,14 +1,13 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
 
 internal class AnswerCardResultLaunch(private val cardID: String, private val model: PaperViewModel) :(CoroutineCallback)->Unit {
 
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val map = NetPkgUtil.generateMap().also {
                 it["cardID"] = cardID
             }
@@ -18,11 +17,11 @@ internal class AnswerCardResultLaunch(private val cardID: String, private val mo
                 ToastUtil.showToastShort(data.msg)
                 model.errorLiveData.value = "getAnswerCardData"
             } else {
-                (model.answerCardResultLiveData as MutableLiveData<Any?>).value = data.data
+                model.answerCardResultLiveData.value = data.data
             }
         }
         // Thrown errors report the same tag as non-200 replies.
-        safeLaunch.setOnError {
+        callback.setOnError {
             model.showErrorToast(it)
             model.errorLiveData.value = "getAnswerCardData"
         }

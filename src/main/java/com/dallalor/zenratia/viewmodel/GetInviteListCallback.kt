@@ -1,6 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -10,14 +10,14 @@ class GetInviteListCallback(
     private val model: UserViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val params = NetPkgUtil.generateMap()
             // Page size is fixed at 20; the page number is passed through unchanged.
-            NetPkgUtil.generatePageParams(params, page, 20)
+            NetPkgUtil.generatePageParams(params, page, CoreConstants.PAGE_SIZE)
             val response = model.userRepository.getInviteUserList(params)
             if (response.isSuccess) {
-                (model.inviteListLiveData as MutableLiveData).value = response.data
+                model.inviteListLiveData.value = response.data
             } else {
                 ToastUtil.showToastShort(response.msg)
                 model.errorLiveData.value = "getInviteList"
@@ -25,7 +25,7 @@ class GetInviteListCallback(
         }
 
         // Thrown errors post the same tag as a non-success response, but show no toast here.
-        safeLaunch.setOnError {
+        callback.setOnError {
             model.errorLiveData.value = "getInviteList"
         }
     }

@@ -1,6 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -10,14 +10,14 @@ class GetScoreRecordCallback(
     private val model: UserViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safeLaunch: CoroutineCallback) {
-        safeLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val params = NetPkgUtil.generateMap()
             // Fixed page size of 20, the same as the invite list loader.
-            NetPkgUtil.generatePageParams(params, page, 20)
+            NetPkgUtil.generatePageParams(params, page, CoreConstants.PAGE_SIZE)
             val response = model.userRepository.getScoreRecord(params)
             if (response.isSuccess) {
-                (model.scoreRecordLiveData as MutableLiveData).value = response.data
+                model.scoreRecordLiveData.value = response.data
             } else {
                 ToastUtil.showToastShort(response.msg)
                 model.errorLiveData.value = "getScoreRecord"
@@ -25,7 +25,7 @@ class GetScoreRecordCallback(
         }
 
         // Exceptions only post the tag; unlike non-success responses, no toast is shown.
-        safeLaunch.setOnError {
+        callback.setOnError {
             model.errorLiveData.value = "getScoreRecord"
         }
     }

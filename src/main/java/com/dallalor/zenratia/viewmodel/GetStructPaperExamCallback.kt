@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -19,8 +17,8 @@ internal class GetStructPaperExamCallback(
     private val viewModel: PaperViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safelyLaunch: CoroutineCallback) {
-        safelyLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val params = NetPkgUtil.generateMap()
             params["paperStoreID"] = paperStoreID
             params["genre"] = genre
@@ -32,7 +30,7 @@ internal class GetStructPaperExamCallback(
             }
             val resp = viewModel.paperRepository.getStructPaperExam(params)
             if (resp.code == 200) {
-                (viewModel.paperStructLiveData as MutableLiveData).value = resp.data
+                viewModel.paperStructLiveData.value = resp.data
             } else {
                 ToastUtil.showToastShort(resp.msg)
                 // code 170 is handed to observers as the code itself
@@ -45,7 +43,7 @@ internal class GetStructPaperExamCallback(
                 }
             }
         }
-        safelyLaunch.setOnError {
+        callback.setOnError {
             viewModel.showErrorToast(it)
             // A thrown failure posts the same tag as a non-200 reply.
             viewModel.errorLiveData.value = "getStructPaperExam"

@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -18,8 +16,8 @@ internal class GetStructPaperExerciseCallback(
     private val viewModel: PaperViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safelyLaunch: CoroutineCallback) {
-        safelyLaunch.setBlock {
+    override fun invoke(callback: CoroutineCallback) {
+        callback.setBlock {
             val params = NetPkgUtil.generateMap()
             params["paperStoreID"] = paperStoreID
             params["genre"] = genre
@@ -31,7 +29,7 @@ internal class GetStructPaperExerciseCallback(
             }
             val resp = viewModel.paperRepository.getStructPaperExercise(params)
             if (resp.code == 200) {
-                (viewModel.exerciseStructLiveData as MutableLiveData).value = resp.data
+                viewModel.exerciseStructLiveData.value = resp.data
             } else {
                 ToastUtil.showToastShort(resp.msg)
                 // code 170 is handed to observers as the code itself
@@ -44,7 +42,7 @@ internal class GetStructPaperExerciseCallback(
                 }
             }
         }
-        safelyLaunch.setOnError {
+        callback.setOnError {
             viewModel.showErrorToast(it)
             // A thrown failure posts the same tag as an ordinary non-200 reply.
             viewModel.errorLiveData.value = "getStructPaperExercise"

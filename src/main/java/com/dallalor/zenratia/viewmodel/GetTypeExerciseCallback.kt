@@ -1,7 +1,5 @@
 package com.dallalor.zenratia.viewmodel
 
-import androidx.lifecycle.MutableLiveData
-
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
@@ -14,7 +12,7 @@ internal class GetTypeExerciseCallback(
     private val viewModel: PaperViewModel
 ) : (CoroutineCallback) -> Unit {
 
-    override fun invoke(safelyLaunch: CoroutineCallback) {
+    override fun invoke(callback: CoroutineCallback) {
         // Params are built when invoke runs, before setBlock, not inside the block.
         val params = NetPkgUtil.generateMap()
         params["province"] = province
@@ -24,10 +22,10 @@ internal class GetTypeExerciseCallback(
         if (cardID != null && cardID.isNotEmpty()) {
             params["cardID"] = cardID
         }
-        safelyLaunch.setBlock {
+        callback.setBlock {
             val resp = viewModel.paperRepository.getTypeExercise(params)
             if (resp.code == 200) {
-                (viewModel.exerciseListInfoLiveData as MutableLiveData).value = resp.data
+                viewModel.exerciseListInfoLiveData.value = resp.data
             } else {
                 // code 170 is handed to observers as the code itself
                 if (resp.code == 170) {
@@ -41,7 +39,7 @@ internal class GetTypeExerciseCallback(
                 ToastUtil.showToastShort(resp.msg)
             }
         }
-        safelyLaunch.setOnError {
+        callback.setOnError {
             viewModel.showErrorToast(it)
             viewModel.errorLiveData.value = "getTypeExercise"
         }

@@ -1,11 +1,12 @@
 package com.dallalor.zenratia.viewmodel
 
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.util.ToastUtil
 import com.dallalor.zenratia.net.CoroutineCallback
 import com.dallalor.zenratia.net.NetPkgUtil
 
-internal fun PaperExViewModel.wrongExercisesSafeLaunch(safeLaunch: CoroutineCallback, province: String, course: String, station: String?, page: Int) {
-    safeLaunch.setBlock {
+internal fun PaperExViewModel.wrongExercisesSafeLaunch(callback: CoroutineCallback, province: String, course: String, station: String?, page: Int) {
+    callback.setBlock {
         val map = NetPkgUtil.generateMap()
         map["province"] = province
         map["course"] = course
@@ -14,7 +15,7 @@ internal fun PaperExViewModel.wrongExercisesSafeLaunch(safeLaunch: CoroutineCall
             map["station"] = station
         }
         // Page size is fixed at 20 per request; only the page number varies.
-        NetPkgUtil.generatePageParams(map, page, 20)
+        NetPkgUtil.generatePageParams(map, page, CoreConstants.PAGE_SIZE)
         val data = paperExRepository.getWrongExercises(map)
         if (data.code == 200) {
             wrongListLiveData.value = data.data
@@ -23,7 +24,7 @@ internal fun PaperExViewModel.wrongExercisesSafeLaunch(safeLaunch: CoroutineCall
             errorLiveData.value = "getWrongExercises"
         }
     }
-    safeLaunch.setOnError { error ->
+    callback.setOnError { error ->
         showErrorToast(error)
         errorLiveData.value = "getWrongExercises"
     }

@@ -9,20 +9,20 @@ import java.util.HashMap
 /**
  * 微信第三方登录
  */
-internal class WxThirdLoginBlock(
+internal class WxThirdLoginConfig(
     private val unionid: String,
     private val viewModel: UserViewModel
-) : Function1<CoroutineCallback, Unit> {
-    override fun invoke(safeLaunch: CoroutineCallback) {
+) : (CoroutineCallback) -> Unit {
+    override fun invoke(callback: CoroutineCallback) {
         val map = HashMap<String, String>()
         map["loginType"] = "微信"
         map["UID"] = unionid
         // The device id is read when invoke runs, not when the block later executes.
         map["userDeviceID"] = SystemUtil.getDeviceUUID(HlsApp.appContext)
-        safeLaunch.block = {
+        callback.block = {
             viewModel.wxThirdLoginRequest(map)
         }
         // Failures only reach errorLiveData through this handler.
-        safeLaunch.onError = WxThirdLoginErrorHandler(viewModel)
+        callback.onError = WxThirdLoginErrorHandler(viewModel)
     }
 }
