@@ -65,8 +65,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
 import java.util.HashMap
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.android.synthetic.main.fragment_paper.*
 
 import org.greenrobot.eventbus.Subscribe
@@ -1036,9 +1034,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
         val url = pathUrlMap.get(preBean.compressPath)
         if (url.isNullOrEmpty()) {
             val aliOssBean = (activity as PaperGroupActivity).aliOssBean
-            val target = Ref.ObjectRef<ImageBean>()
-            target.element = preBean
-            FileUploadManager.getInstance().uploadImage(aliOssBean, target.element.compressPath, PaperFragmentUploadPicListener(target, aliOssBean, this))
+            FileUploadManager.getInstance().uploadImage(aliOssBean, preBean.compressPath, PaperFragmentUploadPicListener(preBean, aliOssBean, this))
         } else {
             LogUtil.writeDebug("不用上传了")
             preBean.imgUrl = url
