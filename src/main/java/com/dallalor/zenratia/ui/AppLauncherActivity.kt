@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.ui
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
@@ -54,7 +53,7 @@ class AppLauncherActivity : BaseActivity() {
             GlobalScope.launch(Dispatchers.Main) {
                 delay(1500)
                 if (!isFinishing)
-                    NewStartProtocolDialog(mThis as Activity) {
+                    NewStartProtocolDialog(mThis) {
                         // Stores acceptance before requesting permissions, so the dialog appears
                         // only until it is accepted.
                         SharePreferencesUtil.saveInteger("agree_protocol", 1)

@@ -249,7 +249,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
     inner class FeedbackTypeAdapter(var inflater: LayoutInflater, datas: List<String>) : TagAdapter<String?>(datas) {
         override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
-            val view: View = inflater!!.inflate(R.layout.adapter_common_tag, parent, false)
+            val view: View = inflater.inflate(R.layout.adapter_common_tag, parent, false)
             val text: TextView = view.findViewById(R.id.tv_tag)
             text.text = t
             // A tag is selected when its position is in selectTypeSet; with no set, none is.

@@ -1,6 +1,5 @@
 package com.dallalor.zenratia.ui.invite
 
-import android.content.Context
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -50,7 +49,7 @@ class InviteListActivity : BaseActivity() {
         loadPageHolder = LoadPageHolder(findViewById<FrameLayout>(R.id.fl_container))
         loadPageHolder.setBackgroundClickEnable(false)
         val verticalPadding = resources.getDimensionPixelSize(R.dimen.vertical_margin)
-        val de = RecyclerViewItemDecoration.Builder(mThis as Context)
+        val de = RecyclerViewItemDecoration.Builder(mThis)
             .color(0)
             .thickness(verticalPadding)
             .firstLineVisible(true)

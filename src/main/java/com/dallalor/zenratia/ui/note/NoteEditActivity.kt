@@ -301,7 +301,7 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showLargeImage(clickImageBean: ImageBean) {
-        KeyBoardUtil.hideKeyBoard(mThis as Activity?)
+        KeyBoardUtil.hideKeyBoard(mThis)
         val dataList: ArrayList<String> = ArrayList()
         // An image that has not been uploaded is shown from its local file.
         if (clickImageBean.imgUrl.isNullOrEmpty()) {
@@ -310,7 +310,7 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
             dataList.add(clickImageBean.imgUrl!!)
         }
 
-        ImagePagerActivity.showActivity(mThis as Context?, dataList, 0, true)
+        ImagePagerActivity.showActivity(mThis, dataList, 0, true)
     }
     private fun permissionSelectPic(isCamera: Boolean) {
         //先判断数量，已经选取的和最大数量的对比

@@ -2,7 +2,6 @@ package com.dallalor.zenratia.ui.paper
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -206,7 +205,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             R.id.tv_paper_feedback, R.id.ll_paper_feedback -> {//纠错反馈
-                PaperFeedBackActivity.start(activity as Context,
+                PaperFeedBackActivity.start(activity,
                         curPaperQuestion.questionID, (activity as PaperGroupActivity).mParams.paperID)
             }
             R.id.tv_options_submit -> {
@@ -241,23 +240,23 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
 
                 // getCardID() is asserted non-null, so opening the note editor without a card id
                 // throws.
-                NoteEditActivity.start(activity as Context, (activity as PaperGroupActivity).cardID!!,
+                NoteEditActivity.start(activity, (activity as PaperGroupActivity).cardID!!,
                         curPaperQuestion.questionID, curPaperQuestion.note?.content, curPaperQuestion.note?.img, paperID)
             }
             R.id.tv_open_vip -> {
-                FragmentContainerActivity.start(activity as Context, FragmentContainerActivity.TYPE_MEMBER_INFO)
+                FragmentContainerActivity.start(activity, FragmentContainerActivity.TYPE_MEMBER_INFO)
             }
             R.id.rl_video -> {//查看视频
                 // Only the first video is used. rl_video is removed when the list is null or
                 // empty.
                 val video = curPaperQuestion.video[0]
                 if (NetDataManager.getMemberType() == "super") {
-                    PolyvPlayerActivity.startActivity(activity as Context, video.vid, video.title)
+                    PolyvPlayerActivity.startActivity(activity, video.vid, video.title)
                 } else {
-                    IDialog.getInstance().showChooseDialog(activity as Context,
+                    IDialog.getInstance().showChooseDialog(activity,
                             null, "开通超级会员，看视频解析", true) { pos ->
                         if (pos == DialogInterface.BUTTON_POSITIVE) {
-                            FragmentContainerActivity.start(activity as Context, FragmentContainerActivity.TYPE_MEMBER_INFO)
+                            FragmentContainerActivity.start(activity, FragmentContainerActivity.TYPE_MEMBER_INFO)
                         }
                     }
 
@@ -335,7 +334,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
         }, doType == 0)
         imageAdapter.setNewInstance(imageDatas)
         // Four images per row, matching the four-image limit.
-        rv_img_input.setLayoutManager(GridLayoutManager(activity as Context, 4))
+        rv_img_input.setLayoutManager(GridLayoutManager(activity, 4))
         rv_img_input.setAdapter(imageAdapter)
 
         // 初始化 RecyclerView 图片选中结果显示列表
@@ -349,7 +348,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
         }, false)
         // Both adapters share the same imageDatas list, so any change must notify both.
         imageAnswerAdapter.setNewInstance(imageDatas)
-        rv_answer_image.setLayoutManager(GridLayoutManager(activity as Context, 4))
+        rv_answer_image.setLayoutManager(GridLayoutManager(activity, 4))
         rv_answer_image.setAdapter(imageAnswerAdapter)
     }
 
@@ -619,7 +618,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                 tv_video_parse.visibility = View.VISIBLE
                 rl_video.visibility = View.VISIBLE
                 line_video.visibility=View.VISIBLE
-                ImgLoader.display(activity as Context, bean.coverURL, iv_video_cover)
+                ImgLoader.display(activity, bean.coverURL, iv_video_cover)
             }
 
         }
@@ -655,7 +654,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                     }
                 }, false)
                 adapter.setNewInstance(images)
-                rv_note_img.setLayoutManager(GridLayoutManager(activity as Context, 4))
+                rv_note_img.setLayoutManager(GridLayoutManager(activity, 4))
                 rv_note_img.setAdapter(adapter)
             }
         }
@@ -984,7 +983,7 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                 // An existing thumbnail is reused, so running this again over the same list does
                 // not recompress images that were done before.
                 if (!targetCompressPicFile.exists()) {
-                    val displayMetrics: DisplayMetrics = UIUtil.getDisplayMetrics(activity as Context)
+                    val displayMetrics: DisplayMetrics = UIUtil.getDisplayMetrics(activity)
                     BitmapUtils.compressPicToFile(File(localPath),
                             targetCompressPicFile, displayMetrics.widthPixels, displayMetrics.heightPixels,
                             1536 * 1024)
@@ -1155,10 +1154,10 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
                         // A path not starting with "/" is treated as a URI string and turned into
                         // a file path before it is stored.
                         if (!fileImage.startsWith("/")) {
-                            fileImage = FileUriUtils(activity as Context).getFilePathByUri(android.net.Uri.parse(fileImage))
+                            fileImage = FileUriUtils(activity).getFilePathByUri(android.net.Uri.parse(fileImage))
                         }
                         bean.localPath = fileImage
-                        bean.localMedia = (media)
+                        bean.localMedia = media
                         imageDatas.add(bean)
                     }
                     imageAdapter.notifyDataSetChanged()

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.DatePickerDialog
 import android.view.View
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 
 import com.jallenia.livepermissions.LivePermissions
@@ -228,7 +227,7 @@ class CreatePlanActivity : BaseActivity(), View.OnClickListener {
     fun permissionCalendar(addEvent:Boolean){
         try {
             var liveData =
-                LivePermissions(mThis as AppCompatActivity).request(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+                LivePermissions(mThis).request(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
             liveData.observe(this){ permissionResult ->
                 when (permissionResult) {
                     is PermissionResult.Grant -> {

@@ -263,7 +263,7 @@ class StatisticsIndexFragment : BaseFragment() {
         val dataSets = ArrayList<ILineDataSet>()
         dataSets.add(set1)
 
-        val data = LineData(dataSets as List<ILineDataSet>?)
+        val data = LineData(dataSets)
         //设置是否显示折点数值
         data.setDrawValues(true)
         //设置值的格式化位数

@@ -173,7 +173,7 @@ class StudyFlowActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_pre_month -> {
-                timeStamp = TimeUtil.addMonth(timeStamp!!, -1)
+                timeStamp = TimeUtil.addMonth(timeStamp, -1)
                 month = TimeUtil.getyMForamtStr(timeStamp)
                 tv_year_month.text = "${month?.replace("-", "年")}月"
 
@@ -195,7 +195,7 @@ class StudyFlowActivity : BaseActivity(), View.OnClickListener {
                     ToastUtil.showNetUnAvailableToast()
                     return
                 }
-                timeStamp = TimeUtil.addMonth(timeStamp!!, 1)
+                timeStamp = TimeUtil.addMonth(timeStamp, 1)
                 month = TimeUtil.getyMForamtStr(timeStamp)
                 tv_year_month.text = "${month?.replace("-", "年")}月"
 

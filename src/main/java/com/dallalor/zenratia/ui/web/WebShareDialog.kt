@@ -2,7 +2,6 @@
 
 package com.dallalor.zenratia.ui.web
 
-import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
 import android.os.Build
@@ -37,8 +36,8 @@ class WebShareDialog(var activity: BaseActivity, var url: String, var title: Str
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window: Window? = window
             if (window != null) {
-                window!!.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                window!!.setStatusBarColor(Color.TRANSPARENT)
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+                window.setStatusBarColor(Color.TRANSPARENT)
             }
         }
         setContentView(R.layout.dialog_share_common)
@@ -73,11 +72,11 @@ class WebShareDialog(var activity: BaseActivity, var url: String, var title: Str
             ShareTypeBean.TYPE_QQ -> {
                 // QQ and QQ Zone both go through QQUtil and differ only in qqScene.
                 shareParams.qqScene = 1//0默认 1qq分享 2qq空间分享
-                QQUtil.sendShare(activity as Activity, shareParams)
+                QQUtil.sendShare(activity, shareParams)
             }
             ShareTypeBean.TYPE_QQ_ZONE -> {
                 shareParams.qqScene = 2//0默认 1qq分享 2qq空间分享
-                QQUtil.sendShare(activity as Activity, shareParams)
+                QQUtil.sendShare(activity, shareParams)
             }
         }
         // Dismisses after every tap, including an entry whose type matches no branch above.
