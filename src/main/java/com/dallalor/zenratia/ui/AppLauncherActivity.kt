@@ -101,8 +101,7 @@ class AppLauncherActivity : BaseActivity() {
                 delay(1500)
                 // guide_version 1 means the guide has been shown. The first launch saves 1 and
                 // then opens the guide.
-                val b = 1 == SharePreferencesUtil.getInteger("guide_version", 0)
-                if (b) {
+                if (1 == SharePreferencesUtil.getInteger("guide_version", 0)) {
                     // An empty saved location sends the user to area selection before the main
                     // screen.
                     if (SharePreferencesUtil.getString("location").isNotEmpty()) {

@@ -110,12 +110,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         int minWH = Math.min(dm.widthPixels, dm.heightPixels);
         int radius = (int) (minWH * 0.46f); //比例可根据需求按比例设置
         if (type == 0) {
-            int radius01 = radius;
-            layerView.setShape(new ClipPathCircle(radius01));
+            layerView.setShape(new ClipPathCircle(radius));
         } else {
             // The square's side equals the circle's diameter, for example 992 for a radius of 496.
-            int width01 = radius * 2;
-            layerView.setShape(new ClipPathSquare(width01));
+            int width = radius * 2;
+            layerView.setShape(new ClipPathSquare(width));
 
 
         }

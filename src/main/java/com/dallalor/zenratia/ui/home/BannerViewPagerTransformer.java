@@ -25,7 +25,7 @@ public class BannerViewPagerTransformer implements ViewPager.PageTransformer {
                 page.setScaleX(scaleFactor);
                 page.setScaleY(scaleFactor);
             } else {
-                float scaleFactor = scaleFactor = (MIN_SCALE + (1 - MIN_SCALE) * (1 - position));
+                float scaleFactor = MIN_SCALE + (1 - MIN_SCALE) * (1 - position);
                 page.setScaleX(scaleFactor);
                 page.setScaleY(scaleFactor);
             }

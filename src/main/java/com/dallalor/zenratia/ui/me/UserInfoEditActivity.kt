@@ -138,8 +138,7 @@ class UserInfoEditActivity : BaseActivity(), View.OnClickListener {
             segmentSex = position
             tv_submit.isEnabled = true
         }
-        val errorLiveData = userViewModel.errorLiveData
-        errorLiveData.observe(this) {
+        userViewModel.errorLiveData.observe(this) {
             dismissProgressDialog()
         }
         userViewModel.updateUserLiveData.observe(this) {
@@ -281,9 +280,8 @@ class UserInfoEditActivity : BaseActivity(), View.OnClickListener {
                     // Throws if the list is empty; single mode is expected to return one item.
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     val media = selectList[0]
-                    var mImagePath = ""
                     // Preference order: realPath, then androidQToPath, then path.
-                    mImagePath = if (!media.realPath.isNullOrEmpty()) {
+                    var mImagePath: String = if (!media.realPath.isNullOrEmpty()) {
                         media.realPath
                     } else if (!media.androidQToPath.isNullOrEmpty()) {
                         media.androidQToPath

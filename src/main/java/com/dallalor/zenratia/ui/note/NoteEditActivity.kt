@@ -56,16 +56,13 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
     var uploading: Boolean = false
     var urls: ArrayList<String>? = null
     val sb: StringBuilder = StringBuilder()
-    val publicViewModel: PublicViewModel by lazy { return@lazy ViewModelProvider(this).get(PublicViewModel::class.java) }
+    val publicViewModel: PublicViewModel by lazy { ViewModelProvider(this).get(PublicViewModel::class.java) }
     private val paperExViewModel: PaperExViewModel by lazy {
-        return@lazy ViewModelProvider(this).get(PaperExViewModel::class.java)
+        ViewModelProvider(this).get(PaperExViewModel::class.java)
     }
     val pathUrlMap: HashMap<String, String> = HashMap()
     fun submit() {
         if (NetworkUtil.isNetworkAvailable()) {
-            // This local name points at the same object as the field, so the changes below stay on
-            // the field.
-            val reqBean: ReqEditNoteBean = reqBean
             reqBean.content = findViewById<EditText>(R.id.et_input).text.toString().trim()
             // img is sent as null, not as an empty list, when there are no images. Images whose
             // upload failed have no URL and are left out.
@@ -79,9 +76,8 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
             } else {
                 reqBean.img = null
             }
-            val reqContent: String? = reqBean.content
             // Content is trimmed first, so whitespace-only input is rejected here.
-            if (reqContent.isNullOrEmpty())  {
+            if (reqBean.content.isNullOrEmpty())  {
                 ToastUtil.showToastShort("请输入笔记内容")
                 return
             }

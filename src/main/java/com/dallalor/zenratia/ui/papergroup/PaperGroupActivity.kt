@@ -118,7 +118,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         super.initData()
-        loadPageHolder = com.dallalor.core.view.LoadPageHolder(
+        loadPageHolder = LoadPageHolder(
             findViewById<FrameLayout>(R.id.fl_container),
             arrayOf()
         )
@@ -127,7 +127,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
         // The launch extra is required; start() always puts a PaperMainBean under "arg".
         mParams = intent.getParcelableExtra("arg")!!
         cardID = mParams.cardID
-        loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.LOADING)
+        loadPageHolder.setLoadState(LoadPageHolder.LoadState.LOADING)
         val province = mParams.province
         val course = mParams.course
         // Only doType 0 can hand in the paper; doTypes 1 to 4 open saved cards for viewing.
@@ -496,7 +496,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
         loadPageHolder.setErrorButtonClickListener("前往开通会员") {
             FragmentContainerActivity.start(mThis, FragmentContainerActivity.TYPE_MEMBER_INFO)
         }
-        loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.ERROR)
+        loadPageHolder.setLoadState(LoadPageHolder.LoadState.ERROR)
         findViewById<RelativeLayout>(R.id.rl_title_out).visibility = View.VISIBLE
     }
 
@@ -508,13 +508,13 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
             // otherwise in ERROR, and show the outer title bar so the user can still leave.
             if (it == "getTypeExercise" || it == "getRandomExercise" || it == "getKnowledgeExercise" || it == "getStructPaperExercise" || it == "getStructPaperExam" || it == "getExerciseByCardID" || it == "getPaperExerciseList") {
                 if (NetworkUtil.isNetworkAvailable()) {
-                    loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.EMPTY)
+                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
                 } else {
-                    loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.ERROR)
+                    loadPageHolder.setLoadState(LoadPageHolder.LoadState.ERROR)
                 }
                 findViewById<RelativeLayout>(R.id.rl_title_out).visibility = View.VISIBLE
             } else if (it == "getPaperAnswerCard") {
-                loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.SUCCESS)
+                loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
                 fillFragment()
             } else if (it == 170) {
                 showMemberView()
@@ -526,11 +526,11 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
 
         paperViewModel.exerciseListInfoLiveData.observe(this, Observer {
             if (it.questions.isNullOrEmpty()) {
-                loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.EMPTY)
+                loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
                 findViewById<RelativeLayout>(R.id.rl_title_out).visibility = View.VISIBLE
                 return@Observer
             }
-            loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.SUCCESS)
+            loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             cardID = it.cardID
             LogUtil.writeDebug("答题卡:$cardID")
             mPaperArrList = it.questions
@@ -545,7 +545,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
         })
 
         paperViewModel.exerciseListLiveData.observe(this, Observer {
-            loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.SUCCESS)
+            loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             mPaperArrList = it
             var pos = 1
             mPaperArrList?.forEach { question ->
@@ -598,7 +598,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
                 reqExercise = ReqPaperExerciseBean()
                 reqExercise!!.paperStoreID = it?.paperStoreID
                 reqExercise!!.cardID = cardID
-                reqExercise!!.questions = java.util.ArrayList()
+                reqExercise!!.questions = ArrayList()
             }
             reqExercise!!.questions.clear()
             reqExercise!!.questions.addAll(it!!.questions)
@@ -625,7 +625,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
                 reqExercise = ReqPaperExerciseBean()
                 reqExercise!!.paperStoreID = it?.paperStoreID
                 reqExercise!!.cardID = cardID
-                reqExercise!!.questions = java.util.ArrayList()
+                reqExercise!!.questions = ArrayList()
             }
             reqExercise!!.questions.clear()
             // Gathers every section's question IDs in section order into a single list request.
@@ -645,7 +645,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
             paperViewModel.getPaperExerciseList(reqExercise!!)
         })
         paperViewModel.answerCardLiveData.observe(this, Observer {
-            loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.SUCCESS)
+            loadPageHolder.setLoadState(LoadPageHolder.LoadState.SUCCESS)
             filterData()
             fillFragment()
         })
@@ -856,7 +856,7 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
      */
     fun fillFragment() {
         if (mPaperArrList.isNullOrEmpty()) {
-            loadPageHolder.setLoadState(com.dallalor.core.view.LoadPageHolder.LoadState.EMPTY)
+            loadPageHolder.setLoadState(LoadPageHolder.LoadState.EMPTY)
             findViewById<RelativeLayout>(R.id.rl_title_out).visibility = View.VISIBLE
             return
         }

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.github.mikephil.charting.components.Description
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.dallalor.core.base.BaseActivity
@@ -297,8 +298,7 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
         // With touch disabled, no marker could be triggered, so markers are off as well.
         line_chart.setTouchEnabled(false)
 
-        val set1: LineDataSet
-        set1 = LineDataSet(yData, "")
+        val set1 = LineDataSet(yData, "")
         set1.color = resources.getColor(R.color.color_yellow)
         //线宽
         set1.lineWidth = 1.6f
@@ -319,7 +319,7 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
         set1.setDrawFilled(true)
         set1.fillDrawable = resources.getDrawable(R.drawable.statistics_chart_fill_bg)
 
-        val data = com.github.mikephil.charting.data.LineData(set1)
+        val data = LineData(set1)
         //是否显示数据点的值 。
         data.setDrawValues(true)
         //数据点的值保留两位小数

@@ -232,8 +232,7 @@ class StatisticsIndexFragment : BaseFragment() {
         // values.
         requireView().findViewById<LineChart>(R.id.line_chart).setDrawMarkers(false)
         requireView().findViewById<LineChart>(R.id.line_chart).setTouchEnabled(false)
-        val set1: LineDataSet
-        set1 = LineDataSet(values, "")
+        val set1 = LineDataSet(values, "")
 
         //设置折线的颜色
         set1.color = resources.getColor(R.color.color_yellow)
