@@ -132,9 +132,9 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                 imageDatas.removeAt(position)
                 // The placeholder is re-added only if absent and the grid is below MAX_NUMBER;
                 // with 6 images the grid holds no add slot, and deleting one brings it back.
-                if (imageDatas.indexOf("empty_add") < 0) {
+                if (imageDatas.indexOf(ImageSelectAdapter.EMPTY_ADD) < 0) {
                     if (imageDatas.size < MAX_NUMBER) {
-                        imageDatas.add("empty_add")
+                        imageDatas.add(ImageSelectAdapter.EMPTY_ADD)
                     }
                 }
                 imageAdapter.notifyDataSetChanged()
@@ -143,7 +143,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         }
         imageAdapter = ImageSelectAdapter(listener)
         // Placeholder item that shows the add button
-        imageDatas.add("empty_add")
+        imageDatas.add(ImageSelectAdapter.EMPTY_ADD)
         imageAdapter.setNewInstance(imageDatas)
         rv_grid.adapter = imageAdapter
 
@@ -374,7 +374,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                     imageDatas.add(path)
                 }
                 if (imageDatas.size < MAX_NUMBER) {
-                    imageDatas.add("empty_add")
+                    imageDatas.add(ImageSelectAdapter.EMPTY_ADD)
                 }
                 imageAdapter.notifyDataSetChanged()
                 changePicCount()

@@ -47,7 +47,7 @@ class InviteAdapter : BaseQuickAdapter<InviteUserBean, BaseViewHolder>(R.layout.
             // example, an 11-digit number spans characters 5 to 16.
             spannableString.setSpan(ForegroundColorSpan(HlsApp.mainColor), 5, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             findViewById<TextView>(R.id.tv_tel).text = spannableString
-            findViewById<TextView>(R.id.tv_reg_time).text = DateFormatUtil.formatTime(item.time, "yyyy-MM-dd HH:mm:ss")
+            findViewById<TextView>(R.id.tv_reg_time).text = DateFormatUtil.formatTime(item.time, DateFormatUtil.FORMAT_COMMON)
             findViewById<TextView>(R.id.tv_desc).text = item.desc
             // completed 0 shows the description in gray; any other value shows it in green.
             if (item.completed == 0) {

@@ -161,13 +161,13 @@ class MeFragment : BaseFragment(), View.OnClickListener {
             }
             com.zenratia.epaper.R.id.siv_pwd -> startActivity(Intent(context, VerifyPhoneActivity::class.java))
             com.zenratia.epaper.R.id.tv_collect -> {
-                CourseListSelectActivity.start(activity, 1)
+                CourseListSelectActivity.start(activity, CourseListSelectActivity.TYPE_COLLECT)
             }
             com.zenratia.epaper.R.id.tv_note -> {
-                CourseListSelectActivity.start(activity, 3)
+                CourseListSelectActivity.start(activity, CourseListSelectActivity.TYPE_EXERCISE_NOTE)
             }
             com.zenratia.epaper.R.id.tv_err_exercise -> {
-                CourseListSelectActivity.start(activity, 2)
+                CourseListSelectActivity.start(activity, CourseListSelectActivity.TYPE_ERR_EXERCISE)
             }
             com.zenratia.epaper.R.id.tv_course -> {
                 if (ApplicationUtil.hasPackage(

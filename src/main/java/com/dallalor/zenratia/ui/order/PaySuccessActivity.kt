@@ -23,7 +23,7 @@ class PaySuccessActivity:BaseActivity(),View.OnClickListener{
           when(v.id){
               R.id.tv_submit->{
                   // This opens MainGroupActivity with argument 0.
-                  MainGroupActivity.start(mThis,0)
+                  MainGroupActivity.start(mThis,MainGroupActivity.INDEX_HOME)
               }
               else->{
 
