@@ -57,10 +57,10 @@ class AreaSelectActivity : BaseActivity(), View.OnClickListener {
         } else {
             0
         }
-        val staleColor = resources.getColor(R.color.real_white)
-        val labelColor = resources.getColor(R.color.grayd)
-        wheel_wiew.setTextColorCenter(staleColor)
-        wheel_wiew.setTextColorOut(labelColor)
+        val centerColor = resources.getColor(R.color.real_white)
+        val outColor = resources.getColor(R.color.grayd)
+        wheel_wiew.setTextColorCenter(centerColor)
+        wheel_wiew.setTextColorOut(outColor)
     }
 
     override fun bindEvent() {

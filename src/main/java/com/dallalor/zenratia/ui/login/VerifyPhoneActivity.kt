@@ -130,11 +130,11 @@ class VerifyPhoneActivity : BaseActivity(),View.OnClickListener,
     }
     var realCode :String?=null
 
-    private fun startTimer(lateInFutureTime:Long){
+    private fun startTimer(millisInFuture:Long){
 
         timer?.cancel()
         tv_code.isEnabled = false
-        timer = object : CountDownTimer(lateInFutureTime, 1000) {
+        timer = object : CountDownTimer(millisInFuture, 1000) {
             override fun onFinish() {
                 tv_code.isEnabled = true
                 tv_code.text = "获取验证码"

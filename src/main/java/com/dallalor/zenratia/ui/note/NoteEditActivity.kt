@@ -261,10 +261,10 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
                         needUpload.compressPath,
                         object :
                             FileUploadListener {
-                            override fun onSuccess(objectNameKey: String?) {
+                            override fun onSuccess(json: String?) {
                                 val bean: UploadBean =
                                     RetrofitManager.gson.fromJson(
-                                        objectNameKey,
+                                        json,
                                         UploadBean::class.java
                                     )
                                 // The stored URL is host, then "/", then the filename from the

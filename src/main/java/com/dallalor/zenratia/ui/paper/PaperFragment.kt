@@ -855,10 +855,10 @@ class PaperFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun submitAnswer() {
-        val pvm = activity as? PaperGroupActivity
+        val groupActivity = activity as? PaperGroupActivity
         // When submitting is not allowed, answerChange stays true, so a later call can still send
         // the answer.
-        if (pvm?.canSubmitAnswer == false) {
+        if (groupActivity?.canSubmitAnswer == false) {
             LogUtil.writeDebug("不能提交试卷...")
             return
         }

@@ -81,17 +81,17 @@ class DailyStatisticsActivity : BaseActivity() {
             station="random"
             name="随机刷题"
         }
-        val statisticsKnowledge = StationStatisticsView(mThis)
-        statisticsKnowledge.setData(ckRandom)
-        ll_container.addView(statisticsKnowledge, params)
+        val statisticsRandom = StationStatisticsView(mThis)
+        statisticsRandom.setData(ckRandom)
+        ll_container.addView(statisticsRandom, params)
 
         val ckKnowledge = getStatisticsBean("knowledge") ?: StatisticsBean().apply {
             station="knowledge"
             name="章节训练"
         }
-        val statisticsKnowledge1 = StationStatisticsView(mThis)
-        statisticsKnowledge1.setData(ckKnowledge)
-        ll_container.addView(statisticsKnowledge1, params)
+        val statisticsKnowledge = StationStatisticsView(mThis)
+        statisticsKnowledge.setData(ckKnowledge)
+        ll_container.addView(statisticsKnowledge, params)
 
         val ckType = getStatisticsBean("type") ?: StatisticsBean().apply {
             station="type"

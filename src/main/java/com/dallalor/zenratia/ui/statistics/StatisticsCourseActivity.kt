@@ -116,8 +116,8 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
         super.bindEvent()
         tv_submit.setOnClickListener(this)
         tv_share?.setOnClickListener {
-            val userPhone = StringBuilder()
-            userPhone.setLength(0)
+            val shareUrl = StringBuilder()
+            shareUrl.setLength(0)
             val user = NetDataManager.getUserInfoBean()!!
             var phoneNum = user.telephone
             // Masks an 11-digit number as first 3 + "****" + the tail from index 7, e.g.
@@ -126,14 +126,14 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
                 phoneNum = phoneNum.substring(0, 3) + "****" + phoneNum.substring(7)
             }
 
-            userPhone.append("https://share.example/share/index.html#/pages/shareStatistics/shareStatistics?")
-            userPhone.append("provinceID=").append(SharePreferencesUtil.getString("location_id"))
-            userPhone.append("&courseID=").append(courseID)
-            userPhone.append("&courseName=").append(courseName)
-            userPhone.append("&userID=").append(SharePreferencesUtil.getString("userID"))
-            userPhone.append("&userPhone=").append(phoneNum)
-            LogUtil.writeDebug("分享链接:$userPhone")
-            val dialog = ShareDialog(mThis, "这是我${courseName}的学习统计", "题小帮是知学堂旗下在线学习平台", userPhone.toString())
+            shareUrl.append("https://share.example/share/index.html#/pages/shareStatistics/shareStatistics?")
+            shareUrl.append("provinceID=").append(SharePreferencesUtil.getString("location_id"))
+            shareUrl.append("&courseID=").append(courseID)
+            shareUrl.append("&courseName=").append(courseName)
+            shareUrl.append("&userID=").append(SharePreferencesUtil.getString("userID"))
+            shareUrl.append("&userPhone=").append(phoneNum)
+            LogUtil.writeDebug("分享链接:$shareUrl")
+            val dialog = ShareDialog(mThis, "这是我${courseName}的学习统计", "题小帮是知学堂旗下在线学习平台", shareUrl.toString())
             dialog.show()
         }
         adapter?.setOnItemChildClickListener { _, view, position ->

@@ -54,7 +54,7 @@ class WrongExListFragment : BaseFragment() {
 
     override fun bindEvent() {
         super.bindEvent()
-        adapter.setOnItemClickListener { jadapter, view, position -> clickItem(datas[position]) }
+        adapter.setOnItemClickListener { _, _, position -> clickItem(datas[position]) }
         // On failure, rows already loaded stay visible, and the empty/error page shows only when
         // nothing has loaded. isRefresh decides which indicator to close.
         paperExViewModel.errorLiveData.observe(this, Observer {

@@ -12,7 +12,7 @@ class ImageAdapter(var lis: ImageClickListener, var canDel: Boolean) :
         BaseQuickAdapter<ImageBean, BaseViewHolder>(R.layout.adapter_image_select), View.OnClickListener {
 
     override fun convert(holder: BaseViewHolder, item: ImageBean) {
-        val ivStar = holder.getView<ImageView>(R.id.iv_src)
+        val ivSrc = holder.getView<ImageView>(R.id.iv_src)
         val ivDel = holder.getView<ImageView>(R.id.iv_del)
         // When canDel is false the delete icon is GONE, so delPic cannot be reached from this row.
         if (canDel) {
@@ -22,16 +22,16 @@ class ImageAdapter(var lis: ImageClickListener, var canDel: Boolean) :
         }
         // imgUrl takes precedence. localPath is shown only when imgUrl is null or empty.
         if (item.imgUrl.isNullOrEmpty()) {
-            ImgLoader.displayWithPlaceholder(context, item.localPath, ivStar, R.drawable.default_square_img)
+            ImgLoader.displayWithPlaceholder(context, item.localPath, ivSrc, R.drawable.default_square_img)
         } else {
-            ImgLoader.displayWithPlaceholder(context, item.imgUrl, ivStar, R.drawable.default_square_img)
+            ImgLoader.displayWithPlaceholder(context, item.imgUrl, ivSrc, R.drawable.default_square_img)
         }
         // The adapter handles clicks for both views. The bound item travels in each view's tag,
         // which is reset on every bind so recycled views report the current item.
-        ivStar.setOnClickListener(this)
+        ivSrc.setOnClickListener(this)
         ivDel.setOnClickListener(this)
         ivDel.tag = item
-        ivStar.tag = item
+        ivSrc.tag = item
     }
 
     interface ImageClickListener {
