@@ -236,10 +236,10 @@ class StudyFlowActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     //不相等
                     bean = StatisticsFlowGroupBean()
-                    bean!!.flows = ArrayList()
-                    bean!!.day = day
-                    datas.add(bean!!)
-                    bean!!.flows.add(item)
+                    bean.flows = ArrayList()
+                    bean.day = day
+                    datas.add(bean)
+                    bean.flows.add(item)
                 }
             }
         }

@@ -38,7 +38,7 @@ class StudyFlowGroupAdapter : BaseQuickAdapter<StatisticsFlowGroupBean, BaseView
             // The item is looked up at click time, so it always comes from the flows last bound to
             // this row.
             adapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, i: Int ->
-                clickChild(adapter!!.getItem(i))
+                clickChild(adapter.getItem(i))
             }
         }
 
