@@ -96,7 +96,7 @@ class CreatePlanActivity : BaseActivity(), View.OnClickListener {
         tv_add_course.setOnClickListener(this)
         tv_reminder_time.setOnClickListener(this)
         tv_submit.setOnClickListener(this)
-        adapter.setOnItemChildClickListener { adapterT, view, position ->
+        adapter.setOnItemChildClickListener { _, _, position ->
             var item = adapter.getItem(position)
             clickChild(item)
         }

@@ -42,7 +42,7 @@ class ShareDialog(
         val adapter = ShareTypeAdapter(R.layout.adapter_share_type)
         adapter.setNewInstance(list)
         findViewById<RecyclerView>(R.id.rv_share).adapter = adapter
-        adapter.setOnItemClickListener { adapterT, view, i ->
+        adapter.setOnItemClickListener { _, _, i ->
             clickItem(adapter.getItem(i))
         }
     }
