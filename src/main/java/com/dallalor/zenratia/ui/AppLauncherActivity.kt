@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.ui
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
@@ -54,7 +53,7 @@ class AppLauncherActivity : BaseActivity() {
             GlobalScope.launch(Dispatchers.Main) {
                 delay(1500)
                 if (!isFinishing)
-                    NewStartProtocolDialog(mThis as Activity) {
+                    NewStartProtocolDialog(mThis) {
                         // Stores acceptance before requesting permissions, so the dialog appears
                         // only until it is accepted.
                         SharePreferencesUtil.saveInteger("agree_protocol", 1)
@@ -102,8 +101,7 @@ class AppLauncherActivity : BaseActivity() {
                 delay(1500)
                 // guide_version 1 means the guide has been shown. The first launch saves 1 and
                 // then opens the guide.
-                val b = 1 == SharePreferencesUtil.getInteger("guide_version", 0)
-                if (b) {
+                if (1 == SharePreferencesUtil.getInteger("guide_version", 0)) {
                     // An empty saved location sends the user to area selection before the main
                     // screen.
                     if (SharePreferencesUtil.getString("location").isNotEmpty()) {

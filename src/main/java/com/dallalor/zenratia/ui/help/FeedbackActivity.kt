@@ -132,9 +132,9 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                 imageDatas.removeAt(position)
                 // The placeholder is re-added only if absent and the grid is below MAX_NUMBER;
                 // with 6 images the grid holds no add slot, and deleting one brings it back.
-                if (imageDatas.indexOf("empty_add") < 0) {
+                if (imageDatas.indexOf(ImageSelectAdapter.EMPTY_ADD) < 0) {
                     if (imageDatas.size < MAX_NUMBER) {
-                        imageDatas.add("empty_add")
+                        imageDatas.add(ImageSelectAdapter.EMPTY_ADD)
                     }
                 }
                 imageAdapter.notifyDataSetChanged()
@@ -143,7 +143,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         }
         imageAdapter = ImageSelectAdapter(listener)
         // Placeholder item that shows the add button
-        imageDatas.add("empty_add")
+        imageDatas.add(ImageSelectAdapter.EMPTY_ADD)
         imageAdapter.setNewInstance(imageDatas)
         rv_grid.adapter = imageAdapter
 
@@ -249,7 +249,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
     inner class FeedbackTypeAdapter(var inflater: LayoutInflater, datas: List<String>) : TagAdapter<String?>(datas) {
         override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
-            val view: View = inflater!!.inflate(R.layout.adapter_common_tag, parent, false)
+            val view: View = inflater.inflate(R.layout.adapter_common_tag, parent, false)
             val text: TextView = view.findViewById(R.id.tv_tag)
             text.text = t
             // A tag is selected when its position is in selectTypeSet; with no set, none is.
@@ -374,7 +374,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                     imageDatas.add(path)
                 }
                 if (imageDatas.size < MAX_NUMBER) {
-                    imageDatas.add("empty_add")
+                    imageDatas.add(ImageSelectAdapter.EMPTY_ADD)
                 }
                 imageAdapter.notifyDataSetChanged()
                 changePicCount()

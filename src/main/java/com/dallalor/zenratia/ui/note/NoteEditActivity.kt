@@ -56,16 +56,13 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
     var uploading: Boolean = false
     var urls: ArrayList<String>? = null
     val sb: StringBuilder = StringBuilder()
-    val publicViewModel: PublicViewModel by lazy { return@lazy ViewModelProvider(this).get(PublicViewModel::class.java) }
+    val publicViewModel: PublicViewModel by lazy { ViewModelProvider(this).get(PublicViewModel::class.java) }
     private val paperExViewModel: PaperExViewModel by lazy {
-        return@lazy ViewModelProvider(this).get(PaperExViewModel::class.java)
+        ViewModelProvider(this).get(PaperExViewModel::class.java)
     }
     val pathUrlMap: HashMap<String, String> = HashMap()
     fun submit() {
         if (NetworkUtil.isNetworkAvailable()) {
-            // This local name points at the same object as the field, so the changes below stay on
-            // the field.
-            val reqBean: ReqEditNoteBean = reqBean
             reqBean.content = findViewById<EditText>(R.id.et_input).text.toString().trim()
             // img is sent as null, not as an empty list, when there are no images. Images whose
             // upload failed have no URL and are left out.
@@ -79,9 +76,8 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
             } else {
                 reqBean.img = null
             }
-            val reqContent: String? = reqBean.content
             // Content is trimmed first, so whitespace-only input is rejected here.
-            if (reqContent.isNullOrEmpty())  {
+            if (reqBean.content.isNullOrEmpty())  {
                 ToastUtil.showToastShort("请输入笔记内容")
                 return
             }
@@ -265,10 +261,10 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
                         needUpload.compressPath,
                         object :
                             FileUploadListener {
-                            override fun onSuccess(objectNameKey: String?) {
+                            override fun onSuccess(json: String?) {
                                 val bean: UploadBean =
                                     RetrofitManager.gson.fromJson(
-                                        objectNameKey,
+                                        json,
                                         UploadBean::class.java
                                     )
                                 // The stored URL is host, then "/", then the filename from the
@@ -301,7 +297,7 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showLargeImage(clickImageBean: ImageBean) {
-        KeyBoardUtil.hideKeyBoard(mThis as Activity?)
+        KeyBoardUtil.hideKeyBoard(mThis)
         val dataList: ArrayList<String> = ArrayList()
         // An image that has not been uploaded is shown from its local file.
         if (clickImageBean.imgUrl.isNullOrEmpty()) {
@@ -310,7 +306,7 @@ class NoteEditActivity : BaseActivity(), View.OnClickListener {
             dataList.add(clickImageBean.imgUrl!!)
         }
 
-        ImagePagerActivity.showActivity(mThis as Context?, dataList, 0, true)
+        ImagePagerActivity.showActivity(mThis, dataList, 0, true)
     }
     private fun permissionSelectPic(isCamera: Boolean) {
         //先判断数量，已经选取的和最大数量的对比

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.github.mikephil.charting.components.Description
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.dallalor.core.base.BaseActivity
@@ -115,8 +116,8 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
         super.bindEvent()
         tv_submit.setOnClickListener(this)
         tv_share?.setOnClickListener {
-            val userPhone = StringBuilder()
-            userPhone.setLength(0)
+            val shareUrl = StringBuilder()
+            shareUrl.setLength(0)
             val user = NetDataManager.getUserInfoBean()!!
             var phoneNum = user.telephone
             // Masks an 11-digit number as first 3 + "****" + the tail from index 7, e.g.
@@ -125,14 +126,14 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
                 phoneNum = phoneNum.substring(0, 3) + "****" + phoneNum.substring(7)
             }
 
-            userPhone.append("https://share.example/share/index.html#/pages/shareStatistics/shareStatistics?")
-            userPhone.append("provinceID=").append(SharePreferencesUtil.getString("location_id"))
-            userPhone.append("&courseID=").append(courseID)
-            userPhone.append("&courseName=").append(courseName)
-            userPhone.append("&userID=").append(SharePreferencesUtil.getString("userID"))
-            userPhone.append("&userPhone=").append(phoneNum)
-            LogUtil.writeDebug("分享链接:$userPhone")
-            val dialog = ShareDialog(mThis, "这是我${courseName}的学习统计", "题小帮是知学堂旗下在线学习平台", userPhone.toString())
+            shareUrl.append("https://share.example/share/index.html#/pages/shareStatistics/shareStatistics?")
+            shareUrl.append("provinceID=").append(SharePreferencesUtil.getString("location_id"))
+            shareUrl.append("&courseID=").append(courseID)
+            shareUrl.append("&courseName=").append(courseName)
+            shareUrl.append("&userID=").append(SharePreferencesUtil.getString("userID"))
+            shareUrl.append("&userPhone=").append(phoneNum)
+            LogUtil.writeDebug("分享链接:$shareUrl")
+            val dialog = ShareDialog(mThis, "这是我${courseName}的学习统计", "题小帮是知学堂旗下在线学习平台", shareUrl.toString())
             dialog.show()
         }
         adapter?.setOnItemChildClickListener { _, view, position ->
@@ -297,8 +298,7 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
         // With touch disabled, no marker could be triggered, so markers are off as well.
         line_chart.setTouchEnabled(false)
 
-        val set1: LineDataSet
-        set1 = LineDataSet(yData, "")
+        val set1 = LineDataSet(yData, "")
         set1.color = resources.getColor(R.color.color_yellow)
         //线宽
         set1.lineWidth = 1.6f
@@ -319,7 +319,7 @@ class StatisticsCourseActivity : BaseActivity(), View.OnClickListener {
         set1.setDrawFilled(true)
         set1.fillDrawable = resources.getDrawable(R.drawable.statistics_chart_fill_bg)
 
-        val data = com.github.mikephil.charting.data.LineData(set1)
+        val data = LineData(set1)
         //是否显示数据点的值 。
         data.setDrawValues(true)
         //数据点的值保留两位小数
