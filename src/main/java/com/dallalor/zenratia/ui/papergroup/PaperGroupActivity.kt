@@ -35,6 +35,7 @@ import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.core.Controller
 import com.app.hubert.guide.model.GuidePage
 import com.dallalor.core.base.BaseActivity
+import com.dallalor.core.data.CoreConstants
 import com.dallalor.core.data.EventEntity
 import com.dallalor.core.dialog.FullListItemDialog
 import com.dallalor.core.util.LogUtil
@@ -881,8 +882,8 @@ class PaperGroupActivity : BaseActivity(), View.OnClickListener {
         }
         selectChange(pos)
         // onResume's startTimer returns early while the list is still empty, so the timer starts
-        // here once data arrives, provided life_cycle is 3.
-        if (mParams.doType == 0 && life_cycle == 3) {
+        // here once data arrives, provided the activity is resumed.
+        if (mParams.doType == 0 && life_cycle == CoreConstants.LIFE_CYCLE_RESUME) {
             startTimer(86400000L)
         }
         // Users without a member type may view but not submit when a trial limit applies.
