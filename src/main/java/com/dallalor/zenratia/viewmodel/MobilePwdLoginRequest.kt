@@ -1,7 +1,6 @@
 package com.dallalor.zenratia.viewmodel
 
 import com.dallalor.core.util.ToastUtil
-import com.dallalor.zenratia.bean.UserInfoBean
 
 /**
  * Only a successful result reaches loginLiveData.
